@@ -5,7 +5,6 @@ import com.fw.gps.yiwenneutral.R;
 
 import java.io.Serializable;
 
-import app.util.DateFormatter;
 
 /**
  * Month runs from 1 to 12. week runs from 0 (Sunday) to 6 and is never computed here, only set by
@@ -90,7 +89,7 @@ public class CalendarDay implements Serializable {
                 break;
         }
 
-        return DateFormatter.formatDate(year, month, day) + " " + wStr;
+        return app.util.DateUtil.formatDate(year, month, day) + " " + wStr;
     }
 
     public int getDay() {

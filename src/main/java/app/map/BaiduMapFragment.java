@@ -417,7 +417,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 
 	@Override
 	public void selectMarker(Marker2 marker) {
-		Overlay2 item = overlayItems.get(marker.getId());
+		Overlay2 item = overlayItems.get(marker.getOverlayId());
 		// Only markers backed by a Baidu Marker can show the info window.
 		if (item == null || item.getInternalObject() == null
 				|| item.getInternalObject().getClass() != com.baidu.mapapi.map.Marker.class)
@@ -431,7 +431,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 			popText.setText(marker.getSnippet());
 			// The tag holds the marker id, so the reused click handler finds the current marker
 			// rather than the one that created the window.
-			popView.setTag(marker.getId());
+			popView.setTag(marker.getOverlayId());
 			popView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -449,7 +449,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 			baiduMap.showInfoWindow(popWindow);
 		} else {
 			popText.setText(marker.getSnippet());
-			popView.setTag(marker.getId());
+			popView.setTag(marker.getOverlayId());
 			popWindow.setPosition(bdMarker.getPosition());
 			baiduMap.showInfoWindow(popWindow);
 		}
@@ -463,7 +463,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 			return;
 		// getSortOrder holds the icon's resource id. After each call getPriority holds the id last
 		// applied, which is how icon changes are detected.
-		Marker2 lastItem = (Marker2) overlayItems.get(item.getId());
+		Marker2 lastItem = (Marker2) overlayItems.get(item.getOverlayId());
 		Marker bdMarker = null;
 		if (lastItem == null || lastItem.getInternalObject() == null) {
 			MarkerOptions markerOption = new MarkerOptions();
@@ -568,7 +568,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 		}
 
 		item.setPriority(item.getSortOrder());
-		overlayItems.put(item.getId(), item);
+		overlayItems.put(item.getOverlayId(), item);
 
 		// If this marker owns the open info window, the window is moved and its text updated to
 		// match.
@@ -588,16 +588,16 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 
 	@Override
 	public void removeMarker(Marker2 item) {
-		Overlay2 lastItem = overlayItems.get(item.getId());
+		Overlay2 lastItem = overlayItems.get(item.getOverlayId());
 		if (lastItem == null || lastItem.getInternalObject() == null
-				|| lastItem.getInternalObject().getClass() == com.google.android.gms.maps.model.Marker.class)
+				|| lastItem.getInternalObject().getClass() != com.baidu.mapapi.map.Marker.class)
 			return;
 		Marker bdMarker = (Marker) lastItem.getInternalObject();
 		bdMarker.remove();
 		markerItems.remove(bdMarker);
 		// The marker is removed from the map and from both lookups, so a later add creates a new
 		// one.
-		overlayItems.remove(item.getId());
+		overlayItems.remove(item.getOverlayId());
 	}
 
 	@Override
@@ -725,7 +725,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 	@Override
 	public void addPolyline(Polyline2 polyline) {
 		if (baiduMap != null) {
-			Overlay2 lastItem = (Polyline2) overlayItems.get(polyline.getId());
+			Overlay2 lastItem = (Polyline2) overlayItems.get(polyline.getOverlayId());
 			// Replacing a polyline with the same id removes its old overlay first.
 			if (lastItem != null && lastItem.getInternalObject() != null) {
 				Overlay r = (Overlay) lastItem.getInternalObject();
@@ -757,7 +757,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 			polyline.setInternalObject(baiduMap.addOverlay(polylineOption));
 		}
 		// Registered even when the map isn't ready. In that case it has no internal object.
-		overlayItems.put(polyline.getId(), polyline);
+		overlayItems.put(polyline.getOverlayId(), polyline);
 	}
 
 	@Override

@@ -331,7 +331,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
         }else  if(zoom < min){
             zoom = aMap.getMinZoomLevel();
         }
-        if(zoom!=aMap.getMaxZoomLevel()){
+        if(zoom!=aMap.getCameraPosition().zoom){
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(aMap.getCameraPosition().target,zoom));
             mapStatus.setZoom(zoom);
         }
@@ -489,7 +489,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
                 textView.setText(item.getTitle());
                 // The inflated view is kept on the item so a later update can change its image and
                 // render it again.
-                item.setData(view);
+                item.setMarkerView(view);
                 markerOptions.icon(BitmapDescriptorFactory.fromView(view)).anchor((float)((float)drawable.getIntrinsicWidth()/2.0/(float)view.getWidth()),0.5f);
             }else if(item.getType()==Overlay2.OVERLAY_TYPE_4){
                 View view;
@@ -499,7 +499,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
                 Drawable drawable = context.getResources().getDrawable(item.getSortOrder());
                 imageView.setImageDrawable(drawable);
                 textView.setText(item.getTitle());
-                item.setData(view);
+                item.setMarkerView(view);
                 markerOptions.icon(BitmapDescriptorFactory.fromView(view)).anchor((float)((float)drawable.getIntrinsicWidth()/2.0/(float)view.getWidth()),1f);
                 markerOptions.setInfoWindowOffset(drawable.getIntrinsicWidth()/2-view.getWidth()/2,0);
             }
@@ -528,14 +528,14 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
                 if (item.getAlpha()!=-1) {
                     marker.setRotateAngle((360 - item.getAlpha()) % 360);
                 }
-            } else if (item.getType() == Overlay2.OVERLAY_TYPE_2) {
+            } else if (item.getType() == Overlay2.OVERLAY_TYPE_3 || item.getType() == Overlay2.OVERLAY_TYPE_4) {
                 if (item.getSortOrder() != marker1.getPriority()) {
-                    View view = (View) marker1.getData();
+                    View view = (View) marker1.getMarkerView();
                     ((ImageView)view.findViewById(R.id.imageView_map_item)).setImageResource(item.getSortOrder());
                     marker.setIcon( BitmapDescriptorFactory
                             .fromView(view));
                 }
-                item.setData(marker1.getData());
+                item.setMarkerView(marker1.getMarkerView());
             }
             if(item.getSnippet()!=null && item.getSnippet().length()>0){
                 marker.setTitle(item.getSnippet());

@@ -199,10 +199,10 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
     @Override
     public void addOrUpdateMarker(Marker2 item) {
         if(map != null) {
-            Marker2 fmapItem = (Marker2) overlayItems.get(item.getId());
+            Marker2 fmapItem = (Marker2) overlayItems.get(item.getOverlayId());
             if(fmapItem != null && fmapItem.getInternalObject() != null) {
                 Marker marker = (Marker) fmapItem.getInternalObject();
-                if (item.getType() == Overlay2.TYPE_ICON_CENTER || item.getType() == Overlay2.TYPE_ICON_BOTTOM) {
+                if (item.getType() == Overlay2.OVERLAY_TYPE_1 || item.getType() == Overlay2.OVERLAY_TYPE_2) {
                     // The priority field holds the sort order last applied, which is set below.
                     // The icon is rebuilt only when getSortOrder, used as a drawable resource id,
                     // has changed.
@@ -214,11 +214,11 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
                     if(item.getAlpha() != -1) {
                         marker.setRotation(item.getAlpha());
                     }
-                } else if(item.getType() == Overlay2.TYPE_LABEL_CENTER || item.getType() == Overlay2.TYPE_LABEL_BOTTOM) {
+                } else if(item.getType() == Overlay2.OVERLAY_TYPE_3 || item.getType() == Overlay2.OVERLAY_TYPE_4) {
                     if(item.getSortOrder() != fmapItem.getPriority()) {
                         // Label markers keep their inflated view, so changing the icon means
                         // swapping the image in that view and rendering it to a bitmap again.
-                        View inflateView = (View) fmapItem.getIconView();
+                        View inflateView = (View) fmapItem.getMarkerView();
                         ImageView imageView = (ImageView) inflateView.findViewById(R.id.imageView_map_item);
                         imageView.setImageResource(item.getSortOrder());
 
@@ -227,7 +227,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
                     }
                     // Hands the existing label view to the new item so later updates can redraw
                     // it.
-                    item.setIconView(fmapItem.getIconView());
+                    item.setMarkerView(fmapItem.getMarkerView());
                 }
                 if(item.getSnippet() != null && item.getSnippet().length() > 0) {
                     marker.setTitle(item.getSnippet());
@@ -239,37 +239,37 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(new LatLng(item.getPosition().getGcj02Lat(), item.getPosition().getGcj02Lon()));
-                if(item.getType() == Overlay2.TYPE_ICON_CENTER) {
+                if(item.getType() == Overlay2.OVERLAY_TYPE_1) {
                     // The icon is centered on the position, and its info window opens above the
                     // icon's top edge.
                     options.icon(BitmapDescriptorFactory.fromResource(item.getSortOrder())).anchor(0.5f, 0.5f).infoWindowAnchor(0.5f, 0f);
                     if(item.getAlpha() != -1) {
                         options.rotation(item.getAlpha());
                     }
-                } else if(item.getType() == Overlay2.TYPE_ICON_BOTTOM) {
+                } else if(item.getType() == Overlay2.OVERLAY_TYPE_2) {
                     options.icon(BitmapDescriptorFactory.fromResource(item.getSortOrder())).anchor(0.5f, 1f).infoWindowAnchor(0.5f, 0f);
-                } else if(item.getType() == Overlay2.TYPE_LABEL_CENTER) {
+                } else if(item.getType() == Overlay2.OVERLAY_TYPE_3) {
                     View inflateView = LayoutInflater.from(GoogleMapView.this.getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) inflateView.findViewById(R.id.textView_map_item);
                     ImageView imageView = (ImageView) inflateView.findViewById(R.id.imageView_map_item);
                     Drawable icon = context.getResources().getDrawable(item.getSortOrder());
                     imageView.setImageDrawable(icon);
                     textView.setText(item.getTitle());
-                    item.setIconView(inflateView);
+                    item.setMarkerView(inflateView);
 
                     Bitmap bitmap = viewToBitmap(inflateView);
                     // The x anchor is half the icon's intrinsic width divided by the whole bitmap
                     // width. For example, a 40 px icon in a 200 px wide label gives 40 / 2 / 200 =
                     // 0.1.
                     options.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor((float)(icon.getIntrinsicWidth() / 2.0 / (float) bitmap.getWidth()), 0.5f).infoWindowAnchor((float)(icon.getIntrinsicWidth() / 2.0 / (float) bitmap.getWidth()), 0f);
-                } else if(item.getType() == Overlay2.TYPE_LABEL_BOTTOM) {
+                } else if(item.getType() == Overlay2.OVERLAY_TYPE_4) {
                     View inflateView = LayoutInflater.from(GoogleMapView.this.getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) inflateView.findViewById(R.id.textView_map_item);
                     ImageView imageView = (ImageView) inflateView.findViewById(R.id.imageView_map_item);
                     Drawable icon = context.getResources().getDrawable(item.getSortOrder());
                     imageView.setImageDrawable(icon);
                     textView.setText(item.getTitle());
-                    item.setIconView(inflateView);
+                    item.setMarkerView(inflateView);
 
                     Bitmap bitmap = viewToBitmap(inflateView);
                     // Same x anchor as the centered label, but y is 1 so the bitmap's bottom edge
@@ -287,7 +287,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
             // Records the sort order applied now, so the next update can tell whether the icon
             // changed.
             item.setPriority(item.getSortOrder());
-            overlayItems.put(item.getId(), item);
+            overlayItems.put(item.getOverlayId(), item);
             // Reopens the info window if this marker was the selected one, so an update keeps it
             // showing.
             if(selectedMarker == item.getInternalObject()) {
@@ -299,14 +299,14 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
 
     @Override
     public void removeMarker(Marker2 item) {
-        Overlay2 fmapItem = (Overlay2) overlayItems.get(item.getId());
+        Overlay2 fmapItem = (Overlay2) overlayItems.get(item.getOverlayId());
         // The exact class check leaves out polylines, which share overlayItems under their own
         // ids.
         if(fmapItem != null && fmapItem.getInternalObject() != null && fmapItem.getInternalObject().getClass() == Marker.class) {
             Marker marker = (Marker) fmapItem.getInternalObject();
             marker.remove();
             markerItems.remove(marker);
-            overlayItems.remove(item.getId());
+            overlayItems.remove(item.getOverlayId());
         }
     }
 
@@ -320,7 +320,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
     @Override
     public void addPolyline(Polyline2 item) {
         if(map != null) {
-            Overlay2 fmapItem = (Polyline2) overlayItems.get(item.getId());
+            Overlay2 fmapItem = (Polyline2) overlayItems.get(item.getOverlayId());
             // Drawing again replaces the previous polyline with the same id instead of adding a
             // second one.
             if (fmapItem != null && fmapItem.getInternalObject() != null) {
@@ -336,7 +336,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
         }
         // The item is stored even when the map isn't ready yet; in that case it has no internal
         // object.
-        overlayItems.put(item.getId(), item);
+        overlayItems.put(item.getOverlayId(), item);
     }
 
     /**
@@ -465,7 +465,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
         } else if(zoom < map.getMinZoomLevel()) {
             zoom = map.getMinZoomLevel();
         }
-        if(zoom != map.getMaxZoomLevel()) {
+        if(zoom != map.getCameraPosition().zoom) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, zoom));
             fmapStatus.setZoom(zoom);
         }
@@ -574,7 +574,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
 
     @Override
     public void selectMarker(Marker2 item) {
-        Overlay2 fmapItem = (Overlay2) overlayItems.get(item.getId());
+        Overlay2 fmapItem = (Overlay2) overlayItems.get(item.getOverlayId());
         if (fmapItem != null && fmapItem.getInternalObject() != null && fmapItem.getInternalObject().getClass() == Marker.class) {
             Marker marker = (Marker) fmapItem.getInternalObject();
             // Only one info window stays open: a different, earlier selection is hidden first.

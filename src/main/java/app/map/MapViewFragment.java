@@ -34,14 +34,14 @@ import java.util.concurrent.ConcurrentMap;
  * 地图视图。<br>
  * <b>注意：</b>调用接口时，如果有涉及地理坐标的地方，需要使用 {@linkplain #createCoordinate(double, double) } 来创建地图服务坐标对象，而不能直接使用GPS原始经纬度。
  */
-public class MapViewFragment extends BaseFragment implements FMapView {
+public class MapViewFragment extends BaseFragment implements MapView2 {
 
     /**
      * The saved map type is cached statically and shared by all instances. A value of 0 means not
      * yet read, so the static helpers reload it from preferences while it stays 0.
      */
     private static int cachedMapType = 0;
-    private FMapView mapView;
+    private MapView2 mapView;
     private GdMapView tileMapView;
     private GoogleMapView googleMapView;
     private BaiduMapFragment baiduMapView;
@@ -59,11 +59,11 @@ public class MapViewFragment extends BaseFragment implements FMapView {
      * the map view is recreated or reloaded.
      */
     private ConcurrentMap<String, Overlay2> overlays;
-    private FMapLoadedListener mapLoadedListener;
-    private FMapStatusListener statusChangedListener;
-    private FMyLocationListener myLocationListener;
-    private FPopClickListener popClickListener;
-    private FGeocodeListener geocodeListener;
+    private MapLoadedListener mapLoadedListener;
+    private StatusListener statusChangedListener;
+    private LocationListener2 myLocationListener;
+    private PopClickListener popClickListener;
+    private AddressListener geocodeListener;
     private GpsStatusReceiver gpsStatusReceiver;
     private SharedPreferences prefs;
     /**
@@ -205,7 +205,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
             case 2: {
                 googleMapView = GoogleMapView.create();
                 googleMapView.clearOverlays();
-                googleMapView.setOnFMapStatusChangedListener(new FMapStatusListener() {
+                googleMapView.setOnFMapStatusChangedListener(new StatusListener() {
                     @Override
                     public void onStatusChanged(MapStatus2 status) {
                         // The last reported status is kept so that a later provider switch or
@@ -216,7 +216,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                googleMapView.setOnFMapLoadedListener(new FMapLoadedListener() {
+                googleMapView.setOnFMapLoadedListener(new MapLoadedListener() {
                     @Override
                     public void onMapLoaded() {
                         // Every load reapplies the status, type, location settings and cached
@@ -245,7 +245,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                googleMapView.setOnFMyLocationListener(new FMyLocationListener() {
+                googleMapView.setOnFMyLocationListener(new LocationListener2() {
                     @Override
                     public void onLocation(GeoCoordinate location) {
                         if (myLocationListener != null) {
@@ -253,7 +253,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                googleMapView.setOnPopClickListener(new FPopClickListener() {
+                googleMapView.setOnPopClickListener(new PopClickListener() {
                     @Override
                     public void onPopClick(Marker2 marker) {
                         if (popClickListener != null) {
@@ -261,7 +261,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                googleMapView.setOnGeocodeListener(new FGeocodeListener() {
+                googleMapView.setOnGeocodeListener(new AddressListener() {
                     @Override
                     public void onAddress(String address) {
                         if (geocodeListener != null) {
@@ -280,9 +280,9 @@ public class MapViewFragment extends BaseFragment implements FMapView {
             }
 
             case 1: {
-                baiduMapView = BaiduMapFragment.create();
+                baiduMapView = BaiduMapFragment.newInstance();
                 baiduMapView.clearOverlays();
-                baiduMapView.setOnFMapStatusChangedListener(new FMapStatusListener() {
+                baiduMapView.setOnFMapStatusChangedListener(new StatusListener() {
                     @Override
                     public void onStatusChanged(MapStatus2 status) {
                         mapStatus = status;
@@ -291,7 +291,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                baiduMapView.setOnFMapLoadedListener(new FMapLoadedListener() {
+                baiduMapView.setOnFMapLoadedListener(new MapLoadedListener() {
                     @Override
                     public void onMapLoaded() {
                         if (mapStatus != null) {
@@ -312,7 +312,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                baiduMapView.setOnFMyLocationListener(new FMyLocationListener() {
+                baiduMapView.setOnFMyLocationListener(new LocationListener2() {
                     @Override
                     public void onLocation(GeoCoordinate location) {
                         if (myLocationListener != null) {
@@ -320,7 +320,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                baiduMapView.setOnPopClickListener(new FPopClickListener() {
+                baiduMapView.setOnPopClickListener(new PopClickListener() {
                     @Override
                     public void onPopClick(Marker2 marker) {
                         if (popClickListener != null) {
@@ -328,7 +328,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                baiduMapView.setOnGeocodeListener(new FGeocodeListener() {
+                baiduMapView.setOnGeocodeListener(new AddressListener() {
                     @Override
                     public void onAddress(String address) {
                         if (geocodeListener != null) {
@@ -349,7 +349,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
             case 5: {
                 tileMapView = GdMapView.create();
                 tileMapView.clearOverlays();
-                tileMapView.setOnFMapStatusChangedListener(new FMapStatusListener() {
+                tileMapView.setOnFMapStatusChangedListener(new StatusListener() {
                     @Override
                     public void onStatusChanged(MapStatus2 status) {
                         mapStatus = status;
@@ -358,7 +358,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                tileMapView.setOnFMapLoadedListener(new FMapLoadedListener() {
+                tileMapView.setOnFMapLoadedListener(new MapLoadedListener() {
                     @Override
                     public void onMapLoaded() {
                         tileMapView.setMapType(mapType, tileType);
@@ -380,7 +380,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                tileMapView.setOnFMyLocationListener(new FMyLocationListener() {
+                tileMapView.setOnFMyLocationListener(new LocationListener2() {
                     @Override
                     public void onLocation(GeoCoordinate location) {
                         if (myLocationListener != null) {
@@ -388,7 +388,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                tileMapView.setOnPopClickListener(new FPopClickListener() {
+                tileMapView.setOnPopClickListener(new PopClickListener() {
                     @Override
                     public void onPopClick(Marker2 marker) {
                         if (popClickListener != null) {
@@ -396,7 +396,7 @@ public class MapViewFragment extends BaseFragment implements FMapView {
                         }
                     }
                 });
-                tileMapView.setOnGeocodeListener(new FGeocodeListener() {
+                tileMapView.setOnGeocodeListener(new AddressListener() {
                     @Override
                     public void onAddress(String address) {
                         if (geocodeListener != null) {
@@ -730,27 +730,27 @@ public class MapViewFragment extends BaseFragment implements FMapView {
      * @param listener 地图加载完成监听器
      */
     @Override
-    public void setOnFMapLoadedListener(FMapLoadedListener listener) {
+    public void setOnFMapLoadedListener(MapLoadedListener listener) {
         mapLoadedListener = listener;
     }
 
     @Override
-    public void setOnFMapStatusChangedListener(FMapStatusListener listener) {
+    public void setOnFMapStatusChangedListener(StatusListener listener) {
         statusChangedListener = listener;
     }
 
     @Override
-    public void setOnFMyLocationListener(FMyLocationListener listener) {
+    public void setOnFMyLocationListener(LocationListener2 listener) {
         myLocationListener = listener;
     }
 
     @Override
-    public void setOnGeocodeListener(FGeocodeListener listener) {
+    public void setOnGeocodeListener(AddressListener listener) {
         geocodeListener = listener;
     }
 
     @Override
-    public void setOnPopClickListener(FPopClickListener listener) {
+    public void setOnPopClickListener(PopClickListener listener) {
         popClickListener = listener;
     }
 

@@ -22,6 +22,10 @@ public class Marker2 extends Overlay2 {
      */
     private float alpha = -1;
     private int priority;
+    /**
+     * The label view a provider inflated for this marker, reused when the marker is updated.
+     */
+    private Object markerView;
 
     /**
      * This is a public field that views can read directly. It is null until a listener is set.
@@ -136,6 +140,14 @@ public class Marker2 extends Overlay2 {
      */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         this.clickListener = listener;
+    }
+
+    public Object getMarkerView() {
+        return markerView;
+    }
+
+    public void setMarkerView(Object markerView) {
+        this.markerView = markerView;
     }
 
     public static interface OnMarkerClickListener {

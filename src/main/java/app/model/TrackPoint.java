@@ -5,18 +5,18 @@ package app.model;
  */
 public class TrackPoint {
 
-	public int id;
+	public int recordId;
 	public String deviceName;
-	public String orderTime;
-	public double lat;
-	public double lng;
+	public String time;
+	public double latitude;
+	public double longitude;
 	public double speed;
 	public String extra;
-	public boolean selected;
-	public String lacCellId;
+	public boolean alarm;
+	public String location;
 	public int direction;
-	public int altitude;
-	public String orderTimeFormat;
+	public int signal;
+	public String status;
 	public int battery;
-	public int sate;
+	public int satellites;
 }

@@ -226,7 +226,7 @@ public class WebServiceClient {
         }
         return xmlString;
     }
-    private void buildPostBody(HashMap params)
+    private void buildPostBody(Map params)
     {
     	Set<Map.Entry<String, Object>> propertySet = params.entrySet( );  
         for (Map.Entry<String, Object> m : propertySet) 
@@ -295,14 +295,14 @@ public class WebServiceClient {
         }
         return null;
     } 
-    public void requestAsync(HashMap params)
+    public void requestAsync(Map params)
     {
     	callbackDirect = false;
     	buildPostBody(params);
     	thread = new Thread(requestTask);
         thread.start();
     }
-    public void requestDirect(HashMap params)
+    public void requestDirect(Map params)
     {
     	callbackDirect = true;
     	buildPostBody(params);
@@ -334,7 +334,7 @@ public class WebServiceClient {
 		this.methodName = methodName;
 		this.context = context;
         ConfigStore configStore = ConfigStore.getInstance(context);
-        this.serviceUrl = configStore.getServer();
+        this.serviceUrl = configStore.getServerPath();
     	this.requestId = requestId;
     	if(showMessage)
     	    this.loadingMessage = (String) context.getResources().getText(R.string.loading);
@@ -348,7 +348,7 @@ public class WebServiceClient {
 		if(this.serviceUrl.equals("http://pay.service-a.example/payservice.asmx"))
 		{
 			ConfigStore configStore = ConfigStore.getInstance(context);
-            String server = configStore.getServer();
+            String server = configStore.getServerPath();
             if(server.toLowerCase().endsWith("app.service-b.example/openapiv3.asmx"))
             	this.serviceUrl = "http://pay.service-b.example/payservice.asmx";
 		}
@@ -362,7 +362,7 @@ public class WebServiceClient {
 		this.methodName = methodName;
 		this.context = context;
         ConfigStore configStore = ConfigStore.getInstance(context);
-        this.serviceUrl = configStore.getServer();
+        this.serviceUrl = configStore.getServerPath();
     	this.requestId = requestId;
     	if(showMessage)
     	    this.loadingMessage = (String) context.getResources().getText(R.string.loading);
@@ -373,7 +373,7 @@ public class WebServiceClient {
 		this.methodName = methodName;
 		this.context = context;
         ConfigStore configStore = ConfigStore.getInstance(context);
-        this.serviceUrl = configStore.getServer();
+        this.serviceUrl = configStore.getServerPath();
     	this.requestId = requestId;
     	this.loadingMessage = loadingMessage;
     	this.useGzip = false;
@@ -383,7 +383,7 @@ public class WebServiceClient {
 		this.methodName = methodName;
 		this.context = context;
         ConfigStore configStore = ConfigStore.getInstance(context);
-        this.serviceUrl = configStore.getServer();
+        this.serviceUrl = configStore.getServerPath();
     	this.requestId = requestId;
     	this.loadingMessage = loadingMessage;
     	if(gzipSupported)

@@ -42,9 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import imaging.ImageConfig;
-import imaging.ImageManager;
-import imaging.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Application object holding process-wide static state. instance and appContext are set in
@@ -61,6 +61,8 @@ public class Application extends MultiDexApplication {
     private List activities= new ArrayList();
 
     public static String sdkString;
+
+    public static boolean deviceListDirty;
 
     public static WindowManager windowManager;
 
@@ -147,11 +149,11 @@ public class Application extends MultiDexApplication {
 	}
 	
 	/**
-	 * Replaces only the in-memory array; only the key is written to ConfigStore.
+	 * Replaces the in-memory array and stores the whole reply, which getCachedArray reads back.
 	 */
 	public void cacheArray(JSONArray array,String key){
 		cachedArray = array;
-		ConfigStore.getInstance(instance).setCacheKey(key);
+		ConfigStore.getInstance(instance).setDeviceListArray(key);
 	}
 	public void addActivity(Activity activity){
 		activities.add(activity);
@@ -227,15 +229,15 @@ public class Application extends MultiDexApplication {
         this.httpClient = createHttpClient();
 
         NotificationHelper.createChannels(this);
-        ImageOptions options = new ImageOptions.Builder()
-                .showOnLoading(R.drawable.icon).showOnFail(R.drawable.icon).cacheInMemory(true)
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon).showImageOnFail(R.drawable.icon).cacheInMemory(true)
                 .cacheOnDisk(true).build();
 
         // The disk cache is limited to 1024*1024*50 = 52,428,800 bytes (50 MB) and 100 files.
-        ImageConfig configuration = new ImageConfig.Builder(getApplicationContext()).defaultOptions(options)
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(options)
                 .diskCacheSize(1024 * 1024 * 50)
                 .diskCacheFileCount(100).writeDebugLogs().build();
-        ImageManager.getInstance().init(configuration);
+        ImageLoader.getInstance().init(configuration);
 
         CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.fw.gps.yiwenneutral.R;
 
+import app.util.ConfigStore;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,7 +46,7 @@ public class WebService {
 	public WebService(Context c,int id,String dialog,String method){
 		methodName=method;
 		content=c;
-		serverPath=AppData.GetInstance(content).getServerPath();
+		serverPath=ConfigStore.getInstance(content).getServerPath();
 		this.id=id;
 		this.dialog=dialog;
 		gzip=false;
@@ -53,7 +55,7 @@ public class WebService {
 	public WebService(Context c,int id,String dialog,String method,boolean gzip){
 		methodName=method;
 		content=c;
-		serverPath=AppData.GetInstance(content).getServerPath();
+		serverPath=ConfigStore.getInstance(content).getServerPath();
 		this.id=id;
 		this.dialog=dialog;
 		if(isSupportGZIP) {
@@ -66,7 +68,7 @@ public class WebService {
 	public WebService(Context c,int id,boolean dialog,String method){
 		methodName=method;
 		content=c;
-		serverPath=AppData.GetInstance(content).getServerPath();
+		serverPath=ConfigStore.getInstance(content).getServerPath();
 		this.id=id;
 		// When this is false, dialog stays null, and no loading dialog is shown or dismissed.
 		if(dialog){
@@ -78,7 +80,7 @@ public class WebService {
 	public WebService(Context c,int id,boolean dialog,String method,boolean gzip){
 		methodName=method;
 		content=c;
-		serverPath=AppData.GetInstance(content).getServerPath();
+		serverPath=ConfigStore.getInstance(content).getServerPath();
 		this.id=id;
 		if(dialog){
 			this.dialog=(String)c.getResources().getText(R.string.loading);
@@ -128,9 +130,9 @@ public class WebService {
 		// Login, WxPay2 and AliPay2 always send the fixed Key field. Every other method sends the
 		// stored key2018 value instead, when one is present and non-empty.
 		if(!methodName.equals("Login")&&!methodName.equals("WxPay2")&&!methodName.equals("AliPay2")){
-			if(AppData.GetInstance(content).getkey2018() != null && AppData.GetInstance(content).getkey2018().length() > 0){
+			if(ConfigStore.getInstance(content).getAccessKey() != null && ConfigStore.getInstance(content).getAccessKey().length() > 0){
 				try {
-					postMessage+="&Key="+URLEncoder.encode(AppData.GetInstance(content).getkey2018(), "utf-8");
+					postMessage+="&Key="+URLEncoder.encode(ConfigStore.getInstance(content).getAccessKey(), "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -165,7 +167,7 @@ public class WebService {
 			// The request goes to serverPath + "/" + methodName, for example "<server>/Login".
 			URL url = new URL(serverPath + "/" + methodName);  
 			byte[] requestData = postMessage.getBytes();
-			if (AppData.GetInstance(content).isLog) {
+			if (Application.isDebug) {
 				// the key value is masked so it does not end up in the log
 				android.util.Log.i("WebService",
 						"Request[" + methodName + "]:" + requestData.length
@@ -207,21 +209,21 @@ public class WebService {
 				byte[] reponseDataGZIP = unGZip(outBytes);
 				if(reponseDataGZIP != null) {
 					reponseData = reponseDataGZIP;
-					if (AppData.GetInstance(content).isLog) {
+					if (Application.isDebug) {
 						android.util.Log.i("WebService", "Reponse[" + methodName
 								+ "]:" + reponseData.length + ",GZIP:"
 								+ outBytes.length + "," + new String(reponseData, "UTF-8"));
 					}
 				} else {
 					isSupportGZIP=false;
-					if (AppData.GetInstance(content).isLog) {
+					if (Application.isDebug) {
 						android.util.Log.i("WebService", "Reponse[" + methodName
 								+ "]:" + reponseData.length + ","
 								+ new String(reponseData, "UTF-8"));
 					}
 				}
 			} else {
-				if (AppData.GetInstance(content).isLog) {
+				if (Application.isDebug) {
 					android.util.Log.i("WebService", "Reponse[" + methodName
 							+ "]:" + reponseData.length + ","
 							+ new String(reponseData, "UTF-8"));

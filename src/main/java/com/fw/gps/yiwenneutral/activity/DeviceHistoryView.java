@@ -107,11 +107,11 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		fragmentTransaction.replace(R.id.mapView, mapFragment);
 		fragmentTransaction.commit();
 
-		mapFragment.setOnFMapLoadedListener(new MapView2.OnFMapLoadedListener()
+		mapFragment.setOnFMapLoadedListener(new MapView2.MapLoadedListener()
 		{
 
 			@Override
-			public void onFMapLoaded()
+			public void onMapLoaded()
 			{
 
 				// The route JSON is read once, when the map is ready to draw it, and then cleared
@@ -120,11 +120,11 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				Application.sdkString = null;
 			}
 		});
-		mapFragment.setOnGeocodeListener(new MapView2.OnGeocodeListener()
+		mapFragment.setOnGeocodeListener(new MapView2.AddressListener()
 		{
 
 			@Override
-			public void onReverseGeocoding(String address)
+			public void onAddress(String address)
 			{
 
 				if (address.length() > 0)
@@ -407,7 +407,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 						false, "GetVIPAddressByLatlng");
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("DeviceID",
-						ConfigStore.getInstance(this).getSelectedDevice());
+						String.valueOf(ConfigStore.getInstance(this).getSelectedDevice()));
 				params.put("Lat", String.valueOf(point.getSourceLat()));
 				params.put("Lng", String.valueOf(point.getSourceLon()));
 				params.put("MapType", MapViewFragment.getMapTypeName());

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import map.FMap;
+import app.map.MapView2;
 import app.map.GeoCoordinate;
 import app.map.MapStatus2;
 import app.map.MapViewFragment;
@@ -143,38 +143,38 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			// gets no start or end marker.
 			if (((TrackPoint) points.get(i)).alarm) {
 				Marker2 mPoint = new Marker2();
-				mPoint.setTag("parking_" + i);
+				mPoint.setOverlayId("parking_" + i);
 				// The index is stored as data; onMarkerClick parses it back to jump the seek bar
 				// there.
 				mPoint.setData(String.valueOf(i));
-				mPoint.setOverlayType(Overlay2.OVERLAY_TYPE_2);
+				mPoint.setType(Overlay2.OVERLAY_TYPE_2);
 				mPoint.setOnMarkerClickListener(this);
 				mPoint.setPosition(MapViewFragment.createCoordinate((((TrackPoint) points.get(i)).latitude), (((TrackPoint) points.get(i)).longitude)));
-				mPoint.setIcon(R.drawable.map_midd_point);
+				mPoint.setSortOrder(R.drawable.map_midd_point);
 				mapView.addOrUpdateMarker(mPoint);
 			} else if (i == 0) {
 				if(startMarker!=null){
 					mapView.removeMarker(startMarker);
 				}
 				startMarker = new Marker2();
-				startMarker.setTag("start");
+				startMarker.setOverlayId("start");
 				startMarker.setData(String.valueOf(i));
-				startMarker.setOverlayType(Overlay2.OVERLAY_TYPE_2);
+				startMarker.setType(Overlay2.OVERLAY_TYPE_2);
 				startMarker.setOnMarkerClickListener(this);
 				startMarker.setPosition(MapViewFragment.createCoordinate((((TrackPoint) points.get(i)).latitude), (((TrackPoint) points.get(i)).longitude)));
-				startMarker.setIcon(R.drawable.map_start_point);
+				startMarker.setSortOrder(R.drawable.map_start_point);
 				mapView.addOrUpdateMarker(startMarker);
 			} else if (i == points.size() - 1) {
 				if(endMarker!=null){
 					mapView.removeMarker(endMarker);
 				}
 				endMarker = new Marker2();
-				endMarker.setTag("end");
+				endMarker.setOverlayId("end");
 				endMarker.setData(String.valueOf(i));
-				endMarker.setOverlayType(Overlay2.OVERLAY_TYPE_2);
+				endMarker.setType(Overlay2.OVERLAY_TYPE_2);
 				endMarker.setOnMarkerClickListener(this);
 				endMarker.setPosition(MapViewFragment.createCoordinate((((TrackPoint) points.get(i)).latitude), (((TrackPoint) points.get(i)).longitude)));
-				endMarker.setIcon(R.drawable.map_end_point);
+				endMarker.setSortOrder(R.drawable.map_end_point);
 				mapView.addOrUpdateMarker(endMarker);
 			}
 		}
@@ -213,15 +213,15 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 		}
 		if (moveMarker == null) {
 			moveMarker = new Marker2();
-			moveMarker.setTag("marker");
+			moveMarker.setOverlayId("marker");
 			moveMarker.setData(String.valueOf(index));
-			moveMarker.setOverlayType(Overlay2.OVERLAY_TYPE_1);
+			moveMarker.setType(Overlay2.OVERLAY_TYPE_1);
 			moveMarker.setOnMarkerClickListener(this);
 		}
 		moveMarker.setPosition(itemLocation);
 		// "c" must be an integer string. It is parsed as the course for the icon and label, and a
 		// non-numeric value throws NumberFormatException here.
-		moveMarker.setIcon(CourseUtil.getCourseIconRes(Integer.parseInt(((TrackPoint) points.get(index)).location), ((TrackPoint) points.get(index)).direction));
+		moveMarker.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(((TrackPoint) points.get(index)).location), ((TrackPoint) points.get(index)).direction));
 
 		String satellites = "";
 		// Code 3 and unlisted codes leave the source label empty.
@@ -256,12 +256,12 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			desc+="\n"+getResources().getString(R.string.speed)+":"+((TrackPoint) points.get(index)).speed+"Km/h" + "  " +
 					getResources().getString(R.string.course)+":"+getResources().getString(CourseUtil.getCourseLabelRes(Integer.parseInt(((TrackPoint) points.get(index)).location)));
 		}
-		moveMarker.setInfoText(desc);
+		moveMarker.setSnippet(desc);
 		// skipAnimation is a one-shot flag: the next shown point centers the map at zoom 14 and
 		// opens its info window, then the flag is cleared below.
 		if (skipAnimation) {
 			MapStatus2 mapStatus = new MapStatus2();
-			mapStatus.setTarget(itemLocation);
+			mapStatus.setCenter(itemLocation);
 			mapStatus.setZoom(14.0f);
 			mapView.setMapStatus(mapStatus);
 
@@ -277,7 +277,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				double percentageLng = (itemLocation.getWgs84Lon() - northeast.getWgs84Lon()) / (southwest.getWgs84Lon() - northeast.getWgs84Lon());
 				if (percentageLat < 0.2 || percentageLat > 0.8 || percentageLng < 0.2 || percentageLng > 0.8) {
 					MapStatus2 mapStatus = new MapStatus2();
-					mapStatus.setTarget(itemLocation);
+					mapStatus.setCenter(itemLocation);
 					mapView.setMapStatus(mapStatus);
 				}
 			}
@@ -335,13 +335,13 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 	 */
 	@Override
 	public void onMarkerClick(Marker2 marker) {
-		if (marker.getTag().equals("marker")) {
+		if (marker.getOverlayId().equals("marker")) {
 			mapView.selectMarker(marker);
 		} else {
 			// Any marker other than the moving one jumps playback to its stored index and
 			// recenters on it.
 			skipAnimation = true;
-			playSeekBar.setProgress(Integer.parseInt(marker.getData()));
+			playSeekBar.setProgress(Integer.parseInt((String) marker.getData()));
 		}
 	}
 
@@ -365,7 +365,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 		ft.replace(R.id.mapView, mapView);
 		ft.commit();
 		
-		mapView.setOnFMapLoadedListener(new FMap.MapLoadedListener(){
+		mapView.setOnFMapLoadedListener(new MapView2.MapLoadedListener(){
 			@Override
 			public void onMapLoaded() {
 				// Parsing waits for the map to load because drawing the route and markers needs

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fw.gps.model.Location;
-import com.fw.gps.util.AppData;
+import app.util.ConfigStore;
 import com.fw.gps.util.Application;
-import com.fw.gps.util.CaseData;
+import app.util.CourseUtil;
 import com.fw.gps.yiwenneutral.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -170,9 +170,9 @@ public class DeviceHistoryViewG extends FragmentActivity implements
 		});
 		// The map must exist before ShowHistory draws lines and markers on it.
 		setUpMapIfNeeded();
-		ShowHistory(AppData.GetInstance(this).Histroy);
+		ShowHistory(Application.sdkString);
 		// The history string is used once and then dropped.
-		AppData.GetInstance(this).Histroy = null;
+		Application.sdkString = null;
 	}
 
 	/**
@@ -191,9 +191,9 @@ public class DeviceHistoryViewG extends FragmentActivity implements
 					JSONObject jsonItem = lstResult.getJSONObject(i);
 					Location location = new Location();
 					// Every point carries the currently selected device's id and name.
-					location.deviceid = AppData.GetInstance(this)
+					location.deviceid = ConfigStore.getInstance(this)
 							.getSelectedDevice();
-					location.name = AppData.GetInstance(this)
+					location.name = ConfigStore.getInstance(this)
 							.getSelectedDeviceName();
 					location.time = jsonItem.getString("pt");
 					// Coordinates and speed arrive as strings and are parsed here.
@@ -208,7 +208,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements
 					location.isGPS = jsonItem.getInt("g");
 					location.StopTime = jsonItem.getString("stm");
 
-					// CaseData picks the icon from course and this status.
+					// CourseUtil picks the icon from course and this status.
 					if (location.isStop) {
 						location.intStatus = 2;
 					} else
@@ -378,7 +378,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements
 					list.get(index).lng);
 
 			Drawable icon = getResources().getDrawable(
-					CaseData.returnIconInt(
+					CourseUtil.getCourseIconRes(
 							Integer.parseInt(list.get(index).course),
 							list.get(index).intStatus));
 
@@ -528,7 +528,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements
 					+ getResources().getString(R.string.course)
 					+ ":"
 					+ getResources().getString(
-							CaseData.returnCourse(Integer
+							CourseUtil.getCourseLabelRes(Integer
 									.parseInt(list.get(index).course)));
 		}
 

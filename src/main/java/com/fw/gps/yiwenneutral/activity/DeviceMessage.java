@@ -71,7 +71,7 @@ public class DeviceMessage extends BActivity implements WebServiceClient.Respons
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("ID", this.deviceId);
 		params.put("PageNo", this.pageNo);
-		// Page size must stay equal to the 30 used to derive pageCount in handleResponse.
+		// Page size must stay equal to the 30 used to derive pageCount in onResponse.
 		params.put("PageCount", 30);
 		params.put("TypeID", 1);
 		params.put("TimeZones", ConfigStore.getInstance(this).getTimeZone());
@@ -81,7 +81,7 @@ public class DeviceMessage extends BActivity implements WebServiceClient.Respons
 	}
 
 	@Override
-	public void handleResponse(String caller, int function, String result)
+	public void onResponse(String caller, int function, String result)
 	{
 		this.loading = false;
 		// 0 is the page request from loadMessages, 2 the delete request from the long-press

@@ -29,9 +29,9 @@ import device.DeviceCommander;
 
 import geo.DistanceUtil;
 
-import map.FMapView.FGeocodeListener;
-import map.FMapView.FMapStatusListener;
-import map.FMapView.FMyLocationListener;
+import app.map.MapView2.AddressListener;
+import app.map.MapView2.StatusListener;
+import app.map.MapView2.LocationListener2;
 import app.map.GeoCoordinate;
 import app.map.MapStatus2;
 import app.map.MapViewFragment;
@@ -143,8 +143,8 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 				
 				if ( deviceMarker == null ) {
 					deviceMarker	= new Marker2();
-					deviceMarker.setId("marker_" + deviceId);
-					deviceMarker.setOverlayType( Overlay2.MARKER );
+					deviceMarker.setOverlayId("marker_" + deviceId);
+					deviceMarker.setType( Overlay2.OVERLAY_TYPE_1 );
 					deviceMarker.setOnMarkerClickListener(DeviceTracking.this);
 				}
 				
@@ -683,7 +683,7 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 		transaction.replace(R.id.mapView, mapFragment);
 		transaction.commit();
 
-		mapFragment.setOnFMapStatusChangedListener(new FMapStatusListener() {
+		mapFragment.setOnFMapStatusChangedListener(new StatusListener() {
 
 			@Override
 			public void onStatusChanged(MapStatus2 status) {
@@ -705,7 +705,7 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 				}
 		});
 
-		mapFragment.setOnFMyLocationListener(new FMyLocationListener() {
+		mapFragment.setOnFMyLocationListener(new LocationListener2() {
 
 			@Override
 			public void onLocation(GeoCoordinate location) {
@@ -733,7 +733,7 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 
 		});
 	
-		mapFragment.setOnGeocodeListener(new FGeocodeListener() {
+		mapFragment.setOnGeocodeListener(new AddressListener() {
 
 			@Override
 			public void onAddress(String content) {

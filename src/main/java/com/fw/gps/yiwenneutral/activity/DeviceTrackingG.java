@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fw.gps.model.Location;
-import com.fw.gps.util.AppData;
+import app.util.ConfigStore;
 import com.fw.gps.util.Application;
-import com.fw.gps.util.CaseData;
-import com.fw.gps.util.WebService;
+import app.util.CourseUtil;
+import app.util.WebServiceClient;
 import com.fw.gps.yiwenneutral.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -46,7 +46,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceTrackingG extends FragmentActivity implements WebService.WebServiceListener, GoogleMap.OnMyLocationChangeListener,
+public class DeviceTrackingG extends FragmentActivity implements WebServiceClient.ResponseListener, GoogleMap.OnMyLocationChangeListener,
 									GoogleMap.OnCameraChangeListener,View.OnClickListener{
 	private GoogleMap mMap;
 	private int deviceId = 0;
@@ -117,13 +117,13 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 		findViewById(R.id.cb_car).setOnClickListener(this);
 	    
 	    Application application = (Application) getApplication();
-	    if(AppData.GetInstance(this).getLoginType() == 0)
+	    if(ConfigStore.getInstance(this).getLoginType() == 0)
 	    {
-	    	for(int i=0;i< application.GetDeviceListArray().length();i++)
+	    	for(int i=0;i< Application.getCachedArray().length();i++)
 	    	{
 				try {
-					JSONObject jsonObject = application.GetDeviceListArray().getJSONObject(i);
-					if(AppData.GetInstance(this).getSelectedDevice() == jsonObject.getInt(""))
+					JSONObject jsonObject = Application.getCachedArray().getJSONObject(i);
+					if(ConfigStore.getInstance(this).getSelectedDevice() == jsonObject.getInt(""))
 					{
 						model = jsonObject.getInt("model");
 						break;
@@ -135,11 +135,11 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 	    }
 	    else
 	    {
-	    	model = AppData.GetInstance(this).getSelectedDeviceModel();
+	    	model = ConfigStore.getInstance(this).getSelectedDeviceModel();
 	    }
 		
 		textview_address = (TextView)findViewById(R.id.textView_address);
-		textview_address.setText(AppData.GetInstance(this).getSelectedDeviceName()+":"+getResources().getString(R.string.loading));
+		textview_address.setText(ConfigStore.getInstance(this).getSelectedDeviceName()+":"+getResources().getString(R.string.loading));
 		textView_timeout = (TextView)findViewById(R.id.textView_timeout);
 
 	    setDistance();
@@ -156,7 +156,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 			}
 			
 		});
-	    if(AppData.GetInstance(this).getMapType() == 1)
+	    if(ConfigStore.getInstance(this).getMapType() == 1)
 	    {
 	    	findViewById(R.id.btn_nav).setVisibility(View.GONE);
 	    }
@@ -185,7 +185,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 				{
 					if(location_person!=null && location_device!=null){
 						String uriString = "intent://map/direction?origin=latlng:"+location_person.latitude+","+location_person.longitude+""
-									+location_device.latitude+","+location_device.longitude+"|name:"+AppData.GetInstance(this).getSelectedDeviceName()
+									+location_device.latitude+","+location_device.longitude+"|name:"+ConfigStore.getInstance(this).getSelectedDeviceName()
 									+ "&mode=driving&src=Fw|GPS#Intent;"
 									+ "scheme=bdapp;package=com.baidu.BaiduMap;end";
 			
@@ -324,17 +324,17 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 	private boolean firstLoad = true;
 	private void GetData()
 	{
-		WebService command = new WebService(this, 0, firstLoad, "GetTracking");
+		WebServiceClient command = new WebServiceClient(this, 0, firstLoad, "GetTracking");
 		HashMap<String, Object> parms = new HashMap<String, Object>();
 		parms.put("DeviceID", deviceId);
 		parms.put("Model", 0);
-		parms.put("TimeZones", AppData.GetInstance(this).getTimeZone());
+		parms.put("TimeZones", ConfigStore.getInstance(this).getTimeZone());
 		parms.put("MapType", "Google");
 		Resources resources = getResources();
 		String language = resources.getConfiguration().locale.getLanguage();
 		parms.put("Language", language);
-		command.addWebServiceListener(DeviceTrackingG.this);
-		command.SyncGet(parms);
+		command.addListener(DeviceTrackingG.this);
+		command.requestAsync(parms);
 		
 		firstLoad = false;
 	}
@@ -345,7 +345,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 			alat = lat;
 			alng = lng;
 			if(getAddressFistLoad){
-				textview_address.setText(AppData.GetInstance(this).getSelectedDeviceName()+":"+getResources().getString(R.string.loading));
+				textview_address.setText(ConfigStore.getInstance(this).getSelectedDeviceName()+":"+getResources().getString(R.string.loading));
 			}
 			Thread getAddressThread = new Thread(new Runnable() { 
 	            @Override
@@ -377,7 +377,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 	         try
 	         {
 	        	 super.handleMessage(msg);
-	        	 textview_address.setText(AppData.GetInstance(DeviceTrackingG.this).getSelectedDeviceName()+":"+msg.obj);
+	        	 textview_address.setText(ConfigStore.getInstance(DeviceTrackingG.this).getSelectedDeviceName()+":"+msg.obj);
 	         }
 	         catch(Exception ex)
 	         {  
@@ -394,7 +394,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 	}
 	@Override
 	protected void onResume() {
-		deviceId = AppData.GetInstance(this).getSelectedDevice();
+		deviceId = ConfigStore.getInstance(this).getSelectedDevice();
 		cutdown = 1;
 		mhandler.sendEmptyMessage(0);
 		getThread = new Thread(new Runnable() { 
@@ -416,7 +416,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 		super.onResume();
 	}
 	@Override
-	public void onWebServiceReceive(String className, int receiveid, String result) {
+	public void onResponse(String className, int receiveid, String result) {
 		try
 		{
 			if(receiveid==0){
@@ -425,8 +425,8 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 					if(state == 0)
 					{
 						location = new Location();
-						location.deviceid = AppData.GetInstance(this).getSelectedDevice();
-						location.name = AppData.GetInstance(this).getSelectedDeviceName();
+						location.deviceid = ConfigStore.getInstance(this).getSelectedDevice();
+						location.name = ConfigStore.getInstance(this).getSelectedDeviceName();
 						location.time = jsonObject.getString("positionTime");
 						location.lng = Double.parseDouble(jsonObject.getString("lng"));
 						location.lat = Double.parseDouble(jsonObject.getString("lat"));
@@ -479,7 +479,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 	        	 GetAddress(location.lat,location.lng);
 	        	 location_device = new LatLng(location.lat, location.lng);
 
-	        	 Drawable drawable= getResources().getDrawable(CaseData.returnIconInt(Integer.parseInt(location.course),location.intStatus));
+	        	 Drawable drawable= getResources().getDrawable(CourseUtil.getCourseIconRes(Integer.parseInt(location.course),location.intStatus));
 	        	 markerView = getLayoutInflater().inflate(R.layout.map_item_g, null);
 		     	 final TextView textView = (TextView) markerView.findViewById(R.id.textView_map_item);
 		     	 final ImageView imageView = (ImageView) markerView.findViewById(R.id.imageView_map_item);
@@ -520,7 +520,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 		   		}
 		     	String viewText = location.name+" "+strLocation+" "+status+"\n"+location.time+"\n"+
 		     			getResources().getString(R.string.speed)+":"+location.speed+"" +
-		     					getResources().getString(R.string.course)+":"+getResources().getString(CaseData.returnCourse(Integer.parseInt(location.course)));
+		     					getResources().getString(R.string.course)+":"+getResources().getString(CourseUtil.getCourseLabelRes(Integer.parseInt(location.course)));
 	        	 if(location.isStop == true && location.StopTime != null && location.StopTime.length()>0)
 	        	 {
 	        		int day = Integer.parseInt(location.StopTime)/(60*24);
@@ -645,15 +645,15 @@ public class DeviceTrackingG extends FragmentActivity implements WebService.WebS
 	    }
 	}
 	private void sendCommand(){
-		WebService command = new WebService(this, 101, false, "SendCommandByAPP");
+		WebServiceClient command = new WebServiceClient(this, 101, false, "SendCommandByAPP");
 		HashMap<String, Object> parms = new HashMap<String, Object>();
 		parms.put("", "");
-		parms.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
+		parms.put("DeviceID", ConfigStore.getInstance(this).getSelectedDevice());
 		parms.put("CommandType", "");
 		parms.put("Model", String.valueOf(model));
 		parms.put("Paramter", "");
 		
-		command.addWebServiceListener(DeviceTrackingG.this);
-		command.SyncGet(parms);
+		command.addListener(DeviceTrackingG.this);
+		command.requestAsync(parms);
 	}
 }

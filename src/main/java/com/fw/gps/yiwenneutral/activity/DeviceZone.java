@@ -65,7 +65,7 @@ public class DeviceZone extends BActivity implements WebServiceClient.ResponseLi
 	}
 
 	@Override
-	public void handleResponse(String caller, int function, String result)
+	public void onResponse(String caller, int function, String result)
 	{
 		if (function == 0)
 		{

@@ -42,9 +42,9 @@ import java.util.Map;
 
 import geo.DistanceUtil;
 import app.map.GeoCoordinate;
-import map.IMapView.LocationListener2;
-import map.IMapView.MapLoadedListener;
-import map.IMapView.StatusListener;
+import app.map.MapView2.LocationListener2;
+import app.map.MapView2.MapLoadedListener;
+import app.map.MapView2.StatusListener;
 import app.map.MapStatus2;
 import app.map.MapViewFragment;
 import app.map.Marker2;
@@ -96,8 +96,8 @@ public class DeviceZonePoint extends BActivity implements ResponseListener, OnCl
 				devicePoint = MapViewFragment.createCoordinate(trackingInfo.latitude, trackingInfo.longitude);
 				if (markerOverlay == null) {
 					markerOverlay = new Marker2();
-					markerOverlay.setMarkerKind("marker");
-					markerOverlay.setMarkerType(Overlay2.OVERLAY_TYPE_1);
+					markerOverlay.setOverlayId("marker");
+					markerOverlay.setType(Overlay2.OVERLAY_TYPE_1);
 				}
 				
 				
@@ -206,7 +206,7 @@ public class DeviceZonePoint extends BActivity implements ResponseListener, OnCl
 		// measured along its northern edge, times the container width. For example, 500 m over a
 		// 2000 m span in a 1080 px container gives 270 px.
 		double nActualRaduisWidth = radisMeters
-				/ DistanceUtil.measure(mapView.getMapStatus().getNorthEast().getWgs84Lat(),
+				/ DistanceUtil.computeDistance(mapView.getMapStatus().getNorthEast().getWgs84Lat(),
 						mapView.getMapStatus().getNorthEast().getWgs84Lon(),
 						mapView.getMapStatus().getNorthEast().getWgs84Lat(),
 						mapView.getMapStatus().getSouthWest().getWgs84Lon())
@@ -242,7 +242,7 @@ public class DeviceZonePoint extends BActivity implements ResponseListener, OnCl
 	}
 
 	@Override
-	public void onHttpResult(String url, int taskId, String content) {
+	public void onResponse(String url, int taskId, String content) {
 		// Task ids match the requests: 0 is SaveGeofence and 1 is GetTracking. A positive integer
 		// reply to a save means success, and result code 1 is returned to the caller.
 		if (taskId == 0) {

@@ -27,9 +27,9 @@ import android.widget.Toast;
 
 import com.fw.gps.model.Location;
 import com.fw.gps.model.RingView;
-import com.fw.gps.util.AppData;
-import com.fw.gps.util.CaseData;
-import com.fw.gps.util.WebService;
+import app.util.ConfigStore;
+import app.util.CourseUtil;
+import app.util.WebServiceClient;
 import com.fw.gps.yiwenneutral.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceZonePointG extends FragmentActivity implements
-		WebService.WebServiceListener,
+		WebServiceClient.ResponseListener,
 		GoogleMap.OnMyLocationChangeListener,
 		GoogleMap.OnCameraChangeListener,
 		OnClickListener {
@@ -83,7 +83,7 @@ public class DeviceZonePointG extends FragmentActivity implements
 				location_device = new LatLng(location.lat, location.lng);
 				// 加载车图标。
 				Drawable drawable = getResources().getDrawable(
-						CaseData.returnIconInt(
+						CourseUtil.getCourseIconRes(
 								Integer.parseInt(location.course),
 								location.intStatus));
 				View view = getLayoutInflater().inflate(R.layout.map_item_g,
@@ -219,19 +219,19 @@ public class DeviceZonePointG extends FragmentActivity implements
 				/**
 				 * 保存电子围栏
 				 */
-				WebService ws = new WebService(DeviceZonePointG.this, 0, true,
+				WebServiceClient ws = new WebServiceClient(DeviceZonePointG.this, 0, true,
 						"SaveGeofence");
 				HashMap<String, Object> property = new HashMap<String, Object>();
-				if (AppData.GetInstance(DeviceZonePointG.this).getLoginType() == 0) {
+				if (ConfigStore.getInstance(DeviceZonePointG.this).getLoginType() == 0) {
 					property.put("UserID",
-							AppData.GetInstance(DeviceZonePointG.this)
+							ConfigStore.getInstance(DeviceZonePointG.this)
 									.getUserId());
 				} else {
 					// When the login type is not 0, the user id is sent as -1.
 					property.put("UserID", -1);
 				}
-				property.put("DeviceID", AppData
-						.GetInstance(DeviceZonePointG.this).getSelectedDevice());// 设备id
+				property.put("DeviceID", ConfigStore
+						.getInstance(DeviceZonePointG.this).getSelectedDevice());// 设备id
 				property.put("GeofenceName", edtit_name.getText().toString()
 						.trim());
 				property.put("Remark", "");
@@ -242,8 +242,8 @@ public class DeviceZonePointG extends FragmentActivity implements
 				// editing.
 				property.put("GeofenceID", GeofenceID);
 				property.put("MapType", "Google");
-				ws.addWebServiceListener(DeviceZonePointG.this);
-				ws.SyncGet(property);
+				ws.addListener(DeviceZonePointG.this);
+				ws.requestAsync(property);
 			}
 		});
 
@@ -425,16 +425,16 @@ public class DeviceZonePointG extends FragmentActivity implements
 
 	}
 	private void GetData() {
-		WebService ws = new WebService(this, 1, false, "GetTracking");
+		WebServiceClient ws = new WebServiceClient(this, 1, false, "GetTracking");
 		HashMap<String, Object> property = new HashMap<String, Object>();
-		property.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
+		property.put("DeviceID", ConfigStore.getInstance(this).getSelectedDevice());
 		property.put("Model", 0);
-		property.put("TimeZones", AppData.GetInstance(this).getTimeZone());
+		property.put("TimeZones", ConfigStore.getInstance(this).getTimeZone());
 		property.put("MapType", "Google");
 		property.put("Language", getResources().getConfiguration().locale
 				.getLanguage());
-		ws.addWebServiceListener(this);
-		ws.SyncGet(property);
+		ws.addListener(this);
+		ws.requestAsync(property);
 	}
 	@Override
 	protected void onPause() {
@@ -460,9 +460,9 @@ public class DeviceZonePointG extends FragmentActivity implements
 
 	// web service 返回数据的监听
 	@Override
-	public void onWebServiceReceive(String method, int id, String result) {
+	public void onResponse(String method, int id, String result) {
 		try {
-			// The id values match the WebService ids: 0 is SaveGeofence, where a positive integer
+			// The id values match the WebServiceClient ids: 0 is SaveGeofence, where a positive integer
 			// reply means saved, and 1 is GetTracking, which returns JSON.
 			if (id == 0) {
 				if (Integer.parseInt(result) > 0) {
@@ -481,9 +481,9 @@ public class DeviceZonePointG extends FragmentActivity implements
 				int state = jsonObject.getInt("state");
 				if (state == 0) {
 					location = new Location();
-					location.deviceid = AppData.GetInstance(this)
+					location.deviceid = ConfigStore.getInstance(this)
 							.getSelectedDevice();
-					location.name = AppData.GetInstance(this)
+					location.name = ConfigStore.getInstance(this)
 							.getSelectedDeviceName();
 					location.time = jsonObject.getString("positionTime");
 					location.lng = Double.parseDouble(jsonObject

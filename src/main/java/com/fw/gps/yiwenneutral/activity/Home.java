@@ -387,7 +387,7 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 		else
 			group.setVisibility(View.GONE);
 
-		// Kept in step with the stopService calls in onServerResponse and showExitDialog, which
+		// Kept in step with the stopService calls in onResponse and showExitDialog, which
 		// test the same flag. From Android O on, a background-started service must be started as a
 		// foreground service.
 		if (!ConfigStore.getInstance(this).isUnsupported()) {
@@ -443,7 +443,7 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 			parameters.put("TypeID", ConfigStore.getInstance(this).getLoginType());
 			request.addListener(new WebServiceClient.ResponseListener() {
 				@Override
-				public void onServerResponse(String tag, int requestHashCode,String result) {
+				public void onResponse(String tag, int requestHashCode,String result) {
 					((Application)getApplication()).logout(Home.this);
 				}
 			});
@@ -576,7 +576,7 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 		public void handleMessage(Message msg) {
 			try {
 				super.handleMessage(msg);
-				// Tag 0 routes the reply to the device status branch of onServerResponse.
+				// Tag 0 routes the reply to the device status branch of onResponse.
 				WebServiceClient request = new WebServiceClient (Home.this, 0, null, "GetDeviceStatus");
 				HashMap parameters = new HashMap();
 				parameters.put("DeviceID", deviceId);
@@ -607,7 +607,7 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 	};
 
 	@Override
-	public void onServerResponse(String tag, int requestHashCode, String result) {
+	public void onResponse(String tag, int requestHashCode, String result) {
 		String status = "";
 		// Code 0 is the GetDeviceStatus reply, and code 200 is the ValidAppLogin reply from
 		// validateLogin.

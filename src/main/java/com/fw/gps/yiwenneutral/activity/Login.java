@@ -106,7 +106,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 		dialog.create().show();
 	}
 	@Override
-	public void onServerResponse(String requestUrl, int requestId, String responseData) {
+	public void onResponse(String requestUrl, int requestId, String responseData) {
 		try {
 			JSONObject json = new JSONObject(responseData);
 			if (requestId != 0) {
@@ -314,9 +314,9 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 							ConfigStore.getInstance(Login.this).setVipUpload(15);
 						}
 						try {
-						ConfigStore.getInstance(Login.this).setDeviceModel(deviceInfo.getInt("model"));
+						ConfigStore.getInstance(Login.this).setSelectedDeviceModel(deviceInfo.getInt("model"));
 						}catch (Exception e) {
-							ConfigStore.getInstance(Login.this).setDeviceModel(0);
+							ConfigStore.getInstance(Login.this).setSelectedDeviceModel(0);
 						}
 						if (deviceInfo.has("new201710")) {
 							ConfigStore.getInstance(Login.this).setNewFeature201710(deviceInfo.getInt("new201710"));
@@ -560,7 +560,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 					WebServiceClient client = new WebServiceClient(Login.this, "http://api2.tracker-service.example/AppService.asmx", 0, false, "GetAppUrl");
 					HashMap<String, Object> parameters = new HashMap<String, Object>();
 					client.addListener(new WebServiceClient.ResponseListener() {
-						public void onServerResponse(String requestUrl, int requestId, String responseData) {
+						public void onResponse(String requestUrl, int requestId, String responseData) {
 							try {
 								JSONObject json = new JSONObject(responseData);
 								if (json.getInt("state") == 0) {

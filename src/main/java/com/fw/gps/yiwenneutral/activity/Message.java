@@ -82,7 +82,7 @@ public class Message extends BActivity implements WebServiceClient.ResponseListe
 	}
 
 	@Override
-	public void onServerResponse(String method, int errorCode, String content) {
+	public void onResponse(String method, int errorCode, String content) {
 		loading = false;		
 		if(errorCode == 0) {
 			try {

@@ -827,7 +827,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 						
 					}
 					m.setSnippet(s);
-					mapFragment.updateMarker(m);
+					mapFragment.addOrUpdateMarker(m);
 					
 					// Stored after drawing, so the next pass compares against this point.
 					deviceMap.put(((TrackPoint)devices.get(i)).recordId, (TrackPoint)devices.get(i));

@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fw.gps.model.Location;
-import com.fw.gps.util.AppData;
+import app.util.ConfigStore;
 import com.fw.gps.util.Application;
-import com.fw.gps.util.CaseData;
-import com.fw.gps.util.WebService;
+import app.util.CourseUtil;
+import app.util.WebServiceClient;
 import com.fw.gps.yiwenneutral.R;
 import com.fw.gps.yiwenneutral.service.Alert;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MonitoringG extends FragmentActivity implements WebService.WebServiceListener,
+public class MonitoringG extends FragmentActivity implements WebServiceClient.ResponseListener,
 		GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
 		GoogleMap.OnMyLocationChangeListener, GoogleMap.OnCameraChangeListener {
 
@@ -329,20 +329,20 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 	};
 
 	/**
-	 * Response arrives in onWebServiceReceive with id 0. firstLoad is true only for the first
+	 * Response arrives in onResponse with id 0. firstLoad is true only for the first
 	 * request and after a refresh.
 	 */
 	private void GetData() {
-		WebService ws = new WebService(this, 0, firstLoad,
+		WebServiceClient ws = new WebServiceClient(this, 0, firstLoad,
 				"GetMonitorByUserID", true);
 		HashMap<String, Object> property = new HashMap<>();
-		property.put("UserID", AppData.GetInstance(this).getUserId());
-		property.put("TimeZones", AppData.GetInstance(this).getTimeZone());
+		property.put("UserID", ConfigStore.getInstance(this).getUserId());
+		property.put("TimeZones", ConfigStore.getInstance(this).getTimeZone());
 		property.put("MapType", "Google");
 		property.put("Language", getResources().getConfiguration().locale
 				.getLanguage());
-		ws.addWebServiceListener(this);
-		ws.SyncGet(property);
+		ws.addListener(this);
+		ws.requestAsync(property);
 		firstLoad = false;
 	}
 
@@ -352,7 +352,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 		public void handleMessage(android.os.Message msg) {
 			try {
 				super.handleMessage(msg);
-				textview_address.setText(AppData.GetInstance(
+				textview_address.setText(ConfigStore.getInstance(
 						MonitoringG.this).getSelectedDeviceName()
 						+ ":" + msg.obj);
 			} catch (Exception e) {
@@ -372,7 +372,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 		// The loading text appears only on the first lookup after showDevice. Later lookups keep
 		// the old address until the new one arrives.
 		if (getAddressFistLoad) {
-			textview_address.setText(AppData.GetInstance(MonitoringG.this)
+			textview_address.setText(ConfigStore.getInstance(MonitoringG.this)
 					.getSelectedDeviceName()
 					+ ":"
 					+ getResources().getString(R.string.loading));
@@ -416,11 +416,11 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 					// course must parse as an integer. Otherwise the exception is caught below and
 					// the remaining devices are skipped for this pass.
 					Drawable d = getResources().getDrawable(
-							CaseData.returnIconInt(
+							CourseUtil.getCourseIconRes(
 									Integer.parseInt(listDevice.get(i).course),
 									listDevice.get(i).intStatus));
 
-					if (AppData.GetInstance(MonitoringG.this)
+					if (ConfigStore.getInstance(MonitoringG.this)
 							.getSelectedDevice() == listDevice.get(i).deviceid) {
 						location_device = p;
 					}
@@ -490,7 +490,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 							+ listDevice.get(i).speed + "Km/h  "
 							+ getResources().getString(R.string.course) + ":"
 							+ getResources().getString(
-									CaseData.returnCourse(Integer
+									CourseUtil.getCourseLabelRes(Integer
 											.parseInt(listDevice.get(i).course)));
 
 					if (listDevice.get(i).isStop) {
@@ -617,19 +617,19 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 		// index is set to the list size so the next btn_car press leaves focus mode.
 		if (location_type == 2 && selectedMarker != null) {
 			if (!selectedMarker.getSnippet().equals(
-					String.valueOf(AppData.GetInstance(MonitoringG.this).getSelectedDevice()))) {
-				if (dictDevice.containsKey(String.valueOf(AppData.GetInstance(
+					String.valueOf(ConfigStore.getInstance(MonitoringG.this).getSelectedDevice()))) {
+				if (dictDevice.containsKey(String.valueOf(ConfigStore.getInstance(
 						MonitoringG.this).getSelectedDevice()))) {
 					selectedDeviceIndex = listDevice.size();
-					showDevice(String.valueOf(AppData.GetInstance(
+					showDevice(String.valueOf(ConfigStore.getInstance(
 							MonitoringG.this).getSelectedDevice()));
 					if (location_device != null) {
 						mMap.moveCamera(CameraUpdateFactory
 								.newLatLng(location_device));
 					}
 					selectedMarker = dictMarker.get(String
-							.valueOf(AppData
-									.GetInstance(MonitoringG.this).getSelectedDevice()));
+							.valueOf(ConfigStore
+									.getInstance(MonitoringG.this).getSelectedDevice()));
 				}
 			}
 		}
@@ -637,7 +637,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 	}
 
 	@Override
-	public void onWebServiceReceive(String methodName, int id, String result) {
+	public void onResponse(String methodName, int id, String result) {
 		// id 0 is the monitor list request from GetData; any other id is treated as address text.
 		if (id == 0) {
 			try {
@@ -682,7 +682,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 		} else {
 			if (result.length() > 0) {
 				textview_address.setVisibility(View.VISIBLE);
-				textview_address.setText(AppData.GetInstance(this)
+				textview_address.setText(ConfigStore.getInstance(this)
 						.getSelectedDeviceName()
 						+ ":" + result);
 			} else {
@@ -735,21 +735,21 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 	}
 
 	private void showDevice(String key) {
-		AppData.GetInstance(MonitoringG.this).setSelectedDevice(
+		ConfigStore.getInstance(MonitoringG.this).setSelectedDevice(
 				dictDevice.get(key).deviceid);
-		AppData.GetInstance(MonitoringG.this).setSelectedDeviceName(
+		ConfigStore.getInstance(MonitoringG.this).setSelectedDeviceName(
 				dictDevice.get(key).name);
 		boolean getCommand = false;
 		Application application = (Application) getApplication();
 		// Takes sendCommand from the application's device list entry with the same id, or falls
 		// back to the default string.
-		for (int i = 0; i < Application.GetDeviceListArray().length(); i++) {
+		for (int i = 0; i < Application.getCachedArray().length(); i++) {
 			try {
-				JSONObject json = Application.GetDeviceListArray()
+				JSONObject json = Application.getCachedArray()
 						.getJSONObject(i);
-				if (AppData.GetInstance(MonitoringG.this)
+				if (ConfigStore.getInstance(MonitoringG.this)
 						.getSelectedDevice() == json.getInt("id")) {
-					AppData.GetInstance(MonitoringG.this).setCommand(
+					ConfigStore.getInstance(MonitoringG.this).setCommand(
 							json.getString("sendCommand"));
 					getCommand = true;
 					break;
@@ -759,7 +759,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 			}
 		}
 		if (!getCommand) {
-			AppData.GetInstance(MonitoringG.this).setCommand("0-0-0-0-0");
+			ConfigStore.getInstance(MonitoringG.this).setCommand("0-0-0-0-0");
 		}
 		getAddressFistLoad = true;
 		textview_address.setText("");

@@ -270,7 +270,7 @@ public class Navigation extends  BActivity {
 				Intent intent = new Intent();
 				intent.putExtra("url", uri);
 				intent.putExtra("search", keyword);
-				intent.setClass(this, NavigationView.class);
+				intent.setClass(this, Web.class);
 				startActivity(intent);
 			}
 		} catch (ActivityNotFoundException exc) {

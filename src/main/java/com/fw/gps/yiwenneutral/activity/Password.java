@@ -41,7 +41,7 @@ public class Password extends BActivity implements WebServiceClient.ResponseList
 		params.put("Pass", ConfigStore.getInstance(this).getUserPass());
 		params.put("LoginType", ConfigStore.getInstance(this).getLoginType());
 		params.put("GMT", hour + ":" + String.format("%02d", timeZoneInMinutes - hour * 60));
-		params.put("LoginAPP", Application.loginApp);
+		params.put("LoginAPP", Application.tag);
 
 		mCommonWSC.addListener(new WebServiceClient.ResponseListener() {
 
@@ -94,7 +94,7 @@ public class Password extends BActivity implements WebServiceClient.ResponseList
 			}
 		});
 		
-		mCommonWSC.request(params);
+		mCommonWSC.requestAsync(params);
 	}
 	
 
@@ -190,7 +190,7 @@ public class Password extends BActivity implements WebServiceClient.ResponseList
 							.trim());
 
 					updateUserPass.addListener(Password.this);
-					updateUserPass.request(params);
+					updateUserPass.requestAsync(params);
 				} else {
 					WebServiceClient updateDevicePass = new WebServiceClient(
 							Password.this, 0, true,
@@ -205,7 +205,7 @@ public class Password extends BActivity implements WebServiceClient.ResponseList
 							.trim());
 
 					updateDevicePass.addListener(Password.this);
-					updateDevicePass.request(params);
+					updateDevicePass.requestAsync(params);
 				}
 			}
 		});

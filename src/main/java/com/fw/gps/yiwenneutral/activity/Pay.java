@@ -83,7 +83,7 @@ public class Pay extends BActivity implements WebServiceClient.ResponseListener 
         params.put("DeviceID", deviceId);
         params.put("TimeZones", ConfigStore.getInstance(this).getTimeZone());
         (deviceWSC).addListener(this);
-        deviceWSC.request(params);
+        deviceWSC.requestAsync(params);
     }
 
     private Handler payHandler = new Handler() {
@@ -318,7 +318,7 @@ public class Pay extends BActivity implements WebServiceClient.ResponseListener 
                                         ConfigStore.getInstance(Pay.this).getServerPath());
 
                                 wxPayWSC.addListener(Pay.this);
-                                wxPayWSC.request(wxPayParams);
+                                wxPayWSC.requestAsync(wxPayParams);
                             }
 
                         } else {
@@ -343,7 +343,7 @@ public class Pay extends BActivity implements WebServiceClient.ResponseListener 
                                     ConfigStore.getInstance(Pay.this).getServerPath());
 
                             aliPayWSC.addListener(Pay.this);
-                            aliPayWSC.request(aliPayParams);
+                            aliPayWSC.requestAsync(aliPayParams);
 
                         }
                     }

@@ -172,7 +172,7 @@ public class Report extends BActivity implements View.OnClickListener,
 		params.put("TimeZones", ConfigStore.getInstance(this).getTimeZone());
 
 		mCommonWSC.addListener(this);
-		mCommonWSC.request(params);
+		mCommonWSC.requestAsync(params);
 	}
 
 	private void queryStopReport() {
@@ -186,7 +186,7 @@ public class Report extends BActivity implements View.OnClickListener,
 		params.put("TimeZones", ConfigStore.getInstance(this).getTimeZone());
 
 		mCommonWSC.addListener(this);
-		mCommonWSC.request(params);
+		mCommonWSC.requestAsync(params);
 	}
 
 	@Override

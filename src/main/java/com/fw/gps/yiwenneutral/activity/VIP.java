@@ -30,8 +30,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.AppData;
-import core.WebService;
+import app.util.ConfigStore;
+import app.util.WebServiceClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class VIP extends BActivity {
         });
         deviceId = getIntent().getIntExtra("DeviceID", -1);
         if (deviceId == -1) {
-            deviceId = AppData.getInstance(this).getSelectedDeviceId();
+            deviceId = ConfigStore.getInstance(this).getSelectedDevice();
         }
         wxApi = WXAPIFactory.createWXAPI(VIP.this, Application.wxAppId);
         payType = 1;
@@ -151,7 +151,7 @@ public class VIP extends BActivity {
             @Override
             public void onClick(View v) {
                 payButton.setEnabled(false);
-                AppData.getInstance(VIP.this).setPayType(10 + vipPlan);
+                ConfigStore.getInstance(VIP.this).setPayType(10 + vipPlan);
                 switch (vipPlan) {
                     case 1:
                         totalPrice = year1Price;
@@ -165,17 +165,17 @@ public class VIP extends BActivity {
                 }
                 if (payType == 1) {
                     if (wxApi.isWXAppInstalled()) {
-                        WebService webService = new WebService(VIP.this, "http://pay.server.example/pay.asmx", 1, true, "WxPay2New");
+                        WebServiceClient webService = new WebServiceClient(VIP.this, "http://pay.server.example/pay.asmx", 1, true, "WxPay2New");
                         Map<String, Object> params = new HashMap<>();
-                        params.put("LoginName", AppData.getInstance(VIP.this).getUserName());
-                        params.put("Password", AppData.getInstance(VIP.this).getUserPass());
-                        params.put("LoginType", AppData.getInstance(VIP.this).getLoginType());
+                        params.put("LoginName", ConfigStore.getInstance(VIP.this).getUserName());
+                        params.put("Password", ConfigStore.getInstance(VIP.this).getUserPass());
+                        params.put("LoginType", ConfigStore.getInstance(VIP.this).getLoginType());
                         params.put("DeviceId", deviceId);
                         params.put("ObjType", String.valueOf(10 + vipPlan));
                         params.put("SimNum", "");
                         params.put("TotalFee", String.valueOf((int) (totalPrice * 100)));
-                        params.put("ApiUrl", AppData.getInstance(VIP.this).getServerPath());
-                        webService.setOnResponseListener(new WebService.OnResponseListener() {
+                        params.put("ApiUrl", ConfigStore.getInstance(VIP.this).getServerPath());
+                        webService.addListener(new WebServiceClient.ResponseListener() {
                             @Override
                             public void onResponse(String callName, int status, String result) {
                                 try {
@@ -203,21 +203,21 @@ public class VIP extends BActivity {
                                 }
                             }
                         });
-                        webService.request(params);
+                        webService.requestAsync(params);
                     }
                 } else {
-                    WebService webService = new WebService(VIP.this, "http://pay.server.example/pay.asmx", 2, true, "AliPay2New");
+                    WebServiceClient webService = new WebServiceClient(VIP.this, "http://pay.server.example/pay.asmx", 2, true, "AliPay2New");
                     Map<String, Object> params = new HashMap<>();
-                    params.put("LoginName", AppData.getInstance(VIP.this).getUserName());
-                    params.put("Password", AppData.getInstance(VIP.this).getUserPass());
-                    params.put("LoginType", AppData.getInstance(VIP.this).getLoginType());
+                    params.put("LoginName", ConfigStore.getInstance(VIP.this).getUserName());
+                    params.put("Password", ConfigStore.getInstance(VIP.this).getUserPass());
+                    params.put("LoginType", ConfigStore.getInstance(VIP.this).getLoginType());
                     params.put("DeviceId", deviceId);
                     params.put("ObjType", String.valueOf(10 + vipPlan));
                     params.put("SimNum", "");
                     params.put("WIDsubject", "爱车生活平台设备会员费");
                     params.put("WIDtotal_fee", String.valueOf(totalPrice));
-                    params.put("ApiUrl", AppData.getInstance(VIP.this).getServerPath());
-                    webService.setOnResponseListener(new WebService.OnResponseListener() {
+                    params.put("ApiUrl", ConfigStore.getInstance(VIP.this).getServerPath());
+                    webService.addListener(new WebServiceClient.ResponseListener() {
                         @Override
                         public void onResponse(String callName, int status, String result) {
                             try {
@@ -253,7 +253,7 @@ public class VIP extends BActivity {
                             }
                         }
                     });
-                    webService.request(params);
+                    webService.requestAsync(params);
                 }
             }
         });
@@ -280,10 +280,10 @@ public class VIP extends BActivity {
     }
 
     private void loadVipInfo() {
-        WebService webService = new WebService(VIP.this, 3, true, "GetVIPInfo");
+        WebServiceClient webService = new WebServiceClient(VIP.this, 3, true, "GetVIPInfo");
         Map<String, Object> params = new HashMap<>();
         params.put("DeviceID", deviceId);
-        webService.setOnResponseListener(new WebService.OnResponseListener() {
+        webService.addListener(new WebServiceClient.ResponseListener() {
             @Override
             public void onResponse(String callName, int status, String result) {
                 try {
@@ -298,9 +298,9 @@ public class VIP extends BActivity {
                         year1View.setText(String.valueOf(year1Price));
                         year2View.setText(String.valueOf(year2Price));
                         year3View.setText(String.valueOf(year3Price));
-                        AppData.getInstance(VIP.this).setVip(Integer.parseInt(jsonObject.getString("IsVIP")) == 1);
-                        AppData.getInstance(VIP.this).setVipAddress(Integer.parseInt(jsonObject.getString("VIPAddress")));
-                        AppData.getInstance(VIP.this).setVipUpload(Integer.parseInt(jsonObject.getString("VIPUpload")));
+                        ConfigStore.getInstance(VIP.this).setVip(Integer.parseInt(jsonObject.getString("IsVIP")) == 1);
+                        ConfigStore.getInstance(VIP.this).setVipAddress(Integer.parseInt(jsonObject.getString("VIPAddress")));
+                        ConfigStore.getInstance(VIP.this).setVipUpload(Integer.parseInt(jsonObject.getString("VIPUpload")));
                         if (jsonObject.getInt("IsVIP") == 1) {
                             findViewById(R.id.ll_set).setVisibility(View.VISIBLE);
                         } else {
@@ -326,7 +326,7 @@ public class VIP extends BActivity {
                 }
             }
         });
-        webService.request(params);
+        webService.requestAsync(params);
     }
 
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {

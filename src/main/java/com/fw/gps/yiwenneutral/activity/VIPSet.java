@@ -256,7 +256,7 @@ public class VIPSet extends BActivity {
 									int state = jsonRes.getInt("state");
 									if (state == 2005) {
 										loadVipInfo();
-										Application.settingsChanged = true;
+										Application.deviceListDirty = true;
 										ConfigStore.getInstance(VIPSet.this).setVipAddress(vipParameter);
 										Toast.makeText(VIPSet.this, R.string.saveSucess, Toast.LENGTH_LONG).show();
 									} else {
@@ -376,7 +376,7 @@ public class VIPSet extends BActivity {
 									int state = jsonRes.getInt("state");
 									if (state == 2005) {
 										loadVipInfo();
-										Application.settingsChanged = true;
+										Application.deviceListDirty = true;
 										switch (refreshType) {
 										case 0:
 											ConfigStore.getInstance(VIPSet.this).setVipUpload(5);

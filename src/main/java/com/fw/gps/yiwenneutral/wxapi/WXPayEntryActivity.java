@@ -76,7 +76,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
             	if (ConfigStore.getInstance(this).getPayType() > 10) {
             		toVipHandler.postDelayed(checker, 3000);
-            		Application.vipRecharged = true;
+            		Application.deviceListDirty = true;
             	}
             }
         }
@@ -119,7 +119,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	            	rechargeSucceeded = true;
 	            	if (ConfigStore.getInstance(WXPayEntryActivity.this).getPayType() > 10) {
 						toVipHandler.postDelayed(checker, 3000);
-						Application.vipRecharged = true;
+						Application.deviceListDirty = true;
 	            	}
 				} else {
 					Log.i("MicroMsg.SDKSample.WXPayEntryActivity", "recharge_fail");

@@ -1,0 +1,17 @@
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for the AMap icon: holds the bitmap or resource id it came from. */
+public class BitmapDescriptor {
+    public final Bitmap bitmap;
+    public final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+
+    public void recycle() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.baidu.mapapi;
+
+/** Stand-in for the Baidu map SDK coordinate types. */
+public enum CoordType {
+    BD09LL, GCJ02
+}

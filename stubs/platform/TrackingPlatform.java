@@ -7,6 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,10 +23,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the tracking platform (a server that commands devices; not rebuilt). It listens on
  * 127.0.0.1, answers GET /getapp.aspx with its service URL, and every POST .../Method as the app
- * sends it: a form-urlencoded body in, the payload wrapped in an XML string element out. Its data
+ * sends it: a form-urlencoded body in, the payload wrapped in an XML string element out. Any other
+ * GET is a map tile request, answered with a drawn tile for its x, y and zoom. Its data
  * is seeded from platform-data.json and kept in memory. An unknown method gets HTTP 500, as an
  * ASMX service answers.
  */
@@ -77,8 +83,13 @@ public class TrackingPlatform {
                 send(exchange, 200, (getServiceUrl() + "\r\n").getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if ("GET".equals(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                send(exchange, 200, tile(parseForm(String.valueOf(exchange.getRequestURI().getRawQuery()))));
+                return;
+            }
             Method handler = methods.get(method);
-            if (handler == null || !"POST".equals(exchange.getRequestMethod())) {
+            if (handler == null) {
                 send(exchange, 500, ("Unknown web method " + method).getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -103,6 +114,24 @@ public class TrackingPlatform {
         } catch (Exception e) {
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A map tile for the x, y and zoom asked (Google or Tianditu names): a shade per zoom, with a border. */
+    private static byte[] tile(Map<String, String> q) throws IOException {
+        int x = Integer.parseInt(q.getOrDefault("x", q.getOrDefault("TILECOL", "0")));
+        int y = Integer.parseInt(q.getOrDefault("y", q.getOrDefault("TILEROW", "0")));
+        int z = Integer.parseInt(q.getOrDefault("z", q.getOrDefault("TILEMATRIX", "0")));
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(200 - z * 5, 220 - (x + y) % 2 * 20, 200));
+        g.fillRect(0, 0, 256, 256);
+        g.setColor(Color.GRAY);
+        g.drawRect(0, 0, 255, 255);
+        g.drawString(z + "/" + x + "/" + y, 8, 20);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

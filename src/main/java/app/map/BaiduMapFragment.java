@@ -788,12 +788,12 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 
 	@Override
 	public float getMaxZoomLevel() {
-		return baiduMap.getMaxZoomLevel();
+		return zoomToFZoom(baiduMap.getMaxZoomLevel());
 	}
 
 	@Override
 	public float getMinZoomLevel() {
-		return baiduMap.getMinZoomLevel();
+		return zoomToFZoom(baiduMap.getMinZoomLevel());
 	}
 
 	OnGetGeoCoderResultListener geoListener = new OnGetGeoCoderResultListener() {

@@ -490,7 +490,8 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
                 // The inflated view is kept on the item so a later update can change its image and
                 // render it again.
                 item.setMarkerView(view);
-                markerOptions.icon(BitmapDescriptorFactory.fromView(view)).anchor((float)((float)drawable.getIntrinsicWidth()/2.0/(float)view.getWidth()),0.5f);
+                view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                markerOptions.icon(BitmapDescriptorFactory.fromView(view)).anchor((float)((float)drawable.getIntrinsicWidth()/2.0/(float)view.getMeasuredWidth()),0.5f);
             }else if(item.getType()==Overlay2.OVERLAY_TYPE_4){
                 View view;
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker,null);
@@ -500,8 +501,9 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
                 imageView.setImageDrawable(drawable);
                 textView.setText(item.getTitle());
                 item.setMarkerView(view);
-                markerOptions.icon(BitmapDescriptorFactory.fromView(view)).anchor((float)((float)drawable.getIntrinsicWidth()/2.0/(float)view.getWidth()),1f);
-                markerOptions.setInfoWindowOffset(drawable.getIntrinsicWidth()/2-view.getWidth()/2,0);
+                view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                markerOptions.icon(BitmapDescriptorFactory.fromView(view)).anchor((float)((float)drawable.getIntrinsicWidth()/2.0/(float)view.getMeasuredWidth()),1f);
+                markerOptions.setInfoWindowOffset(drawable.getIntrinsicWidth()/2-view.getMeasuredWidth()/2,0);
             }
             if(item.getSnippet()!=null && item.getSnippet().length()>0){
                 // The snippet becomes the marker title, which MarkerInfoAdapter shows in the info

@@ -314,6 +314,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
     public void hideInfoWindow() {
         if(selectedMarker != null) {
             selectedMarker.hideInfoWindow();
+            selectedMarker = null;
         }
     }
 
@@ -552,6 +553,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
         marker.hideInfoWindow();
         if(selectedMarker != null) {
             selectedMarker.hideInfoWindow();
+            selectedMarker = null;
         }
         selectedMarker = null;
         if (popClickListener != null) {

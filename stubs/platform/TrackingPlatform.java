@@ -18,8 +18,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
@@ -41,7 +47,8 @@ public class TrackingPlatform {
     private final HttpServer server;
     private final Map<String, Method> methods = new HashMap<String, Method>();
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
-    final JSONObject data;
+    /** The platform's store, seeded from platform-data.json; tests may read and change it. */
+    public final JSONObject data;
 
     public TrackingPlatform(int port) throws IOException, JSONException {
         InputStream seed = TrackingPlatform.class.getResourceAsStream("platform-data.json");
@@ -49,7 +56,24 @@ public class TrackingPlatform {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         methods.put("Login", this::login);
+        methods.put("GetAppUrl", p -> state(0).put("arr", new JSONArray().put(new JSONObject().put("url", "127.0.0.1:" + getPort()))));
+        methods.put("ValidAppLogin", p -> getServiceUrl().equals(p.get("URL")) ? 1 : 0);
+        methods.put("GetAppInfo", this::appInfo);
+        methods.put("ExitAndroid", p -> 1);
         methods.put("GetDeviceList", this::deviceList);
+        methods.put("GetDeviceStatus", this::deviceStatus);
+        methods.put("GetUserInfo", this::userInfo);
+        methods.put("UpdateUserPass", p -> changePassword(p, "users", "UserID"));
+        methods.put("UpdateDevicePass", p -> changePassword(p, "devices", "DeviceID"));
+        methods.put("UpdateGAPhoneCheck", this::sendPhoneCode);
+        methods.put("UpdateGAPhone", this::bindPhone);
+        methods.put("GetWarnList", this::warnList);
+        methods.put("ClearExceptionMessageByID", this::clearWarn);
+        methods.put("SetWarn", this::setWarn);
+        methods.put("GetUserDevices", this::userTree);
+        methods.put("GetDeviceDetail", this::deviceDetail);
+        methods.put("UpdateDevice", this::updateDevice);
+        methods.put("UpdateDevice2", this::updateDevice);
     }
 
     public TrackingPlatform start() {
@@ -184,30 +208,259 @@ public class TrackingPlatform {
 
     private Object login(Map<String, String> p) throws JSONException {
         boolean byDevice = "1".equals(p.get("LoginType"));
-        JSONObject account = find(data.getJSONArray(byDevice ? "devices" : "users"), byDevice ? "sno" : "loginName", p.get("Name"));
+        JSONObject account = find(data.getJSONArray(byDevice ? "devices" : "users"), byDevice ? "sn" : "loginName", p.get("Name"));
         if (account == null || !account.getString("pass").equals(p.get("Pass")))
             return state(1002);
-        JSONObject user = byDevice ? find(data.getJSONArray("users"), "id", account.getInt("userId")) : account;
+        if (account.has("locked"))
+            return state(3004).put("str", account.getString("locked"));
+        JSONObject user = byDevice ? user(account.getInt("userId")) : account;
         JSONObject info = new JSONObject().put("warnStr", user.getString("warnStr")).put("timeZone", user.getString("timeZone"))
                 .put("key2018", newSession(account)).put("new201710", user.getInt("new201710"))
                 .put("new201803", user.getInt("new201803")).put("isPay", user.getString("isPay"))
                 .put("isPay2", user.getString("isPay2")).put("showAd", user.getString("showAd"))
-                .put("gaPhone", user.getString("gaPhone"));
+                .put("gaPhone", account.getString("gaPhone"));
         if (!byDevice)
             return state(0).put("userInfo", info.put("userID", account.getInt("id")));
-        for (String key : new String[] { "deviceName", "sendCommand", "isXm", "voice", "IsVIP", "VIPAddress", "VIPUpload", "model" })
-            info.put(key, account.get(key.equals("deviceName") ? "name" : key));
+        for (String key : new String[] { "sendCommand", "isXm", "voice", "IsVIP", "VIPAddress", "VIPUpload", "model" })
+            info.put(key, account.get(key));
+        info.put("deviceName", account.getString("name"));
         return state(0).put("deviceInfo", info.put("deviceID", account.getInt("id")));
     }
 
-    private Object deviceList(Map<String, String> p) throws JSONException {
-        JSONArray all = data.getJSONArray("devices"), arr = new JSONArray();
-        for (int i = 0; i < all.length(); i++)
-            if (String.valueOf(all.getJSONObject(i).getInt("userId")).equals(p.get("ID"))) {
-                JSONObject device = new JSONObject(all.getJSONObject(i).toString());
-                device.remove("pass");
-                arr.put(device);
+    /** The account the request's Key was handed to at login, or null. */
+    private JSONObject session(Map<String, String> p) {
+        return sessions.get(p.get("Key"));
+    }
+
+    JSONObject device(Object id) throws JSONException {
+        return find(data.getJSONArray("devices"), "id", id);
+    }
+
+    private JSONObject user(Object id) throws JSONException {
+        return find(data.getJSONArray("users"), "id", id);
+    }
+
+    static String time(long minutesAgo, Map<String, String> p) {
+        ZoneId zone = "China Standard Time".equals(p.get("TimeZones")) || p.get("TimeZones") == null ? ZoneId.of("Asia/Shanghai") : ZoneId.of("UTC");
+        return LocalDateTime.now(zone).minusMinutes(minutesAgo).format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss"));
+    }
+
+    /** "1" moving, "2" stationary (reported within ten minutes), "3" offline, "4" service expired. */
+    private static String status(JSONObject device) throws JSONException {
+        if (device.getString("hireExpireTime").compareTo(LocalDateTime.now().toLocalDate().toString()) < 0)
+            return "4";
+        JSONArray track = device.getJSONArray("track");
+        if (track.length() == 0)
+            return "0";
+        JSONObject last = track.getJSONObject(track.length() - 1);
+        if (last.getLong("minutesAgo") > 10)
+            return "3-" + last.getLong("minutesAgo") / 60 + "h";
+        return last.getDouble("speed") > 0 ? "1" : "2";
+    }
+
+    private Object appInfo(Map<String, String> p) throws JSONException {
+        JSONObject app = data.getJSONObject("app");
+        if (p.getOrDefault("AppVersion", "").compareTo(app.getString("version")) < 0)
+            return state(1).put("Msg", app.getString("msg")).put("IsCancel", app.getInt("isCancel")).put("URL", app.getString("url"));
+        if (app.has("ad"))
+            return new JSONObject(app.getJSONObject("ad").toString()).put("state", 2);
+        return state(0);
+    }
+
+    private Object deviceStatus(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null)
+            return state(2002);
+        JSONObject reply = state(0).put("status", status(device)).put("warnTxt", "").put("warnTime", "");
+        JSONArray alarms = data.getJSONArray("alarms");
+        for (int i = 0; i < alarms.length(); i++)
+            if (alarms.getJSONObject(i).getInt("deviceId") == device.getInt("id"))
+                reply.put("warnTxt", alarms.getJSONObject(i).getString("warn"))
+                        .put("warnTime", time(alarms.getJSONObject(i).getLong("minutesAgo"), p));
+        return reply;
+    }
+
+    private Object userInfo(Map<String, String> p) throws JSONException {
+        JSONObject user = user(p.get("UserID"));
+        if (session(p) == null)
+            return state(3001);
+        if (user == null)
+            return state(2002);
+        JSONObject reply = state(0);
+        for (String key : new String[] { "name", "loginName", "contact", "phone", "email", "address", "gaPhone" })
+            reply.put(key, user.get(key));
+        return reply;
+    }
+
+    private Object changePassword(Map<String, String> p, String table, String idKey) throws JSONException {
+        if (session(p) == null)
+            return 3001;
+        JSONObject account = find(data.getJSONArray(table), "id", p.get(idKey));
+        if (account == null || !account.getString("pass").equals(p.get("OldPass")) || p.getOrDefault("NewPass", "").isEmpty())
+            return 0;
+        account.put("pass", p.get("NewPass"));
+        // Keys handed out before the change stop working, as the app's silent re-login expects.
+        sessions.values().removeIf(held -> held == account);
+        return 1;
+    }
+
+    private JSONObject account(Map<String, String> p) throws JSONException {
+        return "1".equals(p.get("TypeID")) ? device(p.get("ID")) : user(p.get("ID"));
+    }
+
+    private Object sendPhoneCode(Map<String, String> p) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        String phone = p.getOrDefault("PhoneNumber", "");
+        if (!phone.matches("1\\d{10}"))
+            return state(-1);
+        if (account(p) == null)
+            return state(0);
+        JSONObject codes = data.has("smsCodes") ? data.getJSONObject("smsCodes") : new JSONObject();
+        data.put("smsCodes", codes.put(phone, String.format("%06d", new Random().nextInt(1000000))));
+        return state(1);
+    }
+
+    private Object bindPhone(Map<String, String> p) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        String phone = p.getOrDefault("PhoneNumber", ""), code = p.getOrDefault("checkNumber", "");
+        if (!phone.matches("1\\d{10}") || !code.matches("\\d{6}"))
+            return state(-1);
+        JSONObject codes = data.optJSONObject("smsCodes");
+        if (codes == null || !code.equals(codes.optString(phone)))
+            return state(-4);
+        JSONObject account = account(p);
+        if (account == null)
+            return state(0);
+        codes.remove(phone);
+        account.put("gaPhone", phone);
+        return state(1);
+    }
+
+    /** The devices a user sees: their own and those of every account below them. */
+    private List<JSONObject> devicesOf(int userId) throws JSONException {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray devices = data.getJSONArray("devices"), users = data.getJSONArray("users");
+        for (int i = 0; i < devices.length(); i++)
+            if (devices.getJSONObject(i).getInt("userId") == userId)
+                found.add(devices.getJSONObject(i));
+        for (int i = 0; i < users.length(); i++)
+            if (users.getJSONObject(i).getInt("parentId") == userId)
+                found.addAll(devicesOf(users.getJSONObject(i).getInt("id")));
+        return found;
+    }
+
+    private Object warnList(Map<String, String> p) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        List<Integer> ids = new ArrayList<Integer>();
+        if ("1".equals(p.get("TypeID")))
+            ids.add(Integer.parseInt(p.get("ID")));
+        else
+            for (JSONObject device : devicesOf(Integer.parseInt(p.get("ID"))))
+                ids.add(device.getInt("id"));
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        JSONArray alarms = data.getJSONArray("alarms");
+        for (int i = alarms.length() - 1; i >= 0; i--) {
+            JSONObject alarm = alarms.getJSONObject(i);
+            if (ids.contains(alarm.getInt("deviceId")))
+                rows.add(new JSONObject().put("id", alarm.getInt("id")).put("createDate", time(alarm.getLong("minutesAgo"), p))
+                        .put("deviceDate", time(alarm.getLong("minutesAgo") + 1, p))
+                        .put("name", device(alarm.getInt("deviceId")).getString("name")).put("warn", alarm.getString("warn")));
+        }
+        if (rows.isEmpty())
+            return state(2002);
+        int size = Integer.parseInt(p.getOrDefault("PageCount", "30")), page = Integer.parseInt(p.getOrDefault("PageNo", "1"));
+        JSONArray arr = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++)
+            arr.put(rows.get(i));
+        return state(0).put("resSize", rows.size()).put("arr", arr);
+    }
+
+    private Object clearWarn(Map<String, String> p) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        JSONArray alarms = data.getJSONArray("alarms");
+        for (int i = 0; i < alarms.length(); i++)
+            if (String.valueOf(alarms.getJSONObject(i).getInt("id")).equals(p.get("ExceptionID"))) {
+                alarms.remove(i);
+                return state(0);
             }
+        return state(2002);
+    }
+
+    private Object setWarn(Map<String, String> p) throws JSONException {
+        JSONObject account = account(p);
+        if (session(p) == null)
+            return state(3001);
+        if (account == null)
+            return state(2002);
+        account.put("warnStr", p.get("WarnStr"));
+        return state(0);
+    }
+
+    private Object userTree(Map<String, String> p) throws JSONException {
+        JSONObject top = user(p.get("UserID"));
+        if (session(p) == null)
+            return state(3001);
+        if (top == null)
+            return state(2002);
+        JSONArray list = new JSONArray().put(treeRow(top)), users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++)
+            if (users.getJSONObject(i).getInt("parentId") == top.getInt("id"))
+                list.put(treeRow(users.getJSONObject(i)));
+        return state(0).put("userState", 0).put("userList", list);
+    }
+
+    private static JSONObject treeRow(JSONObject user) throws JSONException {
+        return new JSONObject().put("userID", user.getInt("id")).put("userName", user.getString("name"))
+                .put("parentID", user.getInt("parentId")).put("loginName", user.getString("loginName"));
+    }
+
+    private Object deviceDetail(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null)
+            return state(2002);
+        JSONObject reply = state(0);
+        for (String key : new String[] { "name", "sn", "hireExpireTime", "carNum", "type", "phone", "userName", "cellPhone", "desc", "gaPhone" })
+            reply.put(key, device.get(key));
+        return reply;
+    }
+
+    /** UpdateDevice and UpdateDevice2 (which also sends Desc): 2005 saved, 2003 the plate is taken. */
+    private Object updateDevice(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null)
+            return state(2002);
+        String carNum = p.getOrDefault("CarNum", "");
+        JSONArray devices = data.getJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++)
+            if (!carNum.isEmpty() && devices.getJSONObject(i) != device && carNum.equals(devices.getJSONObject(i).getString("carNum")))
+                return state(2003);
+        device.put("name", p.get("DeviceName")).put("carNum", carNum).put("phone", p.get("PhoneNumbe"))
+                .put("userName", p.get("CarUserName")).put("cellPhone", p.get("CellPhone"));
+        if (p.containsKey("Desc"))
+            device.put("desc", p.get("Desc"));
+        return state(2005);
+    }
+
+    private Object deviceList(Map<String, String> p) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        JSONArray arr = new JSONArray();
+        for (JSONObject device : devicesOf(Integer.parseInt(p.get("ID")))) {
+            JSONObject row = new JSONObject().put("status", status(device));
+            for (String key : new String[] { "id", "name", "sn", "model", "sendCommand", "isXm", "voice", "IsVIP", "VIPAddress", "VIPUpload" })
+                row.put(key, device.get(key));
+            arr.put(row);
+        }
         return arr.length() == 0 ? state(2002) : state(0).put("arr", arr);
     }
 

@@ -2,13 +2,19 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.fw.gps.util.Application;
+import com.fw.gps.yiwenneutral.R;
+import com.fw.gps.yiwenneutral.activity.Login;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +51,8 @@ public abstract class AppTest {
 
     @After
     public void stopPlatform() {
+        // Login stores consent, which installs the app's crash handler; the next test starts clean.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         platform.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -81,6 +89,30 @@ public abstract class AppTest {
         client.requestAsync(params);
         waitFor(() -> !"pending".equals(reply[0]));
         return reply[0];
+    }
+
+    /** Signs in on the Login screen as a user would and returns the screen it opens. */
+    protected Intent signIn(String account, String password, boolean byDevice) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.getTabHost().setCurrentTab(byDevice ? 1 : 0);
+        ((EditText) login.findViewById(R.id.editText_Server)).setText("127.0.0.1:" + platform.getPort());
+        ((EditText) login.findViewById(R.id.editText_UserName)).setText(account);
+        ((EditText) login.findViewById(R.id.editText_Password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        return nextScreen();
+    }
+
+    /** Waits for the next screen the app starts. */
+    protected static Intent nextScreen() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the screen an intent names, as the system would. */
+    protected static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static Map<String, Object> params(Object... pairs) {

@@ -489,7 +489,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 			StrictMode.setThreadPolicy(policy);
 			((Application)getApplication()).initSdks();
 			// 连接切换
-			if (server.equals(ConfigStore.getInstance(Login.this).getServer())) {
+			if (server.toLowerCase(Locale.ROOT).equals(ConfigStore.getInstance(Login.this).getServer())) {
 				loginAfterFetch = false;
 				Calendar cal = Calendar.getInstance();
 				int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
@@ -733,9 +733,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 	
 	private Runnable connectTask = new Runnable() {
 		public void run() {
-			Looper.prepare();
 			connectAndLogin();
-			Looper.loop();
 		}
 	};
 	
@@ -805,9 +803,11 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 				int gmt = offset / 60 / 1000;
 				int h = gmt/60;
 				int m = gmt-h*60;
-				String userName = accountEdit.getText().toString().trim();
+				final String userName = accountEdit.getText().toString().trim();
 				currentPassword = passwordEdit.getText().toString().trim();
-				WebServiceClient client = new WebServiceClient(Login.this, 0, (String) this.getResources().getText(R.string.loging),
+				// The client and its reply belong on the UI thread, which shows the result.
+				runOnUiThread(new Runnable() { public void run() {
+				WebServiceClient client = new WebServiceClient(Login.this, 0, (String) getResources().getText(R.string.loging),
 						"Login");
 				HashMap<String, Object> parameters = new HashMap<String, Object>();
 				
@@ -819,6 +819,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 				parameters.put("LoginAPP", Application.tag);
 				client.addListener(Login.this);
 				client.requestAsync(parameters);
+				}});
 			}
 		} catch (IOException e) {
 			errorMessage = e.toString();

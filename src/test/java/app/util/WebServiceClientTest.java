@@ -41,15 +41,14 @@ public class WebServiceClientTest extends AppTest {
 
     @Test
     public void cachedDeviceListSurvivesARestart() throws Exception {
-        String reply = call("GetDeviceList", params("ID", 1, "PageNo", 1, "PageCount", 999999, "TypeID", 0, "IsAll", true, "Language", "en_US"));
-        Application.getInstance().cacheArray(new JSONObject(reply).getJSONArray("arr"), reply);
+        signIn("fleet", "fleet2024", false);
 
         // A new process keeps the stored settings but not the static cache.
         Field cached = Application.class.getDeclaredField("cachedArray");
         cached.setAccessible(true);
         cached.set(null, null);
         JSONArray devices = Application.getCachedArray();
-        assertEquals(2, devices.length());
+        assertEquals(4, devices.length());
         assertEquals("Truck 01", devices.getJSONObject(0).getString("name"));
     }
 }

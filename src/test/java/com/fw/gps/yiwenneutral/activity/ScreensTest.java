@@ -20,31 +20,9 @@ import java.util.List;
 
 import app.util.ConfigStore;
 import com.fw.gps.util.Application;
-import platform.TrackingPlatform;
+import support.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private TrackingPlatform platform;
-
-    @Before
-    public void signedIn() throws Exception {
-        platform = new TrackingPlatform(0).start();
-        ConfigStore store = ConfigStore.getInstance(RuntimeEnvironment.getApplication());
-        store.setServer("127.0.0.1:" + platform.getPort());
-        store.setServerPath(platform.getServiceUrl());
-        store.setUserId(1);
-        store.setLoginType(0);
-        store.setSelectedDevice(101);
-        store.setSelectedDeviceName("Truck 01");
-        store.setSelectedDeviceModel(140);
-        store.setTimeZone("China Standard Time");
-    }
-
-    @After
-    public void stop() {
-        platform.stop();
-    }
-
+public class ScreensTest extends AppTest {
     @Test
     public void everyScreenOpens() {
         Class<?>[] screens = { Loading.class, Login.class, Main.class, Home.class, DeviceList.class, Monitoring.class, Message.class,
@@ -54,6 +32,7 @@ public class ScreensTest {
                 CalendarView.class, SearchDevice.class, UserList.class, Audio.class, PanoViewB.class, PanoViewG.class, VIP.class,
                 VIPSet.class, Pay.class, Web.class, OfflineMap.class, MonitoringG.class, DeviceTrackingG.class,
                 DeviceHistoryViewG.class, DeviceZonePointG.class, com.fw.gps.yiwenneutral.wxapi.WXPayEntryActivity.class };
+        signIn("fleet", "fleet2024", false);
         List<String> failed = new ArrayList<String>();
         for (Class<?> screen : screens) {
             try {

@@ -32,7 +32,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TrackingPlatform platform = new TrackingPlatform(Integer.getInteger("platform.port", 0)).start();
-        platform.routeFixedUrls();
         System.out.println("Tracking platform stand-in: type 127.0.0.1:" + platform.getPort() + " as the server");
         Robolectric.buildActivity(Loading.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

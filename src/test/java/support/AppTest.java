@@ -45,6 +45,7 @@ public abstract class AppTest {
         mapType.setAccessible(true);
         mapType.setInt(null, 0);
         platform = new TrackingPlatform(0).start();
+        platform.routeFixedUrls();
         store().setServer("127.0.0.1:" + platform.getPort());
         store().setServerPath(platform.getServiceUrl());
     }

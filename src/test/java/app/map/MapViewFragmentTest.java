@@ -135,7 +135,6 @@ public class MapViewFragmentTest extends AppTest {
 
     @Test
     public void googleTilesOnAMapComeThroughTheTileProvider() {
-        platform.routeFixedUrls();
         openWithMarker(4);
         List<com.amap.api.maps.model.TileProvider> layers = new ArrayList<com.amap.api.maps.model.TileProvider>();
         for (Object shape : fragment(com.amap.api.maps.MapFragment.class).getMap().getShapes())

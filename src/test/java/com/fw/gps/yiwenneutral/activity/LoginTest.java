@@ -152,7 +152,6 @@ public class LoginTest extends AppTest {
 
     @Test
     public void serverListFillsFromTheAppService() {
-        platform.routeFixedUrls();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         com.fw.view.DropEditText server = login.findViewById(R.id.editText_Server);
         server.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, server.getWidth() - 2, 1, 0));

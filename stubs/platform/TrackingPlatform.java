@@ -232,7 +232,7 @@ public class TrackingPlatform {
         return sessions.get(p.get("Key"));
     }
 
-    JSONObject device(Object id) throws JSONException {
+    public JSONObject device(Object id) throws JSONException {
         return find(data.getJSONArray("devices"), "id", id);
     }
 

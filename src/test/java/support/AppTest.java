@@ -41,6 +41,9 @@ public abstract class AppTest {
     public void newProcess() throws Exception {
         clearStatic(ConfigStore.class, "instance");
         clearStatic(Application.class, "cachedArray");
+        Application.activityList = new java.util.ArrayList();
+        Application.cacheMap = new HashMap();
+        Application.deviceListDirty = false;
         Field mapType = MapViewFragment.class.getDeclaredField("cachedMapType");
         mapType.setAccessible(true);
         mapType.setInt(null, 0);

@@ -137,7 +137,7 @@ public class SearchDevice extends BActivity implements OnClickListener {
 				ConfigStore.getInstance(SearchDevice.this).setCommand(filteredDevices.get(arg2).sendCommand);
 				
 				Intent intent = new Intent();
-				intent.setAction("com.fw.gps.device");
+				intent.setAction(getPackageName() + ".device");
 				intent.putExtra("deviceId", filteredDevices.get(arg2).id);
 				intent.putExtra("fromSearch", true);
 				sendBroadcast(intent);

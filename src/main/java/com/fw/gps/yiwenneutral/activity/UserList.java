@@ -125,7 +125,6 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 							// Caching before the next item lets a later child in the same response
 							// take its depth from a parent listed earlier.
 							Application.cacheMap.put(it.id, it);
-							adapter.notifyDataSetChanged();
 						}
 						// The tapped row is replaced in place by the response list, keeping order.
 						// If no row has the first item's id, nothing is inserted.
@@ -147,6 +146,7 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 						} else {
 							Application.activityList.addAll(devices);
 						}
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}

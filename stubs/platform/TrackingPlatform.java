@@ -23,6 +23,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -30,6 +31,8 @@ import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
+
+import app.coord.CoordTransform;
 
 /**
  * Stand-in for the tracking platform (a server that commands devices; not rebuilt). It listens on
@@ -74,6 +77,14 @@ public class TrackingPlatform {
         methods.put("GetDeviceDetail", this::deviceDetail);
         methods.put("UpdateDevice", this::updateDevice);
         methods.put("UpdateDevice2", this::updateDevice);
+        methods.put("GetMonitorByUserID", this::monitor);
+        methods.put("GetTracking", this::tracking);
+        methods.put("GetAddressByLatlng", p -> address(p, false));
+        methods.put("GetVIPAddressByLatlng", p -> address(p, true));
+        methods.put("GetDevicesHistory", this::history);
+        methods.put("GetGeofence", this::geofences);
+        methods.put("SaveGeofence", this::saveGeofence);
+        methods.put("DelGeofence", this::deleteGeofence);
     }
 
     public TrackingPlatform start() {
@@ -449,6 +460,158 @@ public class TrackingPlatform {
         if (p.containsKey("Desc"))
             device.put("desc", p.get("Desc"));
         return state(2005);
+    }
+
+    /** A WGS-84 point (lat, lng) in the datum the MapType names: BaiDu BD-09, Google GCJ-02, TDT WGS-84. */
+    static double[] toMap(double lat, double lng, String mapType) {
+        if ("TDT".equalsIgnoreCase(mapType))
+            return new double[] { lat, lng };
+        double[] point = CoordTransform.wgs84ToGcj02(lng, lat);
+        if ("BaiDu".equalsIgnoreCase(mapType))
+            point = CoordTransform.gcj02ToBd09(point[0], point[1]);
+        return new double[] { point[1], point[0] };
+    }
+
+    /** A point sent in the MapType's datum, back to WGS-84 (lat, lng). */
+    static double[] fromMap(double lat, double lng, String mapType) {
+        if ("TDT".equalsIgnoreCase(mapType))
+            return new double[] { lat, lng };
+        double[] point = "BaiDu".equalsIgnoreCase(mapType) ? CoordTransform.bd09ToGcj02(lng, lat) : new double[] { lng, lat };
+        point = CoordTransform.gcj02ToWgs84(point[0], point[1]);
+        return new double[] { point[1], point[0] };
+    }
+
+    /** Minutes the device has stood still up to point i of its track, 0 when it moves there. */
+    private static long parkedMinutes(JSONArray track, int i) throws JSONException {
+        int first = i;
+        while (first > 0 && track.getJSONObject(first - 1).getDouble("speed") == 0)
+            first--;
+        return track.getJSONObject(i).getDouble("speed") > 0 ? 0
+                : track.getJSONObject(first).getLong("minutesAgo") - track.getJSONObject(i).getLong("minutesAgo");
+    }
+
+    /** One track point as the map screens read it (long or short key names). */
+    private static JSONObject point(JSONArray track, int i, Map<String, String> p, boolean shortKeys) throws JSONException {
+        JSONObject at = track.getJSONObject(i);
+        double[] position = toMap(at.getDouble("lat"), at.getDouble("lng"), p.get("MapType"));
+        boolean stopped = at.getDouble("speed") == 0;
+        return new JSONObject().put(shortKeys ? "pt" : "positionTime", time(at.getLong("minutesAgo"), p))
+                .put("lat", String.format(Locale.US, "%.6f", position[0])).put("lng", String.format(Locale.US, "%.6f", position[1]))
+                .put(shortKeys ? "c" : "course", String.valueOf(at.getInt("course"))).put(shortKeys ? "s" : "speed", at.getDouble("speed"))
+                .put(shortKeys ? "stop" : "isStop", stopped ? 1 : 0).put(shortKeys ? "g" : "isGPS", 1)
+                .put("stm", String.valueOf(parkedMinutes(track, i)));
+    }
+
+    private Object monitor(Map<String, String> p) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        JSONArray devices = new JSONArray();
+        for (JSONObject device : devicesOf(Integer.parseInt(p.get("UserID")))) {
+            JSONArray track = device.getJSONArray("track");
+            if (track.length() > 0)
+                devices.put(point(track, track.length() - 1, p, false).put("id", device.getInt("id")).put("name", device.getString("name"))
+                        .put("status", status(device)).put("isXm", device.getInt("isXm")).put("voice", device.getInt("voice")));
+        }
+        return state(0).put("devices", devices);
+    }
+
+    private Object tracking(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null || device.getJSONArray("track").length() == 0)
+            return state(2002);
+        JSONArray track = device.getJSONArray("track");
+        return point(track, track.length() - 1, p, false).put("state", 0).put("status", status(device));
+    }
+
+    /** The nearest named place of the store and the distance to it; with detail, the point too. */
+    private Object address(Map<String, String> p, boolean vip) throws JSONException {
+        if (vip) {
+            JSONObject device = device(p.get("DeviceID"));
+            if (device == null || !"1".equals(device.getString("VIPAddress")))
+                return "";
+        }
+        double[] at = fromMap(Double.parseDouble(p.get("Lat")), Double.parseDouble(p.get("Lng")), p.get("MapType"));
+        JSONArray places = data.getJSONArray("places");
+        JSONObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (int i = 0; i < places.length(); i++) {
+            double d = geo.DistanceUtil.computeDistance(at[0], at[1], places.getJSONObject(i).getDouble("lat"), places.getJSONObject(i).getDouble("lng"));
+            if (d < best) {
+                best = d;
+                nearest = places.getJSONObject(i);
+            }
+        }
+        if (nearest == null || best > 50000)
+            return "";
+        String text = nearest.getString("name") + String.format(Locale.US, " (%.0f m)", best);
+        return vip ? text + String.format(Locale.US, " %.5f,%.5f", at[0], at[1]) : text;
+    }
+
+    private static LocalDateTime parse(String time) {
+        return LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss"));
+    }
+
+    private Object history(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null)
+            return state(2002);
+        LocalDateTime start = parse(p.get("StartTime")), end = parse(p.get("EndTime"));
+        JSONArray track = device.getJSONArray("track"), points = new JSONArray();
+        for (int i = 0; i < track.length(); i++) {
+            LocalDateTime at = parse(time(track.getJSONObject(i).getLong("minutesAgo"), p));
+            if (!at.isBefore(start) && !at.isAfter(end) && points.length() < Integer.parseInt(p.getOrDefault("SelectCount", "10000")))
+                points.put(point(track, i, p, true));
+        }
+        return state(0).put("devices", points);
+    }
+
+    private Object geofences(Map<String, String> p) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        JSONArray all = data.getJSONArray("geofences"), fences = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject fence = all.getJSONObject(i);
+            if (String.valueOf(fence.getInt("deviceId")).equals(p.get("DeviceID"))) {
+                double[] center = toMap(fence.getDouble("lat"), fence.getDouble("lng"), p.get("MapType"));
+                fences.put(new JSONObject().put("geofenceID", fence.getInt("id")).put("fenceName", fence.getString("name"))
+                        .put("lat", String.format(Locale.US, "%.6f", center[0])).put("lng", String.format(Locale.US, "%.6f", center[1]))
+                        .put("radius", String.valueOf(fence.getInt("radius"))).put("createTime", time(60, p)));
+            }
+        }
+        return fences.length() == 0 ? state(2002) : state(0).put("geofences", fences);
+    }
+
+    /** SaveGeofence: the fence's id, new or kept, or 0 when refused. */
+    private Object saveGeofence(Map<String, String> p) throws JSONException {
+        if (session(p) == null || device(p.get("DeviceID")) == null || p.getOrDefault("GeofenceName", "").isEmpty())
+            return 0;
+        JSONArray all = data.getJSONArray("geofences");
+        JSONObject fence = find(all, "id", p.get("GeofenceID"));
+        if (fence == null) {
+            int id = 1;
+            for (int i = 0; i < all.length(); i++)
+                id = Math.max(id, all.getJSONObject(i).getInt("id") + 1);
+            all.put(fence = new JSONObject().put("id", id).put("deviceId", Integer.parseInt(p.get("DeviceID"))));
+        }
+        double[] center = fromMap(Double.parseDouble(p.get("Lat")), Double.parseDouble(p.get("Lng")), p.get("MapType"));
+        fence.put("name", p.get("GeofenceName")).put("lat", center[0]).put("lng", center[1])
+                .put("radius", (int) Double.parseDouble(p.get("Radius")));
+        return fence.getInt("id");
+    }
+
+    private Object deleteGeofence(Map<String, String> p) throws JSONException {
+        JSONArray all = data.getJSONArray("geofences");
+        for (int i = 0; session(p) != null && i < all.length(); i++)
+            if (String.valueOf(all.getJSONObject(i).getInt("id")).equals(p.get("GeofenceID"))
+                    && String.valueOf(all.getJSONObject(i).getInt("deviceId")).equals(p.get("DeviceID"))) {
+                all.remove(i);
+                return 1;
+            }
+        return 0;
     }
 
     private Object deviceList(Map<String, String> p) throws JSONException {

@@ -555,7 +555,7 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
         if (mapView != null) {
             return mapView.getMapStatus();
         }
-        return null;
+        return mapStatus;
     }
 
     /**

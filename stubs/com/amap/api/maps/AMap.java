@@ -48,6 +48,8 @@ public class AMap {
     private OnCameraChangeListener cameraListener;
     private OnMarkerClickListener markerClickListener;
     private int mapType = MAP_TYPE_NORMAL;
+    private LocationSource locationSource;
+    private android.location.Location myLocation;
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraListener = listener;
@@ -142,6 +144,7 @@ public class AMap {
     }
 
     public void setLocationSource(LocationSource source) {
+        locationSource = source;
     }
 
     public void setMapTextZIndex(int zIndex) {
@@ -150,6 +153,13 @@ public class AMap {
     public void setMyLocationStyle(MyLocationStyle style) {
     }
 
+    /** As on a real map, the location source is asked for fixes while my-location is on. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (locationSource == null)
+            return;
+        if (enabled)
+            locationSource.activate(location -> myLocation = location);
+        else
+            locationSource.deactivate();
     }
 }

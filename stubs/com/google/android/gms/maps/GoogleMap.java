@@ -57,11 +57,13 @@ public class GoogleMap {
     private OnCameraChangeListener cameraListener;
     private OnMarkerClickListener markerClickListener;
     private int mapType = MAP_TYPE_NORMAL;
+    private OnMyLocationChangeListener myLocationListener;
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+        myLocationListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -93,7 +95,22 @@ public class GoogleMap {
             });
     }
 
+    /**
+     * Reports the phone's position, which a run or test gives as the system property
+     * "stubs.location" ("lat,lng", WGS-84); without it there is no fix.
+     */
     public void setMyLocationEnabled(boolean enabled) {
+        final String fix = System.getProperty("stubs.location");
+        if (!enabled || fix == null || myLocationListener == null)
+            return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                android.location.Location location = new android.location.Location("gps");
+                location.setLatitude(Double.parseDouble(fix.split(",")[0]));
+                location.setLongitude(Double.parseDouble(fix.split(",")[1]));
+                myLocationListener.onMyLocationChange(location);
+            }
+        });
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -435,8 +435,8 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 		
 		if ( trackLine == null ) {
 			trackLine	= new Polyline2();
-			trackLine.setWidth( Color.rgb(0, 255, 51));
-			trackLine.setColor(5);
+			trackLine.setColor(Color.rgb(0, 255, 51));
+			trackLine.setWidth(5);
 		}
 		
 		List<GeoCoordinate> points	= new ArrayList<GeoCoordinate>();

@@ -1,0 +1,121 @@
+package com.fw.gps.yiwenneutral.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fw.gps.yiwenneutral.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.coord.CoordTransform;
+import app.map.MapViewFragment;
+import support.AppTest;
+
+public class MapScreensTest extends AppTest {
+    @After
+    public void noFix() {
+        System.clearProperty("stubs.location");
+    }
+
+    static <T> T sdkFragment(Activity screen, Class<T> type) {
+        for (Fragment fragment : screen.getFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                return type.cast(fragment);
+        return null;
+    }
+
+    static List<com.baidu.mapapi.map.Marker> baiduMarkers(Activity screen) {
+        List<com.baidu.mapapi.map.Marker> markers = new ArrayList<com.baidu.mapapi.map.Marker>();
+        com.baidu.mapapi.map.MapFragment map = sdkFragment(screen, com.baidu.mapapi.map.MapFragment.class);
+        if (map != null && map.getBaiduMap() != null)
+            for (com.baidu.mapapi.map.Overlay overlay : map.getBaiduMap().getOverlays())
+                if (overlay instanceof com.baidu.mapapi.map.Marker)
+                    markers.add((com.baidu.mapapi.map.Marker) overlay);
+        return markers;
+    }
+
+    static <T> List<T> amapShapes(Activity screen, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        com.amap.api.maps.MapFragment map = sdkFragment(screen, com.amap.api.maps.MapFragment.class);
+        if (map != null)
+            for (Object shape : map.getMap().getShapes())
+                if (type.isInstance(shape))
+                    found.add(type.cast(shape));
+        return found;
+    }
+
+    /** The BD-09 (lat, lng) of a WGS-84 point, worked out step by step. */
+    static double[] bd09(double lat, double lng) {
+        double[] gcj = CoordTransform.wgs84ToGcj02(lng, lat);
+        double[] bd = CoordTransform.gcj02ToBd09(gcj[0], gcj[1]);
+        return new double[] { bd[1], bd[0] };
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void monitoringShowsEveryDeviceOnBaiduAndSelectsOnTap() throws Exception {
+        signIn("fleet", "fleet2024", false);
+        MapViewFragment.saveMapType(1, 1);
+        Monitoring screen = Robolectric.buildActivity(Monitoring.class).setup().get();
+        waitFor(() -> baiduMarkers(screen).size() == 3);
+        assertEquals(3, baiduMarkers(screen).size());
+        double[] truck = bd09(22.5478, 114.0851);
+        com.baidu.mapapi.map.Marker van = null;
+        boolean truckFound = false;
+        for (com.baidu.mapapi.map.Marker marker : baiduMarkers(screen)) {
+            if (Math.abs(marker.getPosition().latitude - truck[0]) < 1e-6 && Math.abs(marker.getPosition().longitude - truck[1]) < 1e-6)
+                truckFound = true;
+            if (Math.abs(marker.getPosition().latitude - bd09(23.1352, 113.2801)[0]) < 1e-6)
+                van = marker;
+        }
+        assertTrue(truckFound);
+        assertTrue(text(screen, R.id.textView_timeout).startsWith("Refresh in "));
+        sdkFragment(screen, com.baidu.mapapi.map.MapFragment.class).getBaiduMap().clickMarker(van);
+        assertEquals(102, store().getSelectedDevice());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout_address).getVisibility());
+        waitFor(() -> text(screen, R.id.textView_address).startsWith("Van 02:23."));
+        assertTrue(text(screen, R.id.textView_address).startsWith("Van 02:23."));
+    }
+
+    @Test
+    public void trackingOnAMapDrawsTheDeviceThePhoneAndTheLineBetween() throws Exception {
+        System.setProperty("stubs.location", "22.5431,114.0579");
+        signIn("fleet", "fleet2024", false);
+        MapViewFragment.saveMapType(3, 1);
+        store().setCheckLocationPermissions(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceTracking screen = Robolectric.buildActivity(DeviceTracking.class).setup().get();
+        waitFor(() -> amapShapes(screen, com.amap.api.maps.model.Polyline.class).size() == 1);
+        double[] gcj = CoordTransform.wgs84ToGcj02(114.0851, 22.5478);
+        boolean deviceDrawn = false;
+        for (com.amap.api.maps.model.Marker marker : amapShapes(screen, com.amap.api.maps.model.Marker.class))
+            deviceDrawn |= Math.abs(marker.getPosition().latitude - gcj[1]) < 1e-6 && Math.abs(marker.getPosition().longitude - gcj[0]) < 1e-6;
+        assertTrue(deviceDrawn);
+        com.amap.api.maps.model.Polyline line = amapShapes(screen, com.amap.api.maps.model.Polyline.class).get(0);
+        assertEquals(5f, line.options.width, 0);
+        assertEquals(Color.rgb(0, 255, 51), line.options.color);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout_distance).getVisibility());
+        assertTrue(text(screen, R.id.textView_distance), text(screen, R.id.textView_distance).contains("km"));
+        screen.findViewById(R.id.btn_nav).performClick();
+        Intent navigation = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(navigation);
+    }
+}

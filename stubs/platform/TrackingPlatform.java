@@ -37,8 +37,9 @@ import app.coord.CoordTransform;
 /**
  * Stand-in for the tracking platform (a server that commands devices; not rebuilt). It listens on
  * 127.0.0.1, answers GET /getapp.aspx with its service URL, and every POST .../Method as the app
- * sends it: a form-urlencoded body in, the payload wrapped in an XML string element out. Any other
- * GET is a map tile request, answered with a drawn tile for its x, y and zoom. Its data
+ * sends it: a form-urlencoded body in, the payload wrapped in an XML string element out. GET
+ * .../Voice/<file> serves a voice clip; any other GET is a map tile request, answered with a drawn
+ * tile for its x, y and zoom. Its data
  * is seeded from platform-data.json and kept in memory. An unknown method gets HTTP 500, as an
  * ASMX service answers.
  */
@@ -85,6 +86,13 @@ public class TrackingPlatform {
         methods.put("GetGeofence", this::geofences);
         methods.put("SaveGeofence", this::saveGeofence);
         methods.put("DelGeofence", this::deleteGeofence);
+        methods.put("SendCommandByAPP", this::sendCommand);
+        methods.put("GetResponse", this::commandResponse);
+        methods.put("GetDeviceSetInfo", this::deviceSettings);
+        methods.put("GetCommandList", this::commandList);
+        methods.put("GetVoiceList", p -> voices(p, false));
+        methods.put("GetVoiceNew", p -> voices(p, true));
+        methods.put("DelDeviceVoice", this::deleteVoice);
     }
 
     public TrackingPlatform start() {
@@ -116,6 +124,11 @@ public class TrackingPlatform {
         try {
             if (method.equalsIgnoreCase("getapp.aspx")) {
                 send(exchange, 200, (getServiceUrl() + "\r\n").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if ("GET".equals(exchange.getRequestMethod()) && path.contains("/Voice/")) {
+                exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+                send(exchange, 200, clip(method));
                 return;
             }
             if ("GET".equals(exchange.getRequestMethod())) {
@@ -612,6 +625,161 @@ public class TrackingPlatform {
                 return 1;
             }
         return 0;
+    }
+
+    private JSONArray table(String name) throws JSONException {
+        if (!data.has(name))
+            data.put(name, new JSONArray());
+        return data.getJSONArray(name);
+    }
+
+    /**
+     * A command is stored for its device and acknowledged by the device once asked after: online
+     * devices (moving or stationary) answer, an offline one is refused (-2), and one that is not
+     * enabled or whose service ran out keeps it unanswered. -1 unknown device, -4 no command type.
+     */
+    private Object sendCommand(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null || device == null)
+            return -1;
+        if (p.getOrDefault("CommandType", "").isEmpty())
+            return -4;
+        if (status(device).startsWith("3"))
+            return -2;
+        JSONArray commands = table("commands");
+        int id = commands.length() + 1;
+        commands.put(new JSONObject().put("id", id).put("deviceId", device.getInt("id")).put("type", p.get("CommandType"))
+                .put("param", p.getOrDefault("Paramter", "")).put("sent", System.currentTimeMillis()).put("answered", 0L));
+        return id;
+    }
+
+    /** Settings keys a device reports for what a command set, where they differ from its code. */
+    private static final Map<String, String> SETTING_KEYS = new HashMap<String, String>();
+    static {
+        SETTING_KEYS.put("CENTER", "centerPhone");
+        SETTING_KEYS.put("YSJCENTER", "centerPhone");
+        SETTING_KEYS.put("UPLOAD", "uploadTime");
+        SETTING_KEYS.put("WHITELIST1", "bmd");
+        SETTING_KEYS.put("REMOVE", "remove");
+        SETTING_KEYS.put("SENALM", "senalm");
+        SETTING_KEYS.put("MOVEALM", "movealm");
+    }
+
+    private Object commandResponse(Map<String, String> p) throws JSONException {
+        JSONObject command = find(table("commands"), "id", p.get("CommandID"));
+        if (session(p) == null)
+            return state(3001);
+        if (command == null)
+            return state(2002);
+        JSONObject device = device(command.getInt("deviceId"));
+        String status = status(device);
+        if (command.getLong("answered") == 0 && (status.equals("1") || status.equals("2"))) {
+            command.put("answered", System.currentTimeMillis());
+            JSONObject settings = device.has("settings") ? device.getJSONObject("settings") : new JSONObject();
+            String type = command.getString("type"), param = command.getString("param");
+            if (type.equals("SOS")) {
+                String[] numbers = (param + ",,").split(",", -1);
+                settings.put("sos1", numbers[0]).put("sos2", numbers[1]).put("sos3", numbers[2]);
+            } else if (type.matches("REC|SREC|808LY")) {
+                JSONArray voices = table("voices");
+                int id = 1;
+                for (int i = 0; i < voices.length(); i++)
+                    id = Math.max(id, voices.getJSONObject(i).getInt("VoiceId") + 1);
+                voices.put(new JSONObject().put("VoiceId", id).put("deviceId", device.getInt("id")).put("minutesAgo", 0)
+                        .put("Length", param.isEmpty() ? "10" : param).put("Source", "1"));
+            } else
+                settings.put(SETTING_KEYS.getOrDefault(type, type), param);
+            device.put("settings", settings);
+        }
+        return state(0).put("isResponse", command.getLong("answered") > 0 ? 1 : 0);
+    }
+
+    private Object deviceSettings(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null)
+            return state(2002);
+        JSONObject reply = device.has("settings") ? new JSONObject(device.getJSONObject("settings").toString()) : new JSONObject();
+        return reply.put("state", 0);
+    }
+
+    private static String stamp(long millis, Map<String, String> p) {
+        return millis == 0 ? "" : time((System.currentTimeMillis() - millis) / 60000, p);
+    }
+
+    private Object commandList(Map<String, String> p) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        JSONArray all = table("commands");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject command = all.getJSONObject(i);
+            if (String.valueOf(command.getInt("deviceId")).equals(p.get("DeviceID")))
+                rows.add(new JSONObject().put("commandName", command.getString("type") + " " + command.getString("param"))
+                        .put("sendDate", stamp(command.getLong("sent"), p)).put("responseDate", stamp(command.getLong("answered"), p))
+                        .put("isResponse", command.getLong("answered") > 0 ? 1 : 0).put("isSend", 1)
+                        .put("responseText", command.getLong("answered") > 0 ? "OK" : ""));
+        }
+        if (rows.isEmpty())
+            return state(2002);
+        int size = Integer.parseInt(p.getOrDefault("PageCount", "30")), page = Integer.parseInt(p.getOrDefault("PageNo", "1"));
+        JSONArray arr = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++)
+            arr.put(rows.get(i));
+        return state(0).put("resSize", rows.size()).put("commandArr", arr);
+    }
+
+    /** A clip row; its Path is served by this platform as a WAV file of the clip's length. */
+    private JSONObject voiceRow(JSONObject voice, Map<String, String> p) throws JSONException {
+        return new JSONObject().put("VoiceId", String.valueOf(voice.getInt("VoiceId")))
+                .put("Path", "http://127.0.0.1:" + getPort() + "/Voice/" + voice.getInt("deviceId") + "_" + voice.getInt("VoiceId") + ".wav")
+                .put("CreateTime", time(voice.getLong("minutesAgo"), p)).put("Length", voice.getString("Length")).put("Source", voice.getString("Source"));
+    }
+
+    /** GetVoiceList pages newest first; GetVoiceNew lists those after VoiceId, oldest first. */
+    private Object voices(Map<String, String> p, boolean newer) throws JSONException {
+        if (session(p) == null)
+            return state(3001);
+        JSONArray all = table("voices");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject voice = all.getJSONObject(i);
+            if (String.valueOf(voice.getInt("deviceId")).equals(p.get("DeviceID"))
+                    && (!newer || voice.getInt("VoiceId") > Integer.parseInt(p.getOrDefault("VoiceId", "0"))))
+                rows.add(newer ? rows.size() : 0, voiceRow(voice, p));
+        }
+        if (rows.isEmpty())
+            return state(2002);
+        int size = newer ? rows.size() : Integer.parseInt(p.getOrDefault("PageCount", "30"));
+        int page = newer ? 1 : Integer.parseInt(p.getOrDefault("PageNo", "1"));
+        JSONArray arr = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++)
+            arr.put(rows.get(i));
+        return arr.length() == 0 ? state(2002) : state(0).put("arr", arr);
+    }
+
+    private Object deleteVoice(Map<String, String> p) throws JSONException {
+        JSONArray all = table("voices");
+        for (int i = 0; session(p) != null && i < all.length(); i++)
+            if (String.valueOf(all.getJSONObject(i).getInt("VoiceId")).equals(p.get("VoiceID"))) {
+                all.remove(i);
+                return state(0);
+            }
+        return state(2002);
+    }
+
+    /** The clip file: a WAV tone of the clip's length, as the device recorded it. */
+    private byte[] clip(String name) throws JSONException {
+        String[] ids = name.replace(".wav", "").split("_");
+        JSONObject voice = find(table("voices"), "VoiceId", ids[1]);
+        int seconds = voice == null ? 1 : Integer.parseInt(voice.getString("Length")), rate = 8000, samples = seconds * rate;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples);
+        for (int i = 0; i < samples; i++)
+            wav.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        return wav.array();
     }
 
     private Object deviceList(Map<String, String> p) throws JSONException {

@@ -605,6 +605,7 @@ public class DeviceCommander {
                     if (state == 0) {
                         if (jsonReturnData.getInt("isResponse") == 0) {
                             if (retryCount < 3) {
+                                retryCount++;
                                 try {
                                     // Sleeps on the thread that delivers this callback, blocking
                                     // it for 5 s before the next poll is posted.
@@ -625,7 +626,12 @@ public class DeviceCommander {
                             timeoutTimer.purge();
                         }
                         progressDismissHandler.sendEmptyMessage(0);
-                        Toast.makeText(activity, R.string.no_result, Toast.LENGTH_LONG).show();
+                        // This reply arrives on the request thread; the toast needs the UI thread.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(activity, R.string.no_result, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     } else if (state == 3001) {
                         ((Application) activity.getApplication()).logout(activity);
                     } else {
@@ -634,7 +640,12 @@ public class DeviceCommander {
                             timeoutTimer.purge();
                         }
                         progressDismissHandler.sendEmptyMessage(0);
-                        Toast.makeText(activity, R.string.getdataerror, Toast.LENGTH_LONG).show();
+                        // This reply arrives on the request thread; the toast needs the UI thread.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(activity, R.string.getdataerror, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1134,7 +1145,6 @@ public class DeviceCommander {
                 @Override
                 public void onClick(View v) {
                     if (checkBoxClockModle.isChecked()) {
-                        checkBoxClockModle.setChecked(false);
                         checkBoxTimeModle.setChecked(false);
                     }
                 }
@@ -1143,7 +1153,6 @@ public class DeviceCommander {
                 @Override
                 public void onClick(View v) {
                     if (checkBoxWeekModle.isChecked()) {
-                        checkBoxWeekModle.setChecked(false);
                         checkBoxTimeModle.setChecked(false);
                     }
                 }
@@ -1154,7 +1163,7 @@ public class DeviceCommander {
                         public void onClick(View v) {
                             if (checkBoxTimeModle.isChecked()) {
                                 checkBoxWeekModle.setChecked(false);
-                                checkBoxWeekModle.setChecked(false);
+                                checkBoxClockModle.setChecked(false);
                             }
                         }
                     });
@@ -1195,10 +1204,10 @@ public class DeviceCommander {
                                 // Discards the value fetchDeviceSettings stored from "Upgrade";
                                 // the payload is rebuilt from the dialog alone.
                                 alarmParams = "";
-                                // The four group times are added only when the week checkbox is
+                                // The four group times are added only when the clock checkbox is
                                 // checked. At least one must be set, or the dialog stays open with
                                 // a toast.
-                                if (checkBoxWeekModle.isChecked()) {
+                                if (checkBoxClockModle.isChecked()) {
                                     if (firstEditText.getText().toString().trim()
                                             .length() == 0
                                             && secondEditText.getText().toString()
@@ -1301,7 +1310,8 @@ public class DeviceCommander {
                     });
             adb.create();
             adb.show();
-        } else if (this.deviceModel == 160) {
+        } else if (this.deviceModel == 160 && (menuItem == R.string.power_saving || menuItem == R.string.remove_alarm
+                || menuItem == R.string.tracking_mode)) {
             if (menuItem == R.string.power_saving) {
                 LinearLayout ll = new LinearLayout(activity);
                 ll.setOrientation(1);
@@ -2405,11 +2415,11 @@ public class DeviceCommander {
                     R.string.phoneNumber));
             edt.setFocusable(true);
             edt.setInputType(InputType.TYPE_CLASS_PHONE);
-            // Models 180, 181, 183, 159 and 116 prefill from centerPhone, and model 182 from
+            // Models 180, 181, 183, 159, 116 and 350 prefill from centerPhone, and model 182 from
             // urSetting. Other models start empty.
             if (deviceModel == 180 || deviceModel == 181
                     || deviceModel == 183 || deviceModel == 159
-                    || deviceModel == 116) {
+                    || deviceModel == 116 || deviceModel == 350) {
                 edt.setText(centerPhone);
             } else if (deviceModel == 182) {
                 edt.setText(urSetting);
@@ -2428,11 +2438,11 @@ public class DeviceCommander {
                     .setPositiveButton(this.activity.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            // The command code depends on the model: CENTER for 180, 181, 183 and
-                            // 159, 808ZKHM for 116 and 115, and UR for 182. Any other model sends
-                            // nothing.
+                            // The command code depends on the model: CENTER for 180, 181, 183, 159
+                            // and 350, 808ZKHM for 116 and 115, and UR for 182. Any other model
+                            // sends nothing.
                             if (deviceModel == 180 || deviceModel == 181
-                                    || deviceModel == 183 || deviceModel == 159) {
+                                    || deviceModel == 183 || deviceModel == 159 || deviceModel == 350) {
                                 centerNumber = edt.getText().toString();
                                 sendCommand("CENTER", centerNumber, 1);
                             } else if (deviceModel == 116 || deviceModel == 115) {
@@ -2574,7 +2584,7 @@ public class DeviceCommander {
             adb.create();
             adb.show();
         } else if (menuItem == R.string.devicerestart) {
-            if (deviceModel == 180 || deviceModel == 181) {
+            if (deviceModel == 180 || deviceModel == 181 || deviceModel == 183) {
                 LinearLayout ll = new LinearLayout(this.activity);
                 ll.setOrientation(1);
                 AlertDialog.Builder adb = new AlertDialog.Builder(this.activity);
@@ -3255,7 +3265,7 @@ public class DeviceCommander {
             final EditText edt = new EditText(activity);
             edt.setHint(R.string.time_mode_set_ps);
             edt.setFocusable(true);
-            edt.setText(String.valueOf(timeModeValue));
+            edt.setText(timeModeValue);
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
             ll.addView(edt);
             LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
@@ -3412,7 +3422,7 @@ public class DeviceCommander {
             final EditText edt = new EditText(activity);
             edt.setHint(R.string.track_mode_set_ps);
             edt.setFocusable(true);
-            edt.setText(String.valueOf(trackModeValue));
+            edt.setText(trackModeValue);
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
             ll.addView(edt);
             LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(

@@ -44,6 +44,9 @@ public abstract class AppTest {
         Application.activityList = new java.util.ArrayList();
         Application.cacheMap = new HashMap();
         Application.deviceListDirty = false;
+        Field commanders = device.DeviceCommander.class.getDeclaredField("instances");
+        commanders.setAccessible(true);
+        ((Map) commanders.get(null)).clear();
         Field mapType = MapViewFragment.class.getDeclaredField("cachedMapType");
         mapType.setAccessible(true);
         mapType.setInt(null, 0);

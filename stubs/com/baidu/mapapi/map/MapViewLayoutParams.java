@@ -1,11 +1,11 @@
 package com.baidu.mapapi.map;
 
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** Stand-in for the Baidu map view's child layout params, placed at a map position. */
-public class MapViewLayoutParams extends ViewGroup.LayoutParams {
+/** Stand-in for the Baidu map view's child layout params, placed at a map position (the view is a plain layout here). */
+public class MapViewLayoutParams extends FrameLayout.LayoutParams {
     public enum ELayoutMode {
         mapMode, absoluteMode
     }

@@ -40,8 +40,9 @@ public class ScreensTest extends AppTest {
                 // What the callers hand on: Report its reply, the history query its track.
                 intent.putExtra("reports", "{\"reports\":[]}");
                 Application.sdkString = "{\"state\":0,\"devices\":[{\"pt\":\"2026/12/01 08:00:00\",\"lat\":\"22.54\",\"lng\":\"114.05\",\"c\":\"90\",\"s\":\"30\",\"stop\":0,\"g\":1,\"stm\":\"0\"}]}";
-                Robolectric.buildActivity((Class<Activity>) screen, intent).setup();
+                org.robolectric.android.controller.ActivityController<Activity> opened = Robolectric.buildActivity((Class<Activity>) screen, intent).setup();
                 shadowOf(Looper.getMainLooper()).idle();
+                opened.pause().stop().destroy();
             } catch (Throwable e) {
                 Throwable root = e;
                 while (root.getCause() != null) root = root.getCause();

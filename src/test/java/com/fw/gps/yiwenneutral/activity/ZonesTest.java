@@ -85,7 +85,7 @@ public class ZonesTest extends AppTest {
         DeviceZone zones = Robolectric.buildActivity(DeviceZone.class).setup().get();
         waitFor(() -> shadowOf(zones).peekNextStartedActivityForResult() != null);
         Intent add = shadowOf(zones).getNextStartedActivityForResult().intent;
-        assertTrue(add.getBooleanExtra("New", false));
+        assertTrue(add.toString() + add.getExtras(), add.getBooleanExtra("New", false));
         DeviceZonePoint editor = Robolectric.buildActivity(DeviceZonePoint.class, add).setup().get();
         ((EditText) editor.findViewById(R.id.editText_name)).setText("Yard");
         editor.findViewById(R.id.button_save).performClick();

@@ -117,5 +117,81 @@ public class MapScreensTest extends AppTest {
         screen.findViewById(R.id.btn_nav).performClick();
         Intent navigation = shadowOf(screen).getNextStartedActivity();
         assertNotNull(navigation);
+        // Refresh also asks the device to report its position now.
+        screen.findViewById(R.id.button_refresh).performClick();
+        waitFor(() -> platform.data.has("commands"));
+        assertEquals("CR", platform.data.getJSONArray("commands").getJSONObject(0).getString("type"));
+    }
+
+    @Test
+    public void panoramaFollowsTheMapTypeAndShowsTheDevice() throws Exception {
+        signIn("fleet", "fleet2024", false);
+        MapViewFragment.saveMapType(2, 1);
+        DeviceTracking google = Robolectric.buildActivity(DeviceTracking.class).setup().get();
+        google.findViewById(R.id.btn_panoview).performClick();
+        assertEquals(PanoViewG.class.getName(), shadowOf(google).getNextStartedActivity().getComponent().getClassName());
+        PanoViewG street = Robolectric.buildActivity(PanoViewG.class).setup().get();
+        com.google.android.gms.maps.StreetViewPanorama[] panorama = new com.google.android.gms.maps.StreetViewPanorama[1];
+        sdkFragment(street, com.google.android.gms.maps.StreetViewPanoramaFragment.class).getStreetViewPanoramaAsync(p -> panorama[0] = p);
+        waitFor(() -> panorama[0] != null && panorama[0].getPosition() != null);
+        double[] gcj = CoordTransform.wgs84ToGcj02(114.0851, 22.5478);
+        assertEquals(gcj[1], panorama[0].getPosition().latitude, 1e-6);
+
+        MapViewFragment.saveMapType(1, 1);
+        DeviceTracking baidu = Robolectric.buildActivity(DeviceTracking.class).setup().get();
+        baidu.findViewById(R.id.btn_panoview).performClick();
+        assertEquals(PanoViewB.class.getName(), shadowOf(baidu).getNextStartedActivity().getComponent().getClassName());
+        PanoViewB pano = Robolectric.buildActivity(PanoViewB.class).setup().get();
+        com.baidu.lbsapi.panoramaview.PanoramaView view = pano.findViewById(R.id.panorama);
+        waitFor(() -> view.latitude != 0);
+        assertEquals(bd09(22.5478, 114.0851)[0], view.latitude, 1e-6);
+    }
+
+    @Test
+    public void nearbySearchOpensBaiduMapsFromOneFixOrTheWebSearch() throws Exception {
+        System.setProperty("stubs.location", "22.5431,114.0579");
+        signIn("fleet", "fleet2024", false);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        store().setMapType(2);
+        Navigation baidu = Robolectric.buildActivity(Navigation.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        baidu.findViewById(R.id.button_hospital).performClick();
+        Intent app = shadowOf(baidu).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", app.getPackage());
+        double[] here = bd09(22.5431, 114.0579);
+        assertTrue(app.getDataString(), app.getDataString().contains("location=" + Math.floor(here[0] * 1e6) / 1e6));
+
+        store().setMapType(1);
+        Navigation google = Robolectric.buildActivity(Navigation.class).setup().get();
+        google.findViewById(R.id.button_bank).performClick();
+        Intent web = shadowOf(google).getNextStartedActivity();
+        assertEquals(Web.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").contains("/maps/search/"));
+        Web page = Robolectric.buildActivity(Web.class, web).setup().get();
+        assertEquals(web.getStringExtra("url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineMapsDownloadPauseAndRemove() {
+        OfflineMap screen = Robolectric.buildActivity(OfflineMap.class).setup().get();
+        android.widget.ListView cities = screen.findViewById(R.id.allcitylist);
+        assertEquals(4, cities.getAdapter().getCount());
+        cities.performItemClick(null, 1, 1);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.widget.RadioButton) screen.findViewById(R.id.rbtn_down)).setChecked(true);
+        android.widget.ListView local = screen.findViewById(R.id.localmaplist);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(450));
+        assertEquals(1, local.getAdapter().getCount());
+        View row = local.getAdapter().getView(0, null, local);
+        assertEquals("20%", ((TextView) row.findViewById(R.id.ratio)).getText().toString());
+        row.findViewById(R.id.start).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("20%", ((TextView) local.getAdapter().getView(0, null, local).findViewById(R.id.ratio)).getText().toString());
+        local.getAdapter().getView(0, null, local).findViewById(R.id.start).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("100%", ((TextView) local.getAdapter().getView(0, null, local).findViewById(R.id.ratio)).getText().toString());
+        local.getAdapter().getView(0, null, local).findViewById(R.id.remove).performClick();
+        assertEquals(0, local.getAdapter().getCount());
     }
 }

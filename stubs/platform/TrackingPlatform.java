@@ -93,6 +93,8 @@ public class TrackingPlatform {
         methods.put("GetVoiceList", p -> voices(p, false));
         methods.put("GetVoiceNew", p -> voices(p, true));
         methods.put("DelDeviceVoice", this::deleteVoice);
+        methods.put("GetReport", this::mileageReport);
+        methods.put("GetStopReport", this::stopReport);
     }
 
     public TrackingPlatform start() {
@@ -780,6 +782,84 @@ public class TrackingPlatform {
         for (int i = 0; i < samples; i++)
             wav.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / rate)));
         return wav.array();
+    }
+
+    /** The track points of a device within the report span, as [point, local time] pairs. */
+    private List<Object[]> span(JSONObject device, Map<String, String> p) throws JSONException {
+        LocalDateTime start = parse(p.get("StartDates")), end = parse(p.get("EndDates"));
+        List<Object[]> points = new ArrayList<Object[]>();
+        JSONArray track = device.getJSONArray("track");
+        for (int i = 0; i < track.length(); i++) {
+            LocalDateTime at = parse(time(track.getJSONObject(i).getLong("minutesAgo"), p));
+            if (!at.isBefore(start) && !at.isAfter(end))
+                points.add(new Object[] { track.getJSONObject(i), at });
+        }
+        return points;
+    }
+
+    /** GetReport: one row a day with the distance driven, alarms, stops and speeding (over 100 km/h). */
+    private Object mileageReport(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null)
+            return state(2002);
+        Map<String, double[]> days = new java.util.TreeMap<String, double[]>();
+        JSONObject previous = null;
+        for (Object[] entry : span(device, p)) {
+            JSONObject point = (JSONObject) entry[0];
+            double[] day = days.computeIfAbsent(((LocalDateTime) entry[1]).toLocalDate().toString(), d -> new double[4]);
+            if (previous != null)
+                day[0] += geo.DistanceUtil.computeDistance(previous.getDouble("lat"), previous.getDouble("lng"), point.getDouble("lat"), point.getDouble("lng")) / 1000;
+            if (point.getDouble("speed") == 0 && previous != null && previous.getDouble("speed") > 0)
+                day[2]++;
+            if (point.getDouble("speed") > 100)
+                day[3]++;
+            previous = point;
+        }
+        JSONArray alarms = data.getJSONArray("alarms");
+        for (int i = 0; i < alarms.length(); i++) {
+            String day = parse(time(alarms.getJSONObject(i).getLong("minutesAgo"), p)).toLocalDate().toString();
+            if (alarms.getJSONObject(i).getInt("deviceId") == device.getInt("id") && days.containsKey(day))
+                days.get(day)[1]++;
+        }
+        JSONArray reports = new JSONArray();
+        for (Map.Entry<String, double[]> day : days.entrySet())
+            reports.put(new JSONObject().put("name", device.getString("name")).put("distance", String.format(Locale.US, "%.2f", day.getValue()[0]))
+                    .put("warnCount", String.valueOf((int) day.getValue()[1])).put("stopCount", String.valueOf((int) day.getValue()[2]))
+                    .put("speedLimitCount", String.valueOf((int) day.getValue()[3])).put("createDate", day.getKey().replace('-', '/')));
+        return state(0).put("reports", reports);
+    }
+
+    /** GetStopReport: each stop (a run of points at speed 0) with its start, end, minutes and place. */
+    private Object stopReport(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null)
+            return state(2002);
+        List<Object[]> points = span(device, p);
+        JSONArray reports = new JSONArray();
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
+        for (int i = 0; i < points.size(); i++) {
+            if (((JSONObject) points.get(i)[0]).getDouble("speed") != 0)
+                continue;
+            int last = i;
+            while (last + 1 < points.size() && ((JSONObject) points.get(last + 1)[0]).getDouble("speed") == 0)
+                last++;
+            LocalDateTime from = (LocalDateTime) points.get(i)[1];
+            LocalDateTime to = (LocalDateTime) points.get(Math.min(last + 1, points.size() - 1))[1];
+            JSONObject at = (JSONObject) points.get(i)[0];
+            Map<String, String> where = new HashMap<String, String>();
+            where.put("Lat", String.valueOf(at.getDouble("lat")));
+            where.put("Lng", String.valueOf(at.getDouble("lng")));
+            where.put("MapType", "TDT");
+            reports.put(new JSONObject().put("startTime", from.format(format)).put("endTime", to.format(format))
+                    .put("timediffMinute", String.valueOf(java.time.Duration.between(from, to).toMinutes()))
+                    .put("address", address(where, false)).put("latitude", at.getDouble("lat")).put("longitude", at.getDouble("lng")));
+            i = last;
+        }
+        return state(0).put("reports", reports);
     }
 
     private Object deviceList(Map<String, String> p) throws JSONException {

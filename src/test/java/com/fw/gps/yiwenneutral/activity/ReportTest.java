@@ -53,7 +53,10 @@ public class ReportTest extends AppTest {
     /** Picks a day in the calendar the Report button opens and hands the answer back. */
     private static void pickDay(Report report, int button, int requestCode, Calendar day) {
         report.findViewById(button).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(report).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked;
+        do
+            asked = shadowOf(report).getNextStartedActivityForResult();
+        while (!asked.intent.getComponent().getClassName().equals(CalendarView.class.getName()));
         org.robolectric.android.controller.ActivityController<CalendarView> picker = Robolectric.buildActivity(CalendarView.class, asked.intent).setup();
         KCalendar calendar = picker.get().findViewById(R.id.calendar);
         while (cell(calendar, day) == null || ((CalendarDay) cell(calendar, day).getTag()).month != calendar.getCalendarMonth())

@@ -37,6 +37,19 @@ public class ZonesTest extends AppTest {
         return null;
     }
 
+    /** The editor the fence list opened for a result, past the screens opened before it. */
+    private static Intent editorOpenedBy(DeviceZone zones) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(zones).getNextStartedActivityForResult()) != null)
+                if (next.intent.getComponent().getClassName().equals(DeviceZonePoint.class.getName()))
+                    found[0] = next.intent;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     @Test
     public void fencesListDeleteAfterConfirmingAndEditWithTheRing() throws Exception {
         signIn("fleet", "fleet2024", false);
@@ -55,7 +68,7 @@ public class ZonesTest extends AppTest {
         assertEquals(1, platform.data.getJSONArray("geofences").length());
 
         list.performItemClick(null, 0, 0);
-        Intent edit = shadowOf(zones).getNextStartedActivityForResult().intent;
+        Intent edit = editorOpenedBy(zones);
         assertEquals("300", edit.getStringExtra("radius"));
         DeviceZonePoint editor = Robolectric.buildActivity(DeviceZonePoint.class, edit).setup().get();
         SeekBar radius = editor.findViewById(R.id.seekBar_Radius);
@@ -83,9 +96,8 @@ public class ZonesTest extends AppTest {
         MapViewFragment.saveMapType(3, 1);
         store().setSelectedDevice(102);
         DeviceZone zones = Robolectric.buildActivity(DeviceZone.class).setup().get();
-        waitFor(() -> shadowOf(zones).peekNextStartedActivityForResult() != null);
-        Intent add = shadowOf(zones).getNextStartedActivityForResult().intent;
-        assertTrue(add.toString() + add.getExtras(), add.getBooleanExtra("New", false));
+        Intent add = editorOpenedBy(zones);
+        assertTrue(add.getBooleanExtra("New", false));
         DeviceZonePoint editor = Robolectric.buildActivity(DeviceZonePoint.class, add).setup().get();
         ((EditText) editor.findViewById(R.id.editText_name)).setText("Yard");
         editor.findViewById(R.id.button_save).performClick();

@@ -95,6 +95,11 @@ public class TrackingPlatform {
         methods.put("DelDeviceVoice", this::deleteVoice);
         methods.put("GetReport", this::mileageReport);
         methods.put("GetStopReport", this::stopReport);
+        methods.put("GetVIPInfo", this::vipInfo);
+        methods.put("UpdateVIPPhone", this::updateVipPhone);
+        methods.put("UpdateVIPInfo", this::updateVipInfo);
+        methods.put("WxPay2New", p -> order(p, true));
+        methods.put("AliPay2New", p -> order(p, false));
     }
 
     public TrackingPlatform start() {
@@ -860,6 +865,70 @@ public class TrackingPlatform {
             i = last;
         }
         return state(0).put("reports", reports);
+    }
+
+    private Object vipInfo(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        if (session(p) == null)
+            return state(3001);
+        if (device == null)
+            return state(2002);
+        JSONObject reply = new JSONObject(data.getJSONObject("vip").toString()).put("state", 0);
+        for (String key : new String[] { "IsVIP", "VIPAddress", "VIPUpload", "VIPPhone", "VIPWarnSet" })
+            reply.put(key, device.get(key));
+        return reply;
+    }
+
+    /** VIP settings belong to VIP devices only; others are refused. 2005 saved. */
+    private JSONObject vipDevice(Map<String, String> p) throws JSONException {
+        JSONObject device = device(p.get("DeviceID"));
+        return session(p) != null && device != null && "1".equals(device.getString("IsVIP")) ? device : null;
+    }
+
+    private Object updateVipPhone(Map<String, String> p) throws JSONException {
+        JSONObject device = vipDevice(p);
+        if (device == null)
+            return state(session(p) == null ? 3001 : 2006);
+        device.put("VIPPhone", p.get("VIPPhone")).put("VIPWarnSet", p.get("VIPWarnSet"));
+        return state(2005);
+    }
+
+    private Object updateVipInfo(Map<String, String> p) throws JSONException {
+        JSONObject device = vipDevice(p);
+        if (device == null)
+            return state(2006);
+        device.put("0".equals(p.get("MethodType")) ? "VIPAddress" : "VIPUpload", p.get("VIPParameter"));
+        return state(2005);
+    }
+
+    /**
+     * WxPay2New and AliPay2New: an order for a service renewal (ObjType 2) or a VIP plan (11-13),
+     * placed by the account's own name and password, at the price the platform asks. The order is
+     * kept unpaid: nothing here takes money, and so nothing grants time or VIP.
+     */
+    private Object order(Map<String, String> p, boolean wechat) throws JSONException {
+        boolean byDevice = "1".equals(p.get("LoginType"));
+        JSONObject account = find(data.getJSONArray(byDevice ? "devices" : "users"), byDevice ? "sn" : "loginName", p.get("LoginName"));
+        if (account == null || !account.getString("pass").equals(p.get("Password")))
+            return new JSONObject().put("Code", 3001);
+        JSONObject device = device(p.get("DeviceId"));
+        String type = p.getOrDefault("ObjType", "");
+        if (device == null || !type.matches("2|1[123]"))
+            return new JSONObject().put("Code", 1).put("Message", "Unknown order");
+        if (type.equals("2") && device.getString("hireExpireTime").compareTo("2100") > 0)
+            return new JSONObject().put("Code", 2).put("Message", "Lifetime service needs no renewal");
+        int fen = type.equals("2") ? data.getInt("renewalFee") : Integer.parseInt(data.getJSONObject("vip").getString("Year" + type.charAt(1))) * 100;
+        int asked = wechat ? Integer.parseInt(p.getOrDefault("TotalFee", "0")) : (int) Math.round(Double.parseDouble(p.getOrDefault("WIDtotal_fee", "0")) * 100);
+        if (asked != fen)
+            return new JSONObject().put("Code", 4).put("Message", "The amount does not match the price");
+        JSONArray orders = table("orders");
+        String id = "T" + (1000 + orders.length());
+        orders.put(new JSONObject().put("id", id).put("deviceId", device.getInt("id")).put("type", type).put("fee", fen).put("paid", false));
+        JSONObject reply = new JSONObject().put("Code", 0);
+        if (!wechat)
+            return reply.put("result", "out_trade_no=\"" + id + "\"&total_fee=\"" + fen / 100.0 + "\"");
+        return reply.put("partnerid", "stand-in").put("prepay_id", id).put("nonce_str", UUID.randomUUID().toString().replace("-", ""))
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("package", "Sign=WXPay").put("sign", Integer.toHexString(id.hashCode()));
     }
 
     private Object deviceList(Map<String, String> p) throws JSONException {

@@ -44,6 +44,8 @@ public abstract class AppTest {
         Application.activityList = new java.util.ArrayList();
         Application.cacheMap = new HashMap();
         Application.deviceListDirty = false;
+        com.tencent.mm.opensdk.openapi.WXAPIFactory.setPayAnswerForTest(-2);
+        com.alipay.sdk.app.PayTask.setResultStatusForTest("6001");
         Field commanders = device.DeviceCommander.class.getDeclaredField("instances");
         commanders.setAccessible(true);
         ((Map) commanders.get(null)).clear();

@@ -197,6 +197,7 @@ public class VIP extends BActivity {
                                         ((Application) getApplication()).logout(VIP.this);
                                     } else {
                                         Toast.makeText(VIP.this, jsonObject.getString("Message"), 3000).show();
+                                        payButton.setEnabled(true);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -247,6 +248,7 @@ public class VIP extends BActivity {
                                     ((Application) getApplication()).logout(VIP.this);
                                 } else {
                                     Toast.makeText(VIP.this, jsonObject.getString("Message"), 3000).show();
+                                    payButton.setEnabled(true);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -74,6 +74,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             	statusText.setText(R.string.recharge_fail);
             	statusImage.setBackgroundResource(R.drawable.recharge_fail);
             } else {
+            	statusText.setText(R.string.recharge_success);
+            	statusImage.setBackgroundResource(R.drawable.recharge_success);
+            	rechargeSucceeded = true;
             	if (ConfigStore.getInstance(this).getPayType() > 10) {
             		toVipHandler.postDelayed(checker, 3000);
             		Application.deviceListDirty = true;

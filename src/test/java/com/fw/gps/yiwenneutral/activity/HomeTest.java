@@ -149,4 +149,16 @@ public class HomeTest extends AppTest {
         assertFalse(store().isLoggedIn());
         assertEquals("", store().getAccessKey());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void chineseAccountsThatPayGetVipAndRecharge() throws Exception {
+        store().setPrivacy(true);
+        Home home = home();
+        View menu = home.findViewById(R.id.viewpager);
+        withText(menu, "VIP").performClick();
+        assertEquals(VIP.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        withText(menu, "Recharge").performClick();
+        assertEquals(Pay.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }

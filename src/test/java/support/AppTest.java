@@ -36,6 +36,8 @@ import platform.TrackingPlatform;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected TrackingPlatform platform;
+    /** Screens the test opened and left open, with whether each is still resumed. */
+    private final Map<Activity, Boolean> openScreens = new java.util.LinkedHashMap<Activity, Boolean>();
 
     @Before
     public void newProcess() throws Exception {
@@ -52,6 +54,32 @@ public abstract class AppTest {
         Field mapType = MapViewFragment.class.getDeclaredField("cachedMapType");
         mapType.setAccessible(true);
         mapType.setInt(null, 0);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+                openScreens.put(activity, false);
+            }
+
+            public void onActivityResumed(Activity activity) {
+                openScreens.put(activity, true);
+            }
+
+            public void onActivityPaused(Activity activity) {
+                openScreens.put(activity, false);
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                openScreens.remove(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            }
+        });
         platform = new TrackingPlatform(0).start();
         platform.routeFixedUrls();
         store().setServer("127.0.0.1:" + platform.getPort());
@@ -60,6 +88,16 @@ public abstract class AppTest {
 
     @After
     public void stopPlatform() {
+        // Screens left open would keep polling into the next test, as they would in one process.
+        for (Map.Entry<Activity, Boolean> screen : new java.util.ArrayList<Map.Entry<Activity, Boolean>>(openScreens.entrySet())) {
+            try {
+                if (screen.getValue())
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen.getKey());
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen.getKey());
+            } catch (RuntimeException e) {
+                // a screen that cannot close cleanly here is left as it is
+            }
+        }
         // Login stores consent, which installs the app's crash handler; the next test starts clean.
         Thread.setDefaultUncaughtExceptionHandler(null);
         platform.stop();

@@ -111,7 +111,7 @@ public class KCalendar extends LinearLayout {
 			cells[i].setText(String.valueOf(day.day));
 			cells[i].setEnabled(selectable);
 			cells[i].setTextColor(!selectable ? Color.LTGRAY : day.month == this.month ? Color.BLACK : Color.GRAY);
-			cells[i].setBackgroundResource(0);
+			cells[i].setBackground(null);
 		}
 		if (dateChangedListener != null)
 			dateChangedListener.onCalendarDateChanged(this.year, this.month);
@@ -144,7 +144,7 @@ public class KCalendar extends LinearLayout {
 
 	public void clearDateBackgrounds() {
 		for (TextView cell : cells)
-			cell.setBackgroundResource(0);
+			cell.setBackground(null);
 	}
 
 	public void setOnCalendarClickListener(OnCalendarClickListener listener) {

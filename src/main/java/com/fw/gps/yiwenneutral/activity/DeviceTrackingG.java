@@ -123,7 +123,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebServiceClien
 	    	{
 				try {
 					JSONObject jsonObject = Application.getCachedArray().getJSONObject(i);
-					if(ConfigStore.getInstance(this).getSelectedDevice() == jsonObject.getInt(""))
+					if(ConfigStore.getInstance(this).getSelectedDevice() == jsonObject.getInt("id"))
 					{
 						model = jsonObject.getInt("model");
 						break;
@@ -435,7 +435,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebServiceClien
 						location.isStop = jsonObject.getInt("isStop") == 1?true:false;
 						try
 						{
-							location.StopTime = jsonObject.getString("");
+							location.StopTime = jsonObject.getString("stm");
 						}
 						catch(Exception ex){}
 						location.isGPS = jsonObject.getInt("isGPS");
@@ -647,9 +647,9 @@ public class DeviceTrackingG extends FragmentActivity implements WebServiceClien
 	private void sendCommand(){
 		WebServiceClient command = new WebServiceClient(this, 101, false, "SendCommandByAPP");
 		HashMap<String, Object> parms = new HashMap<String, Object>();
-		parms.put("", "");
+		parms.put("SN", "");
 		parms.put("DeviceID", ConfigStore.getInstance(this).getSelectedDevice());
-		parms.put("CommandType", "");
+		parms.put("CommandType", "CR");
 		parms.put("Model", String.valueOf(model));
 		parms.put("Paramter", "");
 		

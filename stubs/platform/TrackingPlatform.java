@@ -404,11 +404,16 @@ public class TrackingPlatform {
         }
         if (rows.isEmpty())
             return state(2002);
+        return state(0).put("resSize", rows.size()).put("arr", page(rows, p));
+    }
+
+    /** The rows of the page asked for (PageNo from 1, PageCount rows a page). */
+    private static JSONArray page(List<JSONObject> rows, Map<String, String> p) {
         int size = Integer.parseInt(p.getOrDefault("PageCount", "30")), page = Integer.parseInt(p.getOrDefault("PageNo", "1"));
         JSONArray arr = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++)
             arr.put(rows.get(i));
-        return state(0).put("resSize", rows.size()).put("arr", arr);
+        return arr;
     }
 
     private Object clearWarn(Map<String, String> p) throws JSONException {
@@ -730,11 +735,7 @@ public class TrackingPlatform {
         }
         if (rows.isEmpty())
             return state(2002);
-        int size = Integer.parseInt(p.getOrDefault("PageCount", "30")), page = Integer.parseInt(p.getOrDefault("PageNo", "1"));
-        JSONArray arr = new JSONArray();
-        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++)
-            arr.put(rows.get(i));
-        return state(0).put("resSize", rows.size()).put("commandArr", arr);
+        return state(0).put("resSize", rows.size()).put("commandArr", page(rows, p));
     }
 
     /** A clip row; its Path is served by this platform as a WAV file of the clip's length. */
@@ -758,11 +759,7 @@ public class TrackingPlatform {
         }
         if (rows.isEmpty())
             return state(2002);
-        int size = newer ? rows.size() : Integer.parseInt(p.getOrDefault("PageCount", "30"));
-        int page = newer ? 1 : Integer.parseInt(p.getOrDefault("PageNo", "1"));
-        JSONArray arr = new JSONArray();
-        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++)
-            arr.put(rows.get(i));
+        JSONArray arr = newer ? new JSONArray(rows) : page(rows, p);
         return arr.length() == 0 ? state(2002) : state(0).put("arr", arr);
     }
 

@@ -19,8 +19,4 @@ public class SDKInitializer {
     public static void setCoordType(CoordType type) {
         coordType = type;
     }
-
-    public static CoordType getCoordType() {
-        return coordType;
-    }
 }

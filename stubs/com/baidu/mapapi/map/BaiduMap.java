@@ -45,10 +45,6 @@ public class BaiduMap {
         myLocationData = data;
     }
 
-    public MyLocationData getLocationData() {
-        return myLocationData;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         status = update.apply(status);
         if (statusListener != null) {
@@ -96,20 +92,12 @@ public class BaiduMap {
             infoWindow = null;
     }
 
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
         mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {

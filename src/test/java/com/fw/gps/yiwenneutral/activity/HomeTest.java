@@ -156,9 +156,9 @@ public class HomeTest extends AppTest {
         store().setPrivacy(true);
         Home home = home();
         View menu = home.findViewById(R.id.viewpager);
-        withText(menu, "VIP").performClick();
+        withText(menu, home.getString(R.string.vip)).performClick();
         assertEquals(VIP.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        withText(menu, "Recharge").performClick();
+        withText(menu, home.getString(R.string.recharge)).performClick();
         assertEquals(Pay.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

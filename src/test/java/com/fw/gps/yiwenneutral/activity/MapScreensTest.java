@@ -87,6 +87,10 @@ public class MapScreensTest extends AppTest {
         }
         assertTrue(truckFound);
         assertTrue(text(screen, R.id.textView_timeout).startsWith("Refresh in "));
+        com.baidu.mapapi.map.BaiduMap sdk = sdkFragment(screen, com.baidu.mapapi.map.MapFragment.class).getBaiduMap();
+        float zoom = sdk.getMapStatus().zoom;
+        screen.findViewById(R.id.button_zoomin).performClick();
+        assertEquals(zoom + 1, sdk.getMapStatus().zoom, 0.01);
         sdkFragment(screen, com.baidu.mapapi.map.MapFragment.class).getBaiduMap().clickMarker(van);
         assertEquals(102, store().getSelectedDevice());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout_address).getVisibility());

@@ -162,6 +162,20 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    protected static String text(Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in one row of a list, as its adapter draws it. */
+    protected static String row(android.widget.ListView list, int position, int id) {
+        return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        org.junit.Assert.assertEquals(text, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     protected static Map<String, Object> params(Object... pairs) {
         Map<String, Object> params = new HashMap<String, Object>();
         for (int i = 0; i < pairs.length; i += 2)

@@ -42,7 +42,7 @@ public class AudioTest extends AppTest {
         assertEquals(2, clips(screen));
         screen.findViewById(R.id.btn_command).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Command sent".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Command sent");
         assertEquals("REC", platform.data.getJSONArray("commands").getJSONObject(0).getString("type"));
         // The device's new clip comes in with the next poll for new clips.
         waitFor(() -> clips(screen) == 3);

@@ -31,10 +31,6 @@ public class DevicesTest extends AppTest {
         return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
     }
 
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void deviceListFiltersByStatusPicksAndReloads() throws Exception {
         signIn("fleet", "fleet2024", false);
@@ -47,23 +43,23 @@ public class DevicesTest extends AppTest {
         assertEquals("Offline(3)", ((RadioButton) screen.findViewById(R.id.rbtn_offline)).getText().toString());
         ((RadioButton) screen.findViewById(R.id.rbtn_offline)).setChecked(true);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Van 02", rowText(list, 0, R.id.devicelist_item_textView_name));
+        assertEquals("Van 02", row(list, 0, R.id.devicelist_item_textView_name));
         list.performItemClick(null, 0, 0);
         assertEquals(102, store().getSelectedDevice());
         assertEquals(screen.getPackageName() + ".device", lastBroadcast());
 
         platform.device(102).put("name", "Van 02 renamed");
         screen.findViewById(R.id.btn_refresh).performClick();
-        waitFor(() -> rowText(list, 0, R.id.devicelist_item_textView_name).equals("Van 02 renamed"));
-        assertEquals("Van 02 renamed", rowText(list, 0, R.id.devicelist_item_textView_name));
+        waitFor(() -> row(list, 0, R.id.devicelist_item_textView_name).equals("Van 02 renamed"));
+        assertEquals("Van 02 renamed", row(list, 0, R.id.devicelist_item_textView_name));
 
         // A VIP or payment change marks the list for reloading on return.
         platform.device(102).put("name", "Van 02 VIP");
         controller.pause();
         Application.deviceListDirty = true;
         controller.resume();
-        waitFor(() -> rowText(list, 0, R.id.devicelist_item_textView_name).equals("Van 02 VIP"));
-        assertEquals("Van 02 VIP", rowText(list, 0, R.id.devicelist_item_textView_name));
+        waitFor(() -> row(list, 0, R.id.devicelist_item_textView_name).equals("Van 02 VIP"));
+        assertEquals("Van 02 VIP", row(list, 0, R.id.devicelist_item_textView_name));
     }
 
     @Test
@@ -88,10 +84,10 @@ public class DevicesTest extends AppTest {
         UserList screen = Robolectric.buildActivity(UserList.class).setup().get();
         ListView list = screen.findViewById(R.id.lv);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Branch Office", rowText(list, 1, R.id.tv_name));
+        assertEquals("Branch Office", row(list, 1, R.id.tv_name));
         list.performItemClick(null, 1, 1);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("Depot Team", rowText(list, 2, R.id.tv_name));
+        assertEquals("Depot Team", row(list, 2, R.id.tv_name));
         list.performItemClick(null, 1, 1);
         assertEquals(2, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
@@ -115,7 +111,7 @@ public class DevicesTest extends AppTest {
         ((EditText) screen.findViewById(R.id.editText_devicecarno)).setText("YUE-B-99999");
         ((EditText) screen.findViewById(R.id.editText_desc)).setText("Night shift");
         screen.findViewById(R.id.button_save).performClick();
-        waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Saved");
         JSONObject saved = platform.device(101);
         assertEquals("YUE-B-99999", saved.getString("carNum"));
         assertEquals("Night shift", saved.getString("desc"));

@@ -108,8 +108,7 @@ public class HistoryTest extends AppTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.waring_start_time_is_after_end),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         askFor(24 * 20 + 5, 24 * 20);
-        waitFor(() -> "No result".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("No result", ShadowToast.getTextOfLatestToast());
+        waitForToast("No result");
     }
 
     @Test

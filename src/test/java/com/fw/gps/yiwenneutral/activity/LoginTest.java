@@ -93,8 +93,7 @@ public class LoginTest extends AppTest {
         typeAndClick(server, "fleet", "");
         assertEquals("Password cannot be empty", ShadowToast.getTextOfLatestToast());
         typeAndClick(server, "fleet", "wrong");
-        waitFor(() -> "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
+        waitForToast("Wrong user name or password");
         platform.data.getJSONArray("users").getJSONObject(0).put("locked", "Account suspended");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         typeAndClick(server, "fleet", "fleet2024");

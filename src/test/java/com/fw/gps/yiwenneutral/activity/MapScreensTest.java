@@ -65,10 +65,6 @@ public class MapScreensTest extends AppTest {
         return new double[] { bd[1], bd[0] };
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void monitoringShowsEveryDeviceOnBaiduAndSelectsOnTap() throws Exception {
         signIn("fleet", "fleet2024", false);

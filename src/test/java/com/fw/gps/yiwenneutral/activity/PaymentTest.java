@@ -31,10 +31,6 @@ import java.time.Duration;
 import support.AppTest;
 
 public class PaymentTest extends AppTest {
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The payment result page the app opens next, past the screens opened before. */
     private static WXPayEntryActivity resultPage() throws Exception {
         Intent next;
@@ -132,7 +128,7 @@ public class PaymentTest extends AppTest {
         VIP vip = vip(102);
         platform.data.getJSONObject("vip").put("Year3", "75");
         vip.findViewById(R.id.btn_pay).performClick();
-        waitFor(() -> "The amount does not match the price".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("The amount does not match the price");
         assertTrue(vip.findViewById(R.id.btn_pay).isEnabled());
     }
 
@@ -148,7 +144,7 @@ public class PaymentTest extends AppTest {
         ((EditText) call.findViewById(R.id.et_phoneNumber)).setText("13700000000");
         ((CheckBox) call.findViewById(R.id.cb7)).setChecked(true);
         call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Saved");
         assertEquals("13700000000", platform.device(101).getString("VIPPhone"));
         assertEquals("1-1-0-0-0-0-0-1", platform.device(101).getString("VIPWarnSet"));
 
@@ -158,7 +154,7 @@ public class PaymentTest extends AppTest {
         android.app.AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) second.findViewById(R.id.et_phoneNumber)).setText("13700000000");
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Save failed");
         assertEquals("", platform.device(102).getString("VIPPhone"));
     }
 }

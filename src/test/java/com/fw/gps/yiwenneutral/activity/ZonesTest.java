@@ -25,10 +25,6 @@ import app.map.MapViewFragment;
 import support.AppTest;
 
 public class ZonesTest extends AppTest {
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     private static RingView ring(DeviceZonePoint editor) {
         android.view.ViewGroup map = editor.findViewById(R.id.relativeLayout_map);
         for (int i = 0; i < map.getChildCount(); i++)

@@ -2,17 +2,14 @@ package app.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.amap.api.maps.model.Tile;
 import com.amap.api.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import app.util.DiskBitmapCache;
+import app.util.ImageLoader;
 
 /**
  * Tile source for the AMap view's Google and Tianditu layers. The URL template takes x, y and z
@@ -21,14 +18,12 @@ import app.util.DiskBitmapCache;
  */
 public class CustomTileProvider implements TileProvider {
     private static final int TILE_SIZE = 256;
-    private final String cacheName;
     private final String urlTemplate;
     private final int serverCount;
     private final boolean cacheOnly;
     private final DiskBitmapCache cache;
 
     public CustomTileProvider(Context context, String cacheName, String urlTemplate, int serverCount, boolean cacheOnly) {
-        this.cacheName = cacheName;
         this.urlTemplate = urlTemplate;
         this.serverCount = serverCount;
         this.cacheOnly = cacheOnly;
@@ -37,35 +32,13 @@ public class CustomTileProvider implements TileProvider {
 
     @Override
     public Tile getTile(int x, int y, int zoom) {
-        String key = cacheName + "_" + zoom + "_" + x + "_" + y;
-        Bitmap bitmap = cache == null ? null : cache.get(key);
-        if (bitmap == null && !cacheOnly) {
-            bitmap = download(x, y, zoom);
-            if (bitmap != null && cache != null)
-                cache.put(key, bitmap);
-        }
+        String url = String.format(urlTemplate.replace("{$s}", String.valueOf((x + y) % serverCount)), x, y, zoom);
+        Bitmap bitmap = ImageLoader.load(cache, url, cacheOnly);
         if (bitmap == null)
             return Tile.NO_TILE;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return new Tile(TILE_SIZE, TILE_SIZE, out.toByteArray());
-    }
-
-    private Bitmap download(int x, int y, int zoom) {
-        String url = String.format(urlTemplate.replace("{$s}", String.valueOf((x + y) % serverCount)), x, y, zoom);
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(10000);
-            InputStream in = connection.getInputStream();
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ImageLoader {
 			view.setImageResource(placeholderRes);
 		new Thread(new Runnable() {
 			public void run() {
-				final Bitmap bitmap = load(url);
+				final Bitmap bitmap = load(cache, url, false);
 				if (bitmap != null)
 					handler.post(new Runnable() {
 						public void run() {
@@ -47,13 +47,18 @@ public class ImageLoader {
 		}).start();
 	}
 
-	private Bitmap load(String url) {
+	/**
+	 * The image at url: from the cache when it holds it, else downloaded and kept there. A
+	 * cache-only load downloads nothing. Null when there is no image.
+	 */
+	public static Bitmap load(DiskBitmapCache cache, String url, boolean cacheOnly) {
 		Bitmap bitmap = cache == null ? null : cache.get(url);
-		if (bitmap != null)
+		if (bitmap != null || cacheOnly)
 			return bitmap;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(10000);
 			InputStream in = connection.getInputStream();
 			try {
 				bitmap = BitmapFactory.decodeStream(in);

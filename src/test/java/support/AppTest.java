@@ -128,6 +128,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets background work the last step started (a request, Login's path refresh) finish. */
+    protected static void settle() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            return;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Sends one request the way the screens do and waits for the listener on the main thread. */
     protected static String call(String method, Map<String, Object> params) {
         final String[] reply = { "pending" };

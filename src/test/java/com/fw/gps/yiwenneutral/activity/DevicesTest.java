@@ -49,8 +49,7 @@ public class DevicesTest extends AppTest {
         assertEquals(screen.getPackageName() + ".device", lastBroadcast());
 
         // The list the screen asked for on opening is in before the server's data changes.
-        Thread.sleep(1000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         platform.device(102).put("name", "Van 02 renamed");
         screen.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> row(list, 0, R.id.devicelist_item_textView_name).equals("Van 02 renamed"));

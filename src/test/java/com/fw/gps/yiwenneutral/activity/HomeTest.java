@@ -113,6 +113,8 @@ public class HomeTest extends AppTest {
     @Test
     public void aLoginTheServerNoLongerAcceptsEndsAtLogin() throws Exception {
         signIn("fleet", "fleet2024", false);
+        // Login refreshes the service URL in the background; the server then stops knowing it.
+        settle();
         store().setServerPath("http://127.0.0.1:1/gone.asmx");
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         waitFor(() -> home.isFinishing());

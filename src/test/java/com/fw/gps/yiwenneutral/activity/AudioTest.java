@@ -62,7 +62,12 @@ public class AudioTest extends AppTest {
         MListView list = screen.findViewById(R.id.listview);
         File clip = new File(screen.getExternalFilesDir("files"), "Record/101_1.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        View row = list.getAdapter().getView(1, null, list).findViewById(R.id.rl);
+        View item = list.getAdapter().getView(1, null, list);
+        item.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        View row = item.findViewById(R.id.rl);
+        // The tap target has a height and holds the clip's icon.
+        assertTrue(row.getMeasuredHeight() > 0);
+        assertTrue(((android.view.ViewGroup) row).indexOfChild(item.findViewById(R.id.iv_chatcontent)) >= 0);
         row.performClick();
         waitFor(clip::exists);
         assertTrue(clip.length() > 6 * 8000);

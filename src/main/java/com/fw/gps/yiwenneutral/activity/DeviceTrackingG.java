@@ -73,7 +73,7 @@ public class DeviceTrackingG extends FragmentActivity implements WebServiceClien
 	        		 GetData();
 	        		 cutdown = cutdowntime;
 	        	 }
-	        	 textView_timeout.setText(getResources().getString(R.string.refresh_timeout).replace("", cutdown+""));
+	        	 textView_timeout.setText(getResources().getString(R.string.refresh_timeout).replace("#n", cutdown+""));
 	         }
 	         catch(Exception ex)
 	         {  

@@ -58,6 +58,7 @@ public class OlderScreensTest extends AppTest {
         DeviceTrackingG screen = Robolectric.buildActivity(DeviceTrackingG.class).setup().get();
         waitFor(() -> drawnAt(shapes(screen, Marker.class), 22.5478, 114.0851));
         assertTrue(drawnAt(shapes(screen, Marker.class), 22.5478, 114.0851));
+        assertTrue(text(screen, R.id.textView_timeout).matches("Refresh in \\d+ s"));
         screen.findViewById(R.id.button_refresh).performClick();
         waitFor(() -> platform.data.has("commands"));
         assertEquals("CR", platform.data.getJSONArray("commands").getJSONObject(0).getString("type"));

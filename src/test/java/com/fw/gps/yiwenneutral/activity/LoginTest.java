@@ -150,6 +150,15 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void privacyLineShowsWhole() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        android.widget.TextView privacy = login.findViewById(R.id.tv_privacy);
+        assertEquals(2, privacy.getLineCount());
+        assertTrue(privacy.getBottom() <= ((android.view.View) privacy.getParent()).getHeight());
+    }
+
+    @Test
     public void serverListFillsFromTheAppService() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         com.fw.view.DropEditText server = login.findViewById(R.id.editText_Server);

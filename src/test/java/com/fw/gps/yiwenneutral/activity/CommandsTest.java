@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,15 +45,7 @@ public class CommandsTest extends AppTest {
     }
 
     private static EditText firstEdit(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return views(view, EditText.class).get(0);
     }
 
     private static Object setting(int deviceId, String field) {
@@ -70,21 +60,11 @@ public class CommandsTest extends AppTest {
         }
     }
 
-    private static List<android.widget.CheckBox> checkBoxes(View view) {
-        List<android.widget.CheckBox> found = new ArrayList<android.widget.CheckBox>();
-        if (view instanceof android.widget.CheckBox)
-            found.add((android.widget.CheckBox) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                found.addAll(checkBoxes(((ViewGroup) view).getChildAt(i)));
-        return found;
-    }
-
     @Test
     public void wakeUpModesExcludeTimingOnly() {
         signIn("fleet", "fleet2024", false);
         choose(commandsFor(101), "Back wake up set");
-        List<android.widget.CheckBox> modes = checkBoxes(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        List<android.widget.CheckBox> modes = views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.widget.CheckBox.class);
         android.widget.CheckBox clock = modes.get(0), week = modes.get(1), timing = modes.get(2);
         clock.performClick();
         week.performClick();
@@ -117,13 +97,6 @@ public class CommandsTest extends AppTest {
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitForToast(String text, long seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end)
-            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -35,23 +34,16 @@ import support.AppTest;
 public class HomeTest extends AppTest {
     static List<String> texts(View view) {
         List<String> found = new ArrayList<String>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
-            found.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        for (TextView shown : views(view, TextView.class))
+            if (shown.getVisibility() == View.VISIBLE)
+                found.add(shown.getText().toString());
         return found;
     }
 
     static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
+        for (TextView shown : views(view, TextView.class))
+            if (text.equals(shown.getText().toString()))
+                return shown;
         return null;
     }
 

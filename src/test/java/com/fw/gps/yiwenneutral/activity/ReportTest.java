@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,16 +29,11 @@ import support.AppTest;
 public class ReportTest extends AppTest {
     /** The calendar cell showing the given day, or null when the shown grid lacks it. */
     static TextView cell(View view, Calendar day) {
-        if (view instanceof TextView && view.getTag() instanceof CalendarDay) {
-            CalendarDay shown = (CalendarDay) view.getTag();
-            if (shown.year == day.get(Calendar.YEAR) && shown.month == day.get(Calendar.MONTH) + 1 && shown.day == day.get(Calendar.DAY_OF_MONTH))
-                return (TextView) view;
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = cell(((ViewGroup) view).getChildAt(i), day);
-                if (found != null)
-                    return found;
+        for (TextView text : views(view, TextView.class))
+            if (text.getTag() instanceof CalendarDay) {
+                CalendarDay shown = (CalendarDay) text.getTag();
+                if (shown.year == day.get(Calendar.YEAR) && shown.month == day.get(Calendar.MONTH) + 1 && shown.day == day.get(Calendar.DAY_OF_MONTH))
+                    return text;
             }
         return null;
     }

@@ -1,5 +1,6 @@
 package chat;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -23,8 +24,9 @@ public abstract class AudioDownloader {
 
             InputStream stream = openStream(purl);
 
-            if (fileStore.saveStream(folder, filename, stream) != null) {
-                stream.close();
+            File saved = fileStore.saveStream(folder, filename, stream);
+            stream.close();
+            if (saved != null) {
                 return 0;
             }
 

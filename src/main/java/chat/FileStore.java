@@ -41,8 +41,8 @@ public class FileStore {
     }
 
     /**
-     * Returns null only when the file could not be created. A copy error is printed and the partly
-     * written file is still returned. The caller keeps ownership of the input stream.
+     * Returns null when the file could not be created or the copy failed; a partly written file is
+     * deleted. The caller keeps ownership of the input stream.
      */
     public File saveStream(String folder, String filename, InputStream stream) {
         File file = null;
@@ -60,6 +60,9 @@ public class FileStore {
             output.flush();
         } catch (IOException exception) {
             exception.printStackTrace();
+            if (file != null)
+                file.delete();
+            file = null;
         } finally {
             try {
                 // output is null if file creation or opening failed, which is why the

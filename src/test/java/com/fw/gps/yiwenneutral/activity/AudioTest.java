@@ -1,6 +1,8 @@
 package com.fw.gps.yiwenneutral.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import chat.FileStore;
 
 import support.AppTest;
 
@@ -89,5 +95,19 @@ public class AudioTest extends AppTest {
         list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 200, 0));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No result", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadBrokenOffIsNotKeptAsAClip() {
+        InputStream broken = new InputStream() {
+            int sent;
+            public int read() throws IOException {
+                if (sent++ < 5000)
+                    return 1;
+                throw new IOException("connection reset");
+            }
+        };
+        assertNull(new FileStore().saveStream("Record/", "101_9.wav", broken));
+        assertFalse(new FileStore().fileExists("Record/101_9.wav"));
     }
 }

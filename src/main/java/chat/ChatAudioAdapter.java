@@ -48,7 +48,8 @@ public class ChatAudioAdapter extends BaseAdapter {
                 // to AudioDownloader, or playback misses the downloaded file.
                 String path = Application.getInstance().getAppContext().getExternalFilesDir("files").getPath()+"/";
                 playAudio((path+"Record/") + msg.getData().getString("name"));
-            }
+            } else
+                stopAnimation();
         }
     };
 
@@ -65,6 +66,7 @@ public class ChatAudioAdapter extends BaseAdapter {
         stopAnimation();
 
         animTimer = new Timer();
+        final Timer timer = animTimer;
         if (animHandler != null) {
             Message msg = new Message();
             msg.what = 3;
@@ -93,8 +95,10 @@ public class ChatAudioAdapter extends BaseAdapter {
                     Message msg = new Message();
                     msg.what = 3; //reset
                     animHandler.sendMessage(msg);
-                    if (wasPlaying)
-                        stopAnimation();
+                    if (wasPlaying) {
+                        cancel();
+                        timer.cancel();
+                    }
                 }
             }
         };
@@ -113,7 +117,7 @@ public class ChatAudioAdapter extends BaseAdapter {
                     player.stop();
                     playingPath = "";
                 }
-
+                stopAnimation();
                 return;
             }
 
@@ -136,6 +140,7 @@ public class ChatAudioAdapter extends BaseAdapter {
             playingPath = path;
         } catch (Exception e) {
             e.printStackTrace();
+            stopAnimation();
         }
     }
 
@@ -319,5 +324,6 @@ public class ChatAudioAdapter extends BaseAdapter {
     public void stopPlaying() {
         if (player.isPlaying())
             player.stop();
+        playingPath = "";
     }
 }

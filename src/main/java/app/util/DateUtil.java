@@ -29,7 +29,7 @@ public abstract class DateUtil {
             Date nDate = df.parse(dateB);
 
             long sub = cDate.getTime() - nDate.getTime();
-            if (sub  < 0) {
+            if (sub  <= 0) {
                 return true;
             }
         } catch (ParseException e) {

@@ -211,6 +211,8 @@ public class WebServiceClient {
             catch (XmlPullParserException e)
             {
                 e.printStackTrace();
+                if(loadingMessage != null)
+                	errorHandler.sendEmptyMessage(0);
             } 
             catch (IOException e) 
             {

@@ -115,7 +115,7 @@ public class DropEditText extends EditText implements AdapterView.OnItemClickLis
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (changed) {
+		if (changed && (popupWindow == null || !popupWindow.isShowing())) {
 			popupWindow = new PopupWindow(dropList, getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));

@@ -130,7 +130,7 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
     public static String getMapTypeName() {
         String mapTypeName = "";
         if (cachedMapType == 0) {
-            cachedMapType = Application.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("FMapView.MapType", 0);
+            cachedMapType = Application.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("FMapView.MapType", 1);
         }
         // Type 1 maps to BaiDu, types 2 to 4 to Google and type 5 to TDT. Any other value gives an
         // empty string.
@@ -161,12 +161,12 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
      */
     public static GeoCoordinate createCoordinate(double lat, double lng) {
         if (cachedMapType == 0) {
-            cachedMapType = Application.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("FMapView.MapType", 0);
+            cachedMapType = Application.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("FMapView.MapType", 1);
         }
 
         // The saved type decides the datum of the input: type 1 expects BD09, type 5 expects WGS84
-        // and types 2 to 4 expect GCJ02. Unknown or unsaved types return null, so callers must
-        // check the result.
+        // and types 2 to 4 expect GCJ02. An unsaved type is 1, the map the fragment then shows.
+        // Unknown types return null, so callers must check the result.
         switch (cachedMapType) {
             case 1:
                 return new GeoCoordinate(3, lat, lng);
@@ -190,7 +190,7 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
      */
     public static int getSavedMapType() {
         if (cachedMapType == 0) {
-            cachedMapType = Application.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("FMapView.MapType", 0);
+            cachedMapType = Application.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("FMapView.MapType", 1);
         }
         return cachedMapType;
     }
@@ -688,6 +688,9 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
 
         if (mapView != null) {
             mapView.onPause();
+        }
+        if (gpsStatusReceiver != null) {
+            this.context.unregisterReceiver(gpsStatusReceiver);
         }
     }
 

@@ -84,10 +84,10 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 
 		public void onSensorChanged(SensorEvent event) {
 			double x = event.values[SensorManager.DATA_X];
-			// Each reading is compared with the previous reading, not with the last heading pushed
-			// to the map, so only jumps of more than 1 degree between consecutive events redraw
-			// the location arrow.
+			// Each reading is compared with the last heading pushed to the map, so a slow turn
+			// redraws the location arrow once it adds up to more than 1 degree.
 			if (Math.abs(x - lastHeading) > 1.0) {
+				lastHeading = x;
 				heading = (int) x;
 				// Without a fix there is no position to pair the heading with. The heading is
 				// still kept for the next location update.
@@ -100,7 +100,6 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 					baiduMap.setMyLocationData(locData);
 				}
 			}
-			lastHeading = x;
 		}
 
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -285,10 +284,12 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 	}
 
 	/**
-	 * Writes into mapState, so a status must have been stored first. The center is the midpoint of
-	 * the visible bounds, not status.target: NE latitude 40 and SW latitude 39 give 39.5.
+	 * Writes into mapState, creating it when no status was stored yet. The center is the midpoint
+	 * of the visible bounds, not status.target: NE latitude 40 and SW latitude 39 give 39.5.
 	 */
 	private void notifyStatusChanged(MapStatus status) {
+		if (mapState == null)
+			mapState = new MapStatus2();
 		GeoCoordinate northEast = new GeoCoordinate(3,
 				status.bound.northeast.latitude, status.bound.northeast.longitude);
 		GeoCoordinate southWest = new GeoCoordinate(3,
@@ -410,6 +411,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 		if (baiduMap != null) {
 			baiduMap.clear();
 		}
+		compassMarker = null;
 		// The caches are emptied even when the map isn't ready yet.
 		overlayItems.clear();
 		markerItems.clear();
@@ -564,6 +566,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 					item.getPosition().getBd09Lat(), item.getPosition()
 							.getBd09Lon()));
 
+			markerItems.put(bdMarker, item);
 			item.setInternalObject(bdMarker);
 		}
 
@@ -692,7 +695,8 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}
+			} else
+				locationClient.start();
 
 			if (baiduMap != null)
 				baiduMap.setMyLocationEnabled(true);

@@ -341,6 +341,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
     public void clearOverlays() {
         // The map may not exist yet, but both lookup tables are cleared either way.
         if(aMap!=null) aMap.clear();
+        compassMarker = null;
         itemsById.clear();
         itemsByMarker.clear();
     }
@@ -421,6 +422,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
             GeoCoordinate northeast = new GeoCoordinate(coordType==1?1:2,aMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude,aMap.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
             GeoCoordinate southwest = new GeoCoordinate(coordType==1?1:2,aMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude,aMap.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
             GeoCoordinate center = new GeoCoordinate(coordType==1?1:2,aMap.getCameraPosition().target.latitude,aMap.getCameraPosition().target.longitude);
+            if(mapStatus==null) mapStatus = new MapStatus2();
             mapStatus.setZoom(aMap.getCameraPosition().zoom);
             mapStatus.setCenter(center);
             mapStatus.setNorthEast(northeast);
@@ -544,6 +546,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
             }
             marker.setPosition(new LatLng(coordType==1?item.getPosition().getWgs84Lat():item.getPosition().getGcj02Lat()
                     ,coordType==1?item.getPosition().getWgs84Lon():item.getPosition().getGcj02Lon()));
+            itemsByMarker.put(marker, item);
             item.setInternalObject(marker);
         }
         // Records the drawn resource id for the next update's comparison.
@@ -795,6 +798,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
         GeoCoordinate northeast = new GeoCoordinate(coordType==1?1:2,aMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude,aMap.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
         GeoCoordinate southwest = new GeoCoordinate(coordType==1?1:2,aMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude,aMap.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
         GeoCoordinate center = new GeoCoordinate(coordType==1?1:2,cameraPosition.target.latitude,cameraPosition.target.longitude);
+        if(mapStatus==null) mapStatus = new MapStatus2();
         mapStatus.setZoom(cameraPosition.zoom);
         mapStatus.setCenter(center);
         mapStatus.setNorthEast(northeast);
@@ -804,14 +808,15 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
             cameraTimer.cancel();
         }
         cameraTimer = new Timer();
+        final Timer timer = cameraTimer;
         cameraTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Posted through statusHandler so the listener runs on the thread that created
                 // this fragment, not on the Timer thread.
                 statusHandler.sendEmptyMessage(0);
-                cameraTimer.cancel();
-                cameraTimer = null;
+                timer.cancel();
+                if(cameraTimer==timer) cameraTimer = null;
             }
         },100);
     }

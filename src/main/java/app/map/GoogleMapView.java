@@ -234,6 +234,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
                 }
                 // The position is always updated, using the item's Gcj02 coordinates.
                 marker.setPosition(new LatLng(item.getPosition().getGcj02Lat(), item.getPosition().getGcj02Lon()));
+                markerItems.put(marker, item);
                 item.setInternalObject(marker);
             } else {
 
@@ -366,10 +367,10 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
                 Geocoder geocoder = new Geocoder(context);
                 try {
                     // Runs off the calling thread. It asks for up to 5 results, and only the first
-                    // line of the first address is sent. An empty result or an IOException sends
+                    // line of the first address is sent. No result or an IOException sends
                     // nothing, so the listener is not called.
                     List<Address> addresses = geocoder.getFromLocation(address.getGcj02Lat(), address.getGcj02Lon(), 5);
-                    if(addresses.size() > 0) {
+                    if(addresses != null && addresses.size() > 0) {
                         Message msg = new Message();
                         msg.obj = addresses.get(0).getAddressLine(0);
                         geocodeHandler.sendMessage(msg);
@@ -393,7 +394,8 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
                 GeoCoordinate geoCoordinate1 = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
                 GeoCoordinate geoCoordinate2 = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, map.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
                 GeoCoordinate center = new GeoCoordinate(2, map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
-
+                if (fmapStatus == null)
+                    fmapStatus = new MapStatus2();
                 fmapStatus.setZoom(map.getCameraPosition().zoom);
                 fmapStatus.setCenter(center);
                 fmapStatus.setNorthEast(geoCoordinate1);
@@ -433,12 +435,13 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
                 timer.cancel();
             }
             timer = new Timer();
+            final Timer reattachTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     cameraHandler.sendEmptyMessage(0);
-                    timer.cancel();
-                    timer = null;
+                    reattachTimer.cancel();
+                    if(timer == reattachTimer) timer = null;
                 }
             }, 100);
         }
@@ -488,6 +491,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
         if(map != null) {
             map.clear();
         }
+        compassMarker = null;
         overlayItems.clear();
         markerItems.clear();
     }
@@ -504,6 +508,8 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
         GeoCoordinate center = new GeoCoordinate(2, arg0.target.latitude, arg0.target.longitude);
         // Keeps fmapStatus in step with every camera change made by the user, before listeners see
         // it.
+        if (fmapStatus == null)
+            fmapStatus = new MapStatus2();
         fmapStatus.setZoom(arg0.zoom);
         fmapStatus.setCenter(center);
         fmapStatus.setNorthEast(geoCoordinate1);

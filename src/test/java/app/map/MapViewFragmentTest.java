@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.graphics.Color;
 
 import com.fw.gps.yiwenneutral.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +110,16 @@ public class MapViewFragmentTest extends AppTest {
         assertEquals(gcj[1], route.options.points.get(0).latitude, 1e-9);
         sdk.clickMarker(drawn);
         assertSame(marker, clicked[0]);
+        // The next poll hands in a new item for the same device; a click reports that one.
+        Marker2 update = new Marker2();
+        update.setOverlayId("device_101");
+        update.setType(Overlay2.OVERLAY_TYPE_1);
+        update.setSortOrder(R.drawable.online_90);
+        update.setPosition(new GeoCoordinate(1, LAT, LNG));
+        update.setOnMarkerClickListener(item -> clicked[0] = item);
+        map.addOrUpdateMarker(update);
+        sdk.clickMarker(drawn);
+        assertSame(update, clicked[0]);
     }
 
     private com.google.android.gms.maps.GoogleMap googleMap() {
@@ -155,6 +172,53 @@ public class MapViewFragmentTest extends AppTest {
         map.setZoom(map.getMaxZoomLevel() - 1);
         map.setZoom(map.getMapStatus().getZoom() + 1);
         assertEquals(map.getMaxZoomLevel(), map.getMapStatus().getZoom(), 0);
+    }
+
+    @Test
+    public void aFreshInstallShowsBaiduAndBuildsItsCoordinates() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        map = new MapViewFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, map).commit();
+        waitFor(() -> fragment(BaiduMapFragment.class) != null);
+        assertEquals(LAT, MapViewFragment.createCoordinate(LAT, LNG).getBd09Lat(), 0);
+    }
+
+    @Test
+    public void myLocationComesBackWithTheProvidersAfterAPause() {
+        System.setProperty("stubs.location", "22.5431,114.0579");
+        try {
+            MapViewFragment.saveMapType(1, 1);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+            activity = screen.get();
+            map = new MapViewFragment();
+            final int[] fixes = { 0 };
+            map.setOnFMyLocationListener(location -> fixes[0]++);
+            activity.getFragmentManager().beginTransaction().add(android.R.id.content, map).commit();
+            waitFor(() -> fragment(BaiduMapFragment.class) != null);
+            map.setMyLocationEnabled(true);
+            waitFor(() -> fixes[0] == 1);
+            screen.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            int receivers = 0;
+            for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+                if (wrapper.getBroadcastReceiver().getClass().getName().endsWith("GpsStatusReceiver"))
+                    receivers++;
+            assertEquals(1, receivers);
+            int before = fixes[0];
+            org.robolectric.shadows.ShadowLocationManager providers = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+            providers.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            providers.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            providers.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+            waitFor(() -> fixes[0] > before);
+            assertTrue(fixes[0] > before);
+        } finally {
+            System.clearProperty("stubs.location");
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ public class AppUpdateChecker {
     }
     public void checkUpdate(final String loginName)
     {
-    	final WebServiceClient client = new WebServiceClient(activity,"https://api.appinfo.example/AppInfo.asmx",0,false,"GetAppInfo");
+    	final WebServiceClient client = new WebServiceClient(activity,"http://api.appinfo.example/AppInfo.asmx",0,false,"GetAppInfo");
     	HashMap params = new HashMap();
 	    params.put("AppType", "android");
 	    params.put("AppName", activity.getResources().getString(R.string.app_name));

@@ -691,6 +691,7 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
         }
         if (gpsStatusReceiver != null) {
             this.context.unregisterReceiver(gpsStatusReceiver);
+            gpsStatusReceiver = null;
         }
     }
 
@@ -705,15 +706,16 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
         // state.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(providersChangedAction);
-        // One receiver instance is reused across resumes.
+        // Screens also call onPause and onResume themselves, so a receiver is registered only when
+        // none is, and onPause unregisters it.
         if (gpsStatusReceiver == null) {
             gpsStatusReceiver = new GpsStatusReceiver();
-        }
         // The overload that takes flags exists from API 26 on.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             this.context.registerReceiver(gpsStatusReceiver, intentFilter, android.content.Context.RECEIVER_EXPORTED);
         } else {
             this.context.registerReceiver(gpsStatusReceiver, intentFilter);
+        }
         }
     }
 

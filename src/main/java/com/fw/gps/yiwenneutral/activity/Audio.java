@@ -355,12 +355,7 @@ public class Audio extends BActivity implements WebServiceClient.ResponseListene
 						// No reply yet: ask again up to three times, five seconds apart
 						if (retryCount < 3) {
 							retryCount++;
-							try {
-								Thread.sleep(5 * 1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							queryResponseHandler.sendEmptyMessage(0);
+							queryResponseHandler.sendEmptyMessageDelayed(0, 5 * 1000);
 						} else {
 							if (timeoutTimer != null) {
 								timeoutTimer.cancel();

@@ -32,8 +32,12 @@ import support.AppTest;
 
 public class AudioTest extends AppTest {
     private Audio open() {
+        return open(101);
+    }
+
+    private Audio open(int device) {
         signIn("fleet", "fleet2024", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Audio.class).putExtra("DeviceID", 101);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Audio.class).putExtra("DeviceID", device);
         return Robolectric.buildActivity(Audio.class, intent).setup().get();
     }
 
@@ -59,6 +63,21 @@ public class AudioTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> clips(screen) == 2);
         assertEquals(2, platform.data.getJSONArray("voices").length());
+    }
+
+    @Test
+    public void aDeviceThatDoesNotAnswerIsAskedAgainWithoutHoldingTheScreen() throws Exception {
+        // Device 301 has never reported, so it leaves the command unanswered.
+        Audio screen = open(301);
+        screen.findViewById(R.id.btn_command).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String timeout = screen.getString(R.string.commandsendtimeout);
+        long end = System.currentTimeMillis() + 5000;
+        while (!timeout.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            Thread.sleep(100);
+        }
+        assertEquals(timeout, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -287,20 +287,19 @@ public class DeviceList extends BActivity implements View.OnClickListener,
 						ConfigStore.getInstance(DeviceList.this).setVoice(((JSONObject) devices.get(position)).getInt("voice") == 1 ? true : false);
 					}
 					
-						// When IsVIP is present, VIPAddress and VIPUpload must be present as
-						// numeric strings too, or the exception skips the broadcast below.
-						// Settings stored before that point stay changed.
+						// When IsVIP is present, an empty or non-numeric VIP field takes the
+						// default it has without VIP data.
 						if (((JSONObject) devices.get(position)).has("IsVIP")) {
 							ConfigStore
 									.getInstance(DeviceList.this)
-									.setVip( Integer.parseInt(((JSONObject) devices.get(position)).getString("IsVIP")) == 1 ? true : false);
+									.setVip( ((JSONObject) devices.get(position)).optInt("IsVIP") == 1 ? true : false);
 							ConfigStore
 									.getInstance(DeviceList.this)
-									 .setVipAddress(Integer.parseInt(((JSONObject) devices.get(position)).getString("VIPAddress")));
+									 .setVipAddress(((JSONObject) devices.get(position)).optInt("VIPAddress"));
 							
 							ConfigStore
 									.getInstance(DeviceList.this)
-									 .setVipUpload(Integer.parseInt(((JSONObject) devices.get(position)).getString("VIPUpload")));
+									 .setVipUpload(((JSONObject) devices.get(position)).optInt("VIPUpload", 15));
 							
 						}else{
 							// Without VIP data the defaults are VIP off, address 0 and upload 15.

@@ -33,6 +33,7 @@ public class DevicesTest extends AppTest {
 
     @Test
     public void deviceListFiltersByStatusPicksAndReloads() throws Exception {
+        platform.device(102).put("VIPAddress", "");
         signIn("fleet", "fleet2024", false);
         ActivityController<DeviceList> controller = Robolectric.buildActivity(DeviceList.class).setup();
         DeviceList screen = controller.get();

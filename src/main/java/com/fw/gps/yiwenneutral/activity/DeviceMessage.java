@@ -123,26 +123,40 @@ public class DeviceMessage extends BActivity implements WebServiceClient.Respons
 				}
 				else if (state == 2002)
 				{
+					pageNo = Math.max(1, pageNo - 1);
 					Toast toast = Toast.makeText(this, R.string.no_result,
 							3000);
 					toast.show();
 				}
 				else
 				{
+					pageNo = Math.max(1, pageNo - 1);
 					Toast toast = Toast.makeText(this, R.string.getdataerror,
 							3000);
 					toast.show();
 				}
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
+				// A lost reply is null here, which the JSON parser rejects with a
+				// NullPointerException.
 				e.printStackTrace();
+				// A page that did not arrive is asked for again on the next scroll.
+				pageNo = Math.max(1, pageNo - 1);
 			}
 		}
 		else if (function == 2)
 		{
-			// The row is dropped locally without reading result or reloading the list.
-			this.messages.remove(this.selectedPosition);
+			// The row is dropped only when the server removed it and it is still listed.
+			try
+			{
+				if (new JSONObject(result).getInt("state") == 0 && this.selectedPosition >= 0 && this.selectedPosition < this.messages.size())
+					this.messages.remove(this.selectedPosition);
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
 			this.selectedPosition = -1;
 			this.adapter.notifyDataSetChanged();
 		}
@@ -219,6 +233,7 @@ public class DeviceMessage extends BActivity implements WebServiceClient.Respons
 					{
 						// Clears before the request, so the list shows empty until page 1 arrives.
 						messages.clear();
+						adapter.notifyDataSetChanged();
 						pageNo = 1;
 						loadMessages();
 					}

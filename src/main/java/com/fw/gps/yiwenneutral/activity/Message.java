@@ -114,17 +114,29 @@ public class Message extends BActivity implements WebServiceClient.ResponseListe
 				} else if(state == 3001) {
 					((Application) getApplication()).logout(this);
 				} else if(state == 2002){
+					pageNo = Math.max(1, pageNo - 1);
 					Toast.makeText(this, R.string.no_result, 3000)
 					.show();
 				} else {
+					pageNo = Math.max(1, pageNo - 1);
 					Toast.makeText(this, R.string.getdataerror, 3000)
 					.show();
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
+				// A lost reply is null here, which the JSON parser rejects with a
+				// NullPointerException.
 				e1.printStackTrace();
+				// A page that did not arrive is asked for again on the next scroll.
+				pageNo = Math.max(1, pageNo - 1);
 			}
 		} else {
-			warnList.remove(selectedPosition);
+			// The row is dropped only when the server removed it and it is still listed.
+			try {
+				if(new JSONObject(content).getInt("state") == 0 && selectedPosition >= 0 && selectedPosition < warnList.size())
+					warnList.remove(selectedPosition);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			selectedPosition = -1;
 			adapter.notifyDataSetChanged();
 		}
@@ -177,6 +189,7 @@ public class Message extends BActivity implements WebServiceClient.ResponseListe
 						// Cleared before resetting to page 1 so the reloaded first page is not
 						// appended after old rows.
 						warnList.clear();
+						adapter.notifyDataSetChanged();
 						pageNo = 1;	
 						requestWarnList();
 					}

@@ -71,7 +71,7 @@ public class SettingRecord extends BActivity implements WebServiceClient.Respons
 						&& (pageNo < totalPages) && !loading) {
 					
 					// pageNo moves forward before the request, so the response is appended as that
-					// page.
+					// page; a failed reply moves it back.
 					pageNo += 1;
 					requestRecords();
 				}
@@ -90,6 +90,7 @@ public class SettingRecord extends BActivity implements WebServiceClient.Respons
 			public void onClick(View arg0) {
 				// Restarts paging from page 1 with an empty list.
 				records.clear();
+				adapter.notifyDataSetChanged();
 				pageNo = 1;
 				requestRecords();
 			}
@@ -157,14 +158,20 @@ public class SettingRecord extends BActivity implements WebServiceClient.Respons
 					break;
 				}
 				case 2002:
+					pageNo = Math.max(1, pageNo - 1);
 					Toast.makeText(this, R.string.no_result, 3000).show();
 					break;
 				default:
+					pageNo = Math.max(1, pageNo - 1);
 					Toast.makeText(this, R.string.getdataerror, 3000).show();
 					break;
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
+				// A lost reply is null here, which the JSON parser rejects with a
+				// NullPointerException.
 				e.printStackTrace();
+				// A page that did not arrive is asked for again on the next scroll.
+				pageNo = Math.max(1, pageNo - 1);
 			}
 		}
 	}

@@ -62,8 +62,17 @@ public class AlarmsTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 33);
         screen.findViewById(R.id.button_refresh).performClick();
+        // The emptied list is told at once, before the first page is back.
+        assertEquals(0, list.getCount());
         waitFor(() -> list.getAdapter().getCount() == 30);
         assertEquals("Geofence exit 28", name(list, 0));
+
+        // A delete the server refuses leaves the row.
+        platform.data.put("alarms", new JSONArray());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(30, list.getAdapter().getCount());
     }
 
     @Test

@@ -164,6 +164,12 @@ public class CommandsTest extends AppTest {
         assertEquals("UPLOAD 34", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_textView_Name)).getText().toString());
         android.widget.AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
         scroll.onScroll(list, 20, 10, 30);
+        // A next page lost to the network is asked for again on the next scroll.
+        String path = store().getServerPath();
+        store().setServerPath("http://127.0.0.1:1/gone.asmx");
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        store().setServerPath(path);
         scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getCount() == 35);
         assertEquals(35, list.getAdapter().getCount());

@@ -469,7 +469,8 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		int grantResult = grantResults[0];
+		// A dismissed prompt delivers empty arrays.
+		int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 	}
 
 	@Override

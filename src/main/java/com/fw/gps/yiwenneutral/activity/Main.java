@@ -194,7 +194,8 @@ public class Main extends TabActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
-		int permissionResult = grantResults[0];
+		// A dismissed prompt delivers empty arrays.
+		int permissionResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 	}
 
 

@@ -67,6 +67,9 @@ public class HomeTest extends AppTest {
         assertEquals(0, tabs.getCurrentTab());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.sure_to_exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // A notification prompt the user dismisses answers with empty arrays.
+        main.onRequestPermissionsResult(1, new String[0], new int[0]);
+        Robolectric.buildActivity(Home.class).setup().get().onRequestPermissionsResult(1, new String[0], new int[0]);
     }
 
     @Test

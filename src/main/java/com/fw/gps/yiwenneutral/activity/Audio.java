@@ -393,8 +393,10 @@ public class Audio extends BActivity implements WebServiceClient.ResponseListene
 					}
 				}
 			} else if (what == typeDelete) {
-				// Depends on selectedPosition still holding the index chosen at long-click time.
-				voices.remove(selectedPosition);
+				// Depends on selectedPosition still holding the index chosen at long-click time. A
+				// clip the server did not delete stays.
+				if (new JSONObject(result).getInt("state") == 0)
+					voices.remove(selectedPosition);
 				selectedPosition = -1;
 				adapter.notifyDataSetChanged();
 			} else if (what == typeSendReply) {

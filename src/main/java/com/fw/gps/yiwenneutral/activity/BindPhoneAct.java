@@ -149,7 +149,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener,WebSe
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("ID", deviceId);
             params.put("TypeID", typeId);
-            params.put("PhoneNumber", phoneEdit.getText().toString());
+            params.put("PhoneNumber", phoneEdit.getText().toString().trim());
             params.put("LoginAPP", Application.tag);
             client.addListener(this);
             client.requestAsync(params);

@@ -57,6 +57,13 @@ public class Loading extends BActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Back during the delay leaves the app; the next screen is not opened after it.
+		navigateHandler.removeCallbacks(navigateTask);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu (Menu menu) {
 		return true;
 	}

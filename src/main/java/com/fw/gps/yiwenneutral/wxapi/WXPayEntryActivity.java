@@ -86,6 +86,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving within the delay does not open the VIP screen afterwards.
+        toVipHandler.removeCallbacks(checker);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);

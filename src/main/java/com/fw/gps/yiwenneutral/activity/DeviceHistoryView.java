@@ -114,10 +114,9 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 			public void onMapLoaded()
 			{
 
-				// The route JSON is read once, when the map is ready to draw it, and then cleared
-				// so it is not loaded again.
+				// The route JSON is read when the map is ready to draw it. It is cleared only when
+				// the screen is left for good, so a recreated screen draws it again.
 				loadDevices(Application.sdkString);
-				Application.sdkString = null;
 			}
 		});
 		mapFragment.setOnGeocodeListener(new MapView2.AddressListener()
@@ -240,6 +239,8 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 	@Override
 	protected void onDestroy()
 	{
+		if (isFinishing())
+			Application.sdkString = null;
 		super.onDestroy();
 	}
 

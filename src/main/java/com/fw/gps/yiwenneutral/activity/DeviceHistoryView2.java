@@ -369,9 +369,9 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			@Override
 			public void onMapLoaded() {
 				// Parsing waits for the map to load because drawing the route and markers needs
-				// it. The shared string is cleared afterwards so it is not parsed again.
+				// it. The shared string is cleared only when the screen is left for good, so a
+				// recreated screen parses it again.
 				parseDevices(Application.sdkString);
-				Application.sdkString = null;
 			}
 		});
 		
@@ -447,6 +447,8 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 
 	@Override
 	protected void onDestroy() {
+		if (isFinishing())
+			Application.sdkString = null;
 		super.onDestroy();
 	}
 

@@ -171,8 +171,15 @@ public class DeviceHistoryViewG extends FragmentActivity implements
 		// The map must exist before ShowHistory draws lines and markers on it.
 		setUpMapIfNeeded();
 		ShowHistory(Application.sdkString);
-		// The history string is used once and then dropped.
-		Application.sdkString = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The history string is dropped once the screen is left for good; a recreated screen
+		// shows it again.
+		if (isFinishing())
+			Application.sdkString = null;
+		super.onDestroy();
 	}
 
 	/**

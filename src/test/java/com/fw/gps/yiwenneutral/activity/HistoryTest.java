@@ -117,9 +117,14 @@ public class HistoryTest extends AppTest {
         MapViewFragment.saveMapType(3, 1);
         askFor(4, 0);
         Intent next = nextScreen();
-        DeviceHistoryView2 view = Robolectric.buildActivity(DeviceHistoryView2.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<DeviceHistoryView2> screen = Robolectric.buildActivity(DeviceHistoryView2.class, next).setup();
+        DeviceHistoryView2 view = screen.get();
         waitFor(() -> MapScreensTest.amapShapes(view, com.amap.api.maps.model.Marker.class).size() >= 3);
         assertTrue(MapScreensTest.amapShapes(view, com.amap.api.maps.model.Marker.class).size() >= 3);
         assertEquals(1, MapScreensTest.amapShapes(view, com.amap.api.maps.model.Polyline.class).size());
+        // Turned, the screen is made again and draws the same route.
+        DeviceHistoryView2 turned = screen.recreate().get();
+        waitFor(() -> MapScreensTest.amapShapes(turned, com.amap.api.maps.model.Polyline.class).size() == 1);
+        assertEquals(1, MapScreensTest.amapShapes(turned, com.amap.api.maps.model.Polyline.class).size());
     }
 }

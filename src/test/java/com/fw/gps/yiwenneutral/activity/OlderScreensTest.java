@@ -70,10 +70,17 @@ public class OlderScreensTest extends AppTest {
         Application.sdkString = "{\"state\":0,\"devices\":[{\"pt\":\"2026/12/01 08:00:00\",\"lat\":\"22.531\",\"lng\":\"113.944\",\"c\":\"0\",\"s\":\"0\",\"stop\":1,\"g\":1,\"stm\":\"30\"},"
                 + "{\"pt\":\"2026/12/01 08:30:00\",\"lat\":\"22.5362\",\"lng\":\"113.9801\",\"c\":\"80\",\"s\":\"42\",\"stop\":0,\"g\":1,\"stm\":\"0\"},"
                 + "{\"pt\":\"2026/12/01 09:00:00\",\"lat\":\"22.5401\",\"lng\":\"114.022\",\"c\":\"85\",\"s\":\"55\",\"stop\":0,\"g\":1,\"stm\":\"0\"}]}";
-        DeviceHistoryViewG screen = Robolectric.buildActivity(DeviceHistoryViewG.class).setup().get();
+        org.robolectric.android.controller.ActivityController<DeviceHistoryViewG> controller = Robolectric.buildActivity(DeviceHistoryViewG.class).setup();
+        DeviceHistoryViewG screen = controller.get();
         waitFor(() -> shapes(screen, Polyline.class).size() == 1);
         assertEquals(3, shapes(screen, Polyline.class).get(0).options.points.size());
         assertTrue(shapes(screen, Marker.class).size() >= 3);
+        // Turned, the screen is made again and shows the same reply; left, it drops it.
+        DeviceHistoryViewG turned = controller.recreate().get();
+        waitFor(() -> shapes(turned, Polyline.class).size() == 1);
+        assertEquals(3, shapes(turned, Polyline.class).get(0).options.points.size());
+        turned.finish();
+        controller.pause().stop().destroy();
         assertEquals(null, Application.sdkString);
     }
 

@@ -244,9 +244,10 @@ public class DeviceZonePoint extends BActivity implements ResponseListener, OnCl
 	@Override
 	public void onResponse(String url, int taskId, String content) {
 		// Task ids match the requests: 0 is SaveGeofence and 1 is GetTracking. A positive integer
-		// reply to a save means success, and result code 1 is returned to the caller.
+		// reply to a save means success, and result code 1 is returned to the caller. Any other
+		// reply, or none, is a failed save.
 		if (taskId == 0) {
-			if (Integer.parseInt(content) > 0) {
+			if (content != null && content.matches("\\d+") && Integer.parseInt(content) > 0) {
 				Toast.makeText(this, R.string.saveSucess, 3000).show();
 				this.setResult(1);
 				finish();

@@ -463,9 +463,10 @@ public class DeviceZonePointG extends FragmentActivity implements
 	public void onResponse(String method, int id, String result) {
 		try {
 			// The id values match the WebServiceClient ids: 0 is SaveGeofence, where a positive integer
-			// reply means saved, and 1 is GetTracking, which returns JSON.
+			// reply means saved and any other reply, or none, failed, and 1 is GetTracking, which
+			// returns JSON.
 			if (id == 0) {
-				if (Integer.parseInt(result) > 0) {
+				if (result != null && result.matches("\\d+") && Integer.parseInt(result) > 0) {
 					Toast.makeText(this, R.string.saveSucess, 3000)
 							.show();
 					// Result 1 tells the caller the fence was saved, while back returns

@@ -96,6 +96,12 @@ public class ZonesTest extends AppTest {
         assertTrue(add.getBooleanExtra("New", false));
         DeviceZonePoint editor = Robolectric.buildActivity(DeviceZonePoint.class, add).setup().get();
         ((EditText) editor.findViewById(R.id.editText_name)).setText("Yard");
+        // A save the network loses says so, and the editor stays open.
+        String path = store().getServerPath();
+        store().setServerPath("http://127.0.0.1:1/gone.asmx");
+        editor.findViewById(R.id.button_save).performClick();
+        waitForToast("Save failed");
+        store().setServerPath(path);
         editor.findViewById(R.id.button_save).performClick();
         waitFor(editor::isFinishing);
         JSONArray fences = platform.data.getJSONArray("geofences");

@@ -101,8 +101,9 @@ public class Navigation extends  BActivity {
 
 
 	/**
-	 * Map type 1 uses the platform LocationManager; any other value uses the Baidu client. This
-	 * only prepares locating. onResume starts the client and registers the system listener.
+	 * Map type 1 uses the platform LocationManager; any other value uses the Baidu client, which
+	 * starts here, replacing one built before. onResume starts the client again and registers the
+	 * system listener.
 	 */
 	private void startLocating() {
 		// 地图类型为1时使用系统定位, 否则使用百度定位
@@ -110,6 +111,8 @@ public class Navigation extends  BActivity {
 			try
 			{
 				LocationClient.setAgreePrivacy(true);
+				if (locationClient != null)
+					locationClient.stop();
 				locationClient = new LocationClient(getApplicationContext());
 				locationClient.registerLocationListener(baiduListener);
 				LocationClientOption option = new LocationClientOption();
@@ -119,6 +122,7 @@ public class Navigation extends  BActivity {
 				// fix.
 				option.setScanSpan(10000);  
 				locationClient.setLocOption(option);
+				locationClient.start();
 			}
 			catch(Exception exc)
 			{
@@ -218,6 +222,7 @@ public class Navigation extends  BActivity {
 		}
 		if (locationManager != null && providerName != null) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				super.onResume();
 				return;
 			}
 			// Requests updates at most every 3000 ms, or after 1 m of movement.

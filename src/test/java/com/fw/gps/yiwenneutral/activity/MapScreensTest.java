@@ -151,10 +151,12 @@ public class MapScreensTest extends AppTest {
     public void nearbySearchOpensBaiduMapsFromOneFixOrTheWebSearch() throws Exception {
         System.setProperty("stubs.location", "22.5431,114.0579");
         signIn("fleet", "fleet2024", false);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         store().setMapType(2);
         Navigation baidu = Robolectric.buildActivity(Navigation.class).setup().get();
+        // Location is allowed only after the screen opened; the first search tap starts locating.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        baidu.findViewById(R.id.button_hospital).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         baidu.findViewById(R.id.button_hospital).performClick();
         Intent app = shadowOf(baidu).getNextStartedActivity();

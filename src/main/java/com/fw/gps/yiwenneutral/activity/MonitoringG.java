@@ -207,7 +207,8 @@ public class MonitoringG extends FragmentActivity implements WebServiceClient.Re
 								.valueOf(listDevice.get(selectedDeviceIndex).deviceid));
 						// A marker for this id exists only after refreshhandler has processed a
 						// response containing it.
-						selectedMarker.showInfoWindow();
+						if (selectedMarker != null)
+							selectedMarker.showInfoWindow();
 
 						location_type = 2;
 					}
@@ -241,7 +242,8 @@ public class MonitoringG extends FragmentActivity implements WebServiceClient.Re
 									false);
 							selectedMarker = dictMarker.get(String
 									.valueOf(listDevice.get(selectedDeviceIndex).deviceid));
-							selectedMarker.showInfoWindow();
+							if (selectedMarker != null)
+								selectedMarker.showInfoWindow();
 
 							location_type = 2;
 						} else {
@@ -692,10 +694,12 @@ public class MonitoringG extends FragmentActivity implements WebServiceClient.Re
 	}
 
 	/**
-	 * Fits the camera to the person and every marker with 50 px padding. If none are known,
-	 * LatLngBounds.Builder.build() throws IllegalStateException.
+	 * Fits the camera to the person and every marker with 50 px padding. With none known yet
+	 * there is nothing to fit, and LatLngBounds.Builder.build() would throw.
 	 */
 	private void showAll() {
+		if (location_person == null && dictMarker.isEmpty())
+			return;
 		LatLngBounds.Builder bc = new LatLngBounds.Builder();
 		if (location_person != null) {
 			bc.include(location_person);
@@ -869,13 +873,13 @@ public class MonitoringG extends FragmentActivity implements WebServiceClient.Re
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Only the first back event opens the dialog, not repeats from holding the key.
-			// Returning true consumes every key, not just back.
+			// Back is consumed; other keys, such as volume, go on to the system.
 			if (event.getRepeatCount() == 0) {
 				dialog();
 			}
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {

@@ -117,6 +117,7 @@ public class DeviceZone extends BActivity implements WebServiceClient.ResponseLi
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				this.adapter.notifyDataSetChanged();
 			}
 		}
 		else
@@ -189,13 +190,14 @@ public class DeviceZone extends BActivity implements WebServiceClient.ResponseLi
 			{
 				selectedPosition = position;
 				// Highlights the pressed row orange and the others white, among the child views
-				// that currently exist. Null children are skipped.
+				// that currently exist, which start at the first visible position. Null children
+				// are skipped.
 				for (int i = 0; i < parent.getCount(); i++)
 				{
 					View v = parent.getChildAt(i);
 					if (v != null)
 					{
-						if (position == i)
+						if (position - parent.getFirstVisiblePosition() == i)
 						{
 							v.setBackgroundColor(Color.rgb(0xFF, 0x75, 0));
 						}

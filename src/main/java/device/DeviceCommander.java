@@ -560,12 +560,12 @@ public class DeviceCommander {
                             trackModeValue = jsonReturnData.getString("808ZZMS");
                         }
                         if (jsonReturnData.has("808SOS") && jsonReturnData.getString("808SOS").length() > 0) {
-                            // Expects at least two comma-separated numbers. For example, "111,222"
-                            // sets sosNumber1 to "111" and sosNumber2 to "222"; any third part is
-                            // ignored.
+                            // Comma-separated numbers. For example, "111,222" sets sosNumber1 to
+                            // "111" and sosNumber2 to "222"; any third part is ignored, and a
+                            // single number leaves sosNumber2 empty.
                             String[] sos = jsonReturnData.getString("808SOS").split(",");
                             sosNumber1 = sos[0];
-                            sosNumber2 = sos[1];
+                            sosNumber2 = sos.length > 1 ? sos[1] : "";
                         }
 
                         if (jsonReturnData.has("808SCJG") && jsonReturnData.getString("808SCJG").length() > 0) {

@@ -78,9 +78,14 @@ public class CommandsTest extends AppTest {
     @Test
     public void anUnreportedValueLeavesTheFieldEmpty() throws Exception {
         platform.device(102).put("model", 116).put("track", new JSONArray().put(new JSONObject().put("minutesAgo", 1)
-                .put("lat", 23.13).put("lng", 113.28).put("speed", 0).put("course", 0)));
+                .put("lat", 23.13).put("lng", 113.28).put("speed", 0).put("course", 0)))
+                .put("settings", new JSONObject().put("808SOS", "111").put("808SCJG", "30"));
         signIn("fleet", "fleet2024", false);
         Setting screen = commandsFor(102);
+        // One SOS number is read as the first, and the settings after it are read too.
+        waitFor(() -> Integer.valueOf(30).equals(setting(102, "gpsUploadInterval")));
+        assertEquals("111", setting(102, "sosNumber1"));
+        assertEquals(30, setting(102, "gpsUploadInterval"));
         choose(screen, "Time mode set");
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("", firstEdit(first.getWindow().getDecorView()).getText().toString());

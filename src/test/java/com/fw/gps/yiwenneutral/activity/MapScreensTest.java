@@ -165,13 +165,18 @@ public class MapScreensTest extends AppTest {
         assertTrue(app.getDataString(), app.getDataString().contains("location=" + Math.floor(here[0] * 1e6) / 1e6));
 
         store().setMapType(1);
-        Navigation google = Robolectric.buildActivity(Navigation.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Navigation> googleScreen = Robolectric.buildActivity(Navigation.class).setup();
+        Navigation google = googleScreen.get();
         google.findViewById(R.id.button_bank).performClick();
         Intent web = shadowOf(google).getNextStartedActivity();
         assertEquals(Web.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").contains("/maps/search/"));
         Web page = Robolectric.buildActivity(Web.class, web).setup().get();
         assertEquals(web.getStringExtra("url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        // Location taken back in the settings, the screen still comes back.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        googleScreen.pause().resume();
     }
 
     @Test

@@ -43,6 +43,18 @@ public class MapViewFragmentTest extends AppTest {
         return null;
     }
 
+    /** Adds or updates device 101's marker, as a screen's poll does, and returns the item. */
+    private Marker2 addDevice() {
+        Marker2 marker = new Marker2();
+        marker.setOverlayId("device_101");
+        marker.setType(Overlay2.OVERLAY_TYPE_1);
+        marker.setSortOrder(R.drawable.online_90);
+        marker.setPosition(new GeoCoordinate(1, LAT, LNG));
+        marker.setOnMarkerClickListener(item -> clicked[0] = item);
+        map.addOrUpdateMarker(marker);
+        return marker;
+    }
+
     /** Opens a map of the saved type, as a screen does, and adds one marker and one line. */
     private Marker2 openWithMarker(int mapType) {
         MapViewFragment.saveMapType(mapType, 1);
@@ -54,13 +66,7 @@ public class MapViewFragmentTest extends AppTest {
         waitFor(() -> loaded[0]);
         assertTrue("map loaded", loaded[0]);
 
-        Marker2 marker = new Marker2();
-        marker.setOverlayId("device_101");
-        marker.setType(Overlay2.OVERLAY_TYPE_1);
-        marker.setSortOrder(R.drawable.online_90);
-        marker.setPosition(new GeoCoordinate(1, LAT, LNG));
-        marker.setOnMarkerClickListener(item -> clicked[0] = item);
-        map.addOrUpdateMarker(marker);
+        Marker2 marker = addDevice();
         Polyline2 line = new Polyline2();
         line.setPoints(new ArrayList<GeoCoordinate>(Arrays.asList(new GeoCoordinate(1, LAT, LNG), new GeoCoordinate(1, LAT + 0.01, LNG + 0.01))));
         line.setColor(Color.GREEN);
@@ -111,13 +117,7 @@ public class MapViewFragmentTest extends AppTest {
         sdk.clickMarker(drawn);
         assertSame(marker, clicked[0]);
         // The next poll hands in a new item for the same device; a click reports that one.
-        Marker2 update = new Marker2();
-        update.setOverlayId("device_101");
-        update.setType(Overlay2.OVERLAY_TYPE_1);
-        update.setSortOrder(R.drawable.online_90);
-        update.setPosition(new GeoCoordinate(1, LAT, LNG));
-        update.setOnMarkerClickListener(item -> clicked[0] = item);
-        map.addOrUpdateMarker(update);
+        Marker2 update = addDevice();
         sdk.clickMarker(drawn);
         assertSame(update, clicked[0]);
     }

@@ -963,9 +963,11 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 	protected void onResume() {
 		super.onResume();
 		// A user id of 0 means no earlier resume. When the logged-in user has changed, the map
-		// overlays are cleared.
+		// overlays and the devices and markers kept for them are cleared.
 		if(lastUserId!=0 && lastUserId!=ConfigStore.getInstance(this).getUserId()){
 			mapFragment.clearOverlays();
+			deviceMap.clear();
+			markerMap.clear();
 		}
 		lastUserId=ConfigStore.getInstance(this).getUserId();
 		

@@ -767,6 +767,9 @@ public class MonitoringG extends FragmentActivity implements WebServiceClient.Re
 		}
 		getAddressFistLoad = true;
 		textview_address.setText("");
+		// The cleared address is looked up again, even for a position that has not changed.
+		alat = 0;
+		alng = 0;
 		linearLayout_address.setVisibility(View.VISIBLE);
 		GetAddress(dictDevice.get(key).lat, dictDevice.get(key).lng);
 		LatLng p = new LatLng(dictDevice.get(key).lat, dictDevice.get(key).lng);

@@ -192,4 +192,11 @@ public class BindPhoneAct extends Activity implements View.OnClickListener,WebSe
         deviceId = getIntent().getIntExtra("ID", 0);
         typeId = getIntent().getIntExtra("TypeID", 0);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would post to this screen after it is gone.
+        if(countdownThread!=null) countdownThread.interrupt();
+        super.onDestroy();
+    }
 }

@@ -95,10 +95,8 @@ public class ChatAudioAdapter extends BaseAdapter {
                     Message msg = new Message();
                     msg.what = 3; //reset
                     animHandler.sendMessage(msg);
-                    if (wasPlaying) {
-                        cancel();
+                    if (wasPlaying)
                         timer.cancel();
-                    }
                 }
             }
         };

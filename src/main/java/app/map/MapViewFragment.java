@@ -710,12 +710,12 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
         // none is, and onPause unregisters it.
         if (gpsStatusReceiver == null) {
             gpsStatusReceiver = new GpsStatusReceiver();
-        // The overload that takes flags exists from API 26 on.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            this.context.registerReceiver(gpsStatusReceiver, intentFilter, android.content.Context.RECEIVER_EXPORTED);
-        } else {
-            this.context.registerReceiver(gpsStatusReceiver, intentFilter);
-        }
+            // The overload that takes flags exists from API 26 on.
+            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                this.context.registerReceiver(gpsStatusReceiver, intentFilter, android.content.Context.RECEIVER_EXPORTED);
+            } else {
+                this.context.registerReceiver(gpsStatusReceiver, intentFilter);
+            }
         }
     }
 

@@ -1,13 +1,14 @@
 package app.model;
 
 /**
- * Plain holder; every field is public and starts at Java defaults.
+ * One geofence row: its name, centre and radius as the server sends them. Every field is public
+ * and starts at Java defaults.
  */
 public class AccountInfo {
-	public String account;
-	public String password;
-	public String nickname;
-	public String token;
-	public String avatar;
-	public int code;
+	public String name;
+	public String lng;
+	public String radius;
+	public String lat;
+	public String createTime;
+	public int id;
 }

@@ -1,14 +1,14 @@
 package app.model;
 
 /**
- * Plain data holder; all fields are public and mutable, with no validation.
+ * One alarm message row, as the server sends it. Plain data holder; all fields are public and mutable, with no validation.
  */
 public class DeviceInfo2 {
-	public int deviceId;
+	public int id;
 	public String name;
-	public String phone;
-	public String remark;
-	public String address;
+	public String warn;
+	public String deviceDate;
+	public String createDate;
 	public boolean enabled;
 
 }

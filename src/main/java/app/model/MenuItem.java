@@ -3,10 +3,10 @@ package app.model;
 import android.view.View;
 
 /**
- * Pairs a list position and a type code with its click handler.
+ * Pairs a menu entry\'s image and label resources with its click handler.
  */
 public class MenuItem {
-	public int position;
-	public int type;
+	public int imageId;
+	public int labelId;
 	public View.OnClickListener clickListener;
 }

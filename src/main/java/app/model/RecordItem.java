@@ -1,13 +1,14 @@
 package app.model;
 
 /**
- * Plain holder whose numeric fields default to zero until assigned.
+ * One row of the sub-account tree: the user, its parent and its depth in the tree. Numeric fields
+ * default to zero until assigned.
  */
 public class RecordItem {
 	public int id;
-	public int count;
-	public String title;
-	public String content;
-	public int kind;
+	public int depth;
+	public String userName;
+	public String loginName;
+	public int parentId;
 	public int state;
 }

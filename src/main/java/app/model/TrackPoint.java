@@ -1,22 +1,22 @@
 package app.model;
 
 /**
- * One track record; callers read and write the public fields directly.
+ * One position of a device; callers read and write the public fields directly.
  */
 public class TrackPoint {
 
-	public int recordId;
+	public int deviceId;
 	public String deviceName;
 	public String time;
 	public double latitude;
 	public double longitude;
 	public double speed;
-	public String extra;
-	public boolean alarm;
-	public String location;
-	public int direction;
-	public int signal;
-	public String status;
-	public int battery;
-	public int satellites;
+	public String statusText;
+	public boolean isStop;
+	public String course;
+	public int statusCode;
+	public int voice;
+	public String stopMinutes;
+	public int isXm;
+	public int positionType;
 }

@@ -283,7 +283,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					TrackPoint trackPoint = new TrackPoint();
 					// Device id and name come from the current selection in ConfigStore, not from
 					// the JSON, so all points share them.
-					trackPoint.recordId = ConfigStore.getInstance(this)
+					trackPoint.deviceId = ConfigStore.getInstance(this)
 							.getSelectedDevice();
 					trackPoint.deviceName = ConfigStore.getInstance(this)
 							.getSelectedDeviceName();
@@ -292,18 +292,18 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 							.getString("lng"));
 					trackPoint.latitude = Double.parseDouble(device
 							.getString("lat"));
-					trackPoint.location = device.getString("c");
+					trackPoint.course = device.getString("c");
 					trackPoint.speed = Double.parseDouble(device.getString("s"));
-					trackPoint.alarm = device.getInt("stop") == 1;
-					trackPoint.satellites = device.getInt("g");// 0 LBS; 1 GPS; 2 WiFi; 4 BeiDou; 5 GLONASS
-					trackPoint.status = device.getString("stm");// parking time in minutes
+					trackPoint.isStop = device.getInt("stop") == 1;
+					trackPoint.positionType = device.getInt("g");// 0 LBS; 1 GPS; 2 WiFi; 4 BeiDou; 5 GLONASS
+					trackPoint.stopMinutes = device.getString("stm");// parking time in minutes
 
 					// Direction 2 marks a parking point and 1 a moving point. It is passed to
 					// CourseUtil to choose the cursor icon.
-					if (trackPoint.alarm)
-						trackPoint.direction = 2;
+					if (trackPoint.isStop)
+						trackPoint.statusCode = 2;
 					else
-						trackPoint.direction = 1;
+						trackPoint.statusCode = 1;
 
 					trackPoints.add(trackPoint);
 				}
@@ -343,7 +343,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		{
 			// Parking is checked first, so a first or last point that is parked gets a parking
 			// marker, not the start or end marker.
-			if (((TrackPoint) trackPoints.get(i)).alarm)
+			if (((TrackPoint) trackPoints.get(i)).isStop)
 			{
 				Marker2 marker = new Marker2();
 				marker.setOverlayId("parking_" + i);
@@ -458,11 +458,11 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 			// location must parse as an integer course value, or NumberFormatException is thrown.
 			cursorMarker.setSortOrder(CourseUtil.getCourseIconRes(
 					Integer.parseInt(((TrackPoint) trackPoints.get(index))
-							.location), ((TrackPoint) trackPoints.get(index)).direction));
+							.course), ((TrackPoint) trackPoints.get(index)).statusCode));
 						
 			String GPSname="";
 			
-			switch(((TrackPoint) trackPoints.get(index)).satellites)
+			switch(((TrackPoint) trackPoints.get(index)).positionType)
 			{
 				case 0:
 					GPSname="LBS";
@@ -484,15 +484,15 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 			String snippet = ((TrackPoint) trackPoints.get(index)).deviceName
 					+ " " + GPSname + "\n"
 					+ ((TrackPoint) trackPoints.get(index)).time;
-			if (((TrackPoint) trackPoints.get(index)).alarm) {
+			if (((TrackPoint) trackPoints.get(index)).isStop) {
 				// status holds whole parking minutes and is split into days, hours and minutes,
 				// e.g. 1500 gives 1 day, 60 left, so 1 hour and 0 minutes. A non-numeric status
 				// throws NumberFormatException.
-				int day = Integer.parseInt(((TrackPoint) trackPoints.get(index)).status)/1440;
-				int hour = Integer.parseInt(((TrackPoint) trackPoints.get(index)).status)-day*1440;
+				int day = Integer.parseInt(((TrackPoint) trackPoints.get(index)).stopMinutes)/1440;
+				int hour = Integer.parseInt(((TrackPoint) trackPoints.get(index)).stopMinutes)-day*1440;
 				hour = hour/60;
 				
-				int min = Integer.parseInt(((TrackPoint) trackPoints.get(index)).status)-day*1440-hour*60;
+				int min = Integer.parseInt(((TrackPoint) trackPoints.get(index)).stopMinutes)-day*1440-hour*60;
 				
 				snippet += "\n"+this.getResources().getString(R.string.parkingTime)+":"+(day>0?(day+this.getResources().getString(R.string.day)):"")+(hour>0||day>0?(hour+this.getResources().getString(R.string.hour)):"")+min+this.getResources().getString(R.string.minute);
 			}			 
@@ -502,7 +502,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 						+ ":"
 						+ ((TrackPoint) trackPoints.get(index)).speed
 						+ "Km/h  " + this.getResources().getString(R.string.course) + ":"
-						+ this.getResources().getString(CourseUtil.getCourseLabelRes(Integer.parseInt(((TrackPoint) trackPoints.get(index)).location)));
+						+ this.getResources().getString(CourseUtil.getCourseLabelRes(Integer.parseInt(((TrackPoint) trackPoints.get(index)).course)));
 
 			cursorMarker.setSnippet(snippet);
 			MapStatus2 status = new MapStatus2();
@@ -546,7 +546,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 						{
 							// pause longer before a parking point
 							if (((TrackPoint) trackPoints.get(playSeekBar
-									.getProgress() + 1)).alarm)
+									.getProgress() + 1)).isStop)
 								sleepTime = 1500;
 						}
 

@@ -96,22 +96,22 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				for (int i = 0; i < len; i++) {
 					jsonObject = devices.getJSONObject(i);
 					TrackPoint point = new TrackPoint();
-					point.recordId = ConfigStore.getInstance(this).getSelectedDevice();
+					point.deviceId = ConfigStore.getInstance(this).getSelectedDevice();
 					point.deviceName = ConfigStore.getInstance(this).getSelectedDeviceName();
 					point.time = jsonObject.getString("pt");
 					point.longitude = Double.parseDouble(jsonObject.getString("lng"));
 					point.latitude = Double.parseDouble(jsonObject.getString("lat"));
-					point.location = jsonObject.getString("c");
+					point.course = jsonObject.getString("c");
 					point.speed = Double.parseDouble(jsonObject.getString("s"));
-					point.alarm = jsonObject.getInt("stop") == 1 ? true : false;
-					point.satellites = jsonObject.getInt("g");
-					point.status = jsonObject.getString("stm");
-					// direction 2 marks a parking point and 1 a moving one. It is passed to
+					point.isStop = jsonObject.getInt("stop") == 1 ? true : false;
+					point.positionType = jsonObject.getInt("g");
+					point.stopMinutes = jsonObject.getString("stm");
+					// statusCode 2 marks a parking point and 1 a moving one. It is passed to
 					// CourseUtil to pick the marker icon.
-					if (point.alarm) {
-						point.direction = 2;
+					if (point.isStop) {
+						point.statusCode = 2;
 					} else {
-						point.direction = 1;
+						point.statusCode = 1;
 					}
 					points.add(point);
 				}
@@ -141,7 +141,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 		for (int i = 0; i < points.size(); i++) {
 			// A parking marker takes precedence, so a first or last point that is a parking point
 			// gets no start or end marker.
-			if (((TrackPoint) points.get(i)).alarm) {
+			if (((TrackPoint) points.get(i)).isStop) {
 				Marker2 mPoint = new Marker2();
 				mPoint.setOverlayId("parking_" + i);
 				// The index is stored as data; onMarkerClick parses it back to jump the seek bar
@@ -221,11 +221,11 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 		moveMarker.setPosition(itemLocation);
 		// "c" must be an integer string. It is parsed as the course for the icon and label, and a
 		// non-numeric value throws NumberFormatException here.
-		moveMarker.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(((TrackPoint) points.get(index)).location), ((TrackPoint) points.get(index)).direction));
+		moveMarker.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(((TrackPoint) points.get(index)).course), ((TrackPoint) points.get(index)).statusCode));
 
 		String satellites = "";
 		// Code 3 and unlisted codes leave the source label empty.
-		switch (((TrackPoint) points.get(index)).satellites) {
+		switch (((TrackPoint) points.get(index)).positionType) {
 		case 0:
 			satellites = "LBS";
 			break;
@@ -243,18 +243,18 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			break;
 		}
 		String desc = ((TrackPoint) points.get(index)).deviceName + " " + satellites +"\n"+ ((TrackPoint) points.get(index)).time;
-		if (((TrackPoint) points.get(index)).alarm) {
+		if (((TrackPoint) points.get(index)).isStop) {
 			// The parking duration in "stm" is read as minutes: 1565 gives 1 day, (1565 - 1440) /
 			// 60 = 2 hours, 125 - 120 = 5 minutes. Hours are still shown as 0 when there are days.
-			int day = Integer.parseInt(((TrackPoint) points.get(index)).status) / 1440;
-			int hour = (Integer.parseInt(((TrackPoint) points.get(index)).status) - day * 1440) / 60;
-			int minute = Integer.parseInt(((TrackPoint) points.get(index)).status) - day * 1440 - hour * 60;
+			int day = Integer.parseInt(((TrackPoint) points.get(index)).stopMinutes) / 1440;
+			int hour = (Integer.parseInt(((TrackPoint) points.get(index)).stopMinutes) - day * 1440) / 60;
+			int minute = Integer.parseInt(((TrackPoint) points.get(index)).stopMinutes) - day * 1440 - hour * 60;
 			
 			desc += "\n" + getResources().getString(R.string.parkingTime) + ":" + (day > 0 ? (day + getResources().getString(R.string.day)) : "")
 					+ (hour > 0 || day > 0 ? (hour + getResources().getString(R.string.hour)) : "") + minute + getResources().getString(R.string.minute);
 		} else {
 			desc+="\n"+getResources().getString(R.string.speed)+":"+((TrackPoint) points.get(index)).speed+"Km/h" + "  " +
-					getResources().getString(R.string.course)+":"+getResources().getString(CourseUtil.getCourseLabelRes(Integer.parseInt(((TrackPoint) points.get(index)).location)));
+					getResources().getString(R.string.course)+":"+getResources().getString(CourseUtil.getCourseLabelRes(Integer.parseInt(((TrackPoint) points.get(index)).course)));
 		}
 		moveMarker.setSnippet(desc);
 		// skipAnimation is a one-shot flag: the next shown point centers the map at zoom 14 and
@@ -298,7 +298,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 						// Holds 1500 ms before moving onto a parking point, but only at a segment
 						// start (fraction 0), so the pause happens once per stop rather than on
 						// every fractional step.
-						if (points.size() > playSeekBar.getProgress() + 1 && ((TrackPoint) points.get(playSeekBar.getProgress() + 1)).alarm && segmentFraction == 0) {
+						if (points.size() > playSeekBar.getProgress() + 1 && ((TrackPoint) points.get(playSeekBar.getProgress() + 1)).isStop && segmentFraction == 0) {
 							sleep = 1500;
 						} else {
 							// Speeds 4 and 5 advance one whole point per tick and differ only in

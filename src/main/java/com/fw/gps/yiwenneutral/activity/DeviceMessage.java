@@ -102,14 +102,13 @@ public class DeviceMessage extends BActivity implements WebServiceClient.Respons
 					{
 						JSONObject json1 = array.getJSONObject(i);
 						DeviceInfo2 messageInfo = new DeviceInfo2();
-						// Row fields go into DeviceInfo2 fields of other names. getView reads
-						// name, phone and address, and the delete request sends deviceId as
-						// ExceptionID.
-						messageInfo.deviceId = json1.getInt("id");
-						messageInfo.address = json1.getString("createDate");
-						messageInfo.remark = json1.getString("deviceDate");
+						// getView reads name, warn and createDate, and the delete request sends
+						// id as ExceptionID.
+						messageInfo.id = json1.getInt("id");
+						messageInfo.createDate = json1.getString("createDate");
+						messageInfo.deviceDate = json1.getString("deviceDate");
 						messageInfo.name = json1.getString("name");
-						messageInfo.phone = json1.getString("warn");
+						messageInfo.warn = json1.getString("warn");
 						this.messages.add(messageInfo);
 					}
 					this.adapter.notifyDataSetChanged();
@@ -271,7 +270,7 @@ public class DeviceMessage extends BActivity implements WebServiceClient.Respons
 						    			params.put("ID", deviceId);
 						    		}
 						    		params.put("TypeID", ConfigStore.getInstance(DeviceMessage.this).getLoginType());
-						    		params.put("ExceptionID", ((DeviceInfo2) messages.get(selectedPosition)).deviceId);
+						    		params.put("ExceptionID", ((DeviceInfo2) messages.get(selectedPosition)).id);
 						    		client.addListener(DeviceMessage.this);
 						    		client.requestAsync(params);
 						    		dialog.dismiss();
@@ -350,7 +349,7 @@ public class DeviceMessage extends BActivity implements WebServiceClient.Respons
 			
 			label = (TextView) messageListItem
 					.findViewById(R.id.list_item_textView_Status);
-			label.setText(((DeviceInfo2) messages.get(position)).phone);
+			label.setText(((DeviceInfo2) messages.get(position)).warn);
 			if (((DeviceInfo2) messages.get(position)).enabled)
 			{
 				label.setTextColor(Color.rgb(0x60, 0x60, 0x60));
@@ -362,7 +361,7 @@ public class DeviceMessage extends BActivity implements WebServiceClient.Respons
 			
 			label = (TextView) messageListItem
 					.findViewById(R.id.list_item_textView_SendTime);
-			label.setText(((DeviceInfo2) messages.get(position)).address);
+			label.setText(((DeviceInfo2) messages.get(position)).createDate);
 			if (((DeviceInfo2) messages.get(position)).enabled)
 			{
 				label.setTextColor(Color.rgb(0x60, 0x60, 0x60));

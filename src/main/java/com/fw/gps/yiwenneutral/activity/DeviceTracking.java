@@ -149,12 +149,11 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 				}
 				
 				deviceMarker.setPosition(deviceLocation);
-				deviceMarker.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(trackData.location), trackData.direction));
+				deviceMarker.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(trackData.course), trackData.statusCode));
 				
 				String status	= "";
 				
-				// direction carries the server's "status" code, not a heading.
-				switch(trackData.direction) {
+				switch(trackData.statusCode) {
 					case 0:
 						status	= getResources().getString(R.string.notenabled);
 						break;
@@ -172,13 +171,13 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 						break;
 				}
 				
-				if(trackData.extra != null && trackData.extra.length() > 0){
-					status +="\n"+ trackData.extra;
+				if(trackData.statusText != null && trackData.statusText.length() > 0){
+					status +="\n"+ trackData.statusText;
 				}
 				String gpsType	= "";
-				// satellites carries the server's "isGPS" value. Codes not listed leave gpsType
+				// Codes not listed leave gpsType
 				// empty.
-				switch(trackData.satellites){
+				switch(trackData.positionType){
 					case 1:
 						gpsType	= getResources().getString(R.string.GPS);
 						break;
@@ -195,14 +194,14 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 						gpsType	= "LBS";
 						break;
 				}				
-				String snippet = trackData.deviceName + " " + gpsType + " " + status + "\n" + trackData.time + "\n" + getResources().getString(R.string.speed) + ":" + trackData.speed + "Km/h  " + getResources().getString(R.string.course) + ":" + getResources().getString(CourseUtil.getCourseLabelRes(Integer.parseInt(trackData.location)));
+				String snippet = trackData.deviceName + " " + gpsType + " " + status + "\n" + trackData.time + "\n" + getResources().getString(R.string.speed) + ":" + trackData.speed + "Km/h  " + getResources().getString(R.string.course) + ":" + getResources().getString(CourseUtil.getCourseLabelRes(Integer.parseInt(trackData.course)));
 				// status carries "stm", read here as a number of minutes. For example, 1500 gives
 				// 1 day, 1 hour and 0 minutes. Hours are always shown when there is a day part,
 				// even if they are 0.
-				if(trackData.alarm && trackData.status != null && trackData.status.length() > 0){
-					int day = Integer.parseInt(trackData.status)/1440;
-					int hour = (Integer.parseInt(trackData.status) - (day*1440))/60;
-					int minute = Integer.parseInt(trackData.status) - (day*1440) - hour*60;
+				if(trackData.isStop && trackData.stopMinutes != null && trackData.stopMinutes.length() > 0){
+					int day = Integer.parseInt(trackData.stopMinutes)/1440;
+					int hour = (Integer.parseInt(trackData.stopMinutes) - (day*1440))/60;
+					int minute = Integer.parseInt(trackData.stopMinutes) - (day*1440) - hour*60;
 					snippet += "\n" + getResources().getString(R.string.parkingTime) + ":" +
 							(day > 0 ? day + getResources().getString(R.string.day) : "") + 
 							(hour > 0 || day > 0 ? hour + getResources().getString(R.string.hour) : "") +
@@ -473,40 +472,38 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
                 if (deviceData.getInt("state") == 0) {
 
                     trackData = new TrackPoint();
-                    trackData.recordId = ConfigStore.getInstance(this).getSelectedDevice();
+                    trackData.deviceId = ConfigStore.getInstance(this).getSelectedDevice();
                     trackData.deviceName = ConfigStore.getInstance(this).getSelectedDeviceName();
                     trackData.time = deviceData.getString("positionTime");
                     trackData.longitude = Double.parseDouble(deviceData.getString("lng"));
                     trackData.latitude = Double.parseDouble(deviceData.getString("lat"));
-					// location carries the course and alarm carries "isStop". These are read back
-					// under those names in updateHandler.
-					trackData.location = deviceData.getString("course");
+					trackData.course = deviceData.getString("course");
                     trackData.speed = Double.parseDouble(deviceData.getString("speed"));
-                    trackData.alarm = deviceData.getInt("isStop") == 1;
+                    trackData.isStop = deviceData.getInt("isStop") == 1;
 
                     // "stm" may be absent. status then stays null, and the parking time is not
                     // shown.
                     try{
-                        trackData.status = deviceData.getString("stm");
+                        trackData.stopMinutes = deviceData.getString("stm");
                     }catch (Exception e){
                     }
 
-                    trackData.satellites = deviceData.getInt("isGPS");
-                    trackData.extra = "";
+                    trackData.positionType = deviceData.getInt("isGPS");
+                    trackData.statusText = "";
                     // A status such as "1-text" splits into code 1 and extra text "text". A bare
                     // number is read as the code.
                     if (deviceData.getString("status").indexOf("-") >= 0) {
 						String[] status_ex = deviceData.getString("status").split("-");
-						trackData.direction = Integer.parseInt(status_ex[0]);
+						trackData.statusCode = Integer.parseInt(status_ex[0]);
 						if (status_ex.length > 1) {
-							trackData.extra = status_ex[1];
+							trackData.statusText = status_ex[1];
 						}
 					} else {
-						trackData.direction = deviceData.getInt("status");
+						trackData.statusCode = deviceData.getInt("status");
 					}
                     // An isGPS of -1 ends here, before the update is posted. The new trackData is
                     // kept but not drawn.
-                    if(trackData.satellites == -1){
+                    if(trackData.positionType == -1){
                         return;
                     }
 

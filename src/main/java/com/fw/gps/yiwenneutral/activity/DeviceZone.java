@@ -84,15 +84,12 @@ public class DeviceZone extends BActivity implements WebServiceClient.ResponseLi
 					{
 						JSONObject json1 = array.getJSONObject(i);
 						AccountInfo zone = new AccountInfo();
-						// AccountInfo fields hold fence values under other names: account is the
-						// name, token lat, password lng, nickname radius, avatar create time. The
-						// intent extras and the adapter read the same mapping.
-						zone.code = json1.getInt("geofenceID");
-						zone.account = json1.getString("fenceName");
-						zone.password = json1.getString("lng");
-						zone.token = json1.getString("lat");
-						zone.nickname = json1.getString("radius");
-						zone.avatar = json1.getString("createTime");
+						zone.id = json1.getInt("geofenceID");
+						zone.name = json1.getString("fenceName");
+						zone.lng = json1.getString("lng");
+						zone.lat = json1.getString("lat");
+						zone.radius = json1.getString("radius");
+						zone.createTime = json1.getString("createTime");
 						this.zones.add(zone);
 					}
 				}
@@ -172,12 +169,12 @@ public class DeviceZone extends BActivity implements WebServiceClient.ResponseLi
 						selectedPosition = position;
 						adapter.notifyDataSetChanged();
 						Intent intent = new Intent();
-						intent.putExtra("id", ((AccountInfo) zones.get(selectedPosition)).code);
+						intent.putExtra("id", ((AccountInfo) zones.get(selectedPosition)).id);
 						intent.putExtra("New", false);
-						intent.putExtra("name", ((AccountInfo) zones.get(selectedPosition)).account);
-						intent.putExtra("lat", ((AccountInfo) zones.get(selectedPosition)).token);
-						intent.putExtra("lng", ((AccountInfo) zones.get(selectedPosition)).password);
-						intent.putExtra("radius", ((AccountInfo) zones.get(selectedPosition)).nickname);
+						intent.putExtra("name", ((AccountInfo) zones.get(selectedPosition)).name);
+						intent.putExtra("lat", ((AccountInfo) zones.get(selectedPosition)).lat);
+						intent.putExtra("lng", ((AccountInfo) zones.get(selectedPosition)).lng);
+						intent.putExtra("radius", ((AccountInfo) zones.get(selectedPosition)).radius);
 						intent.setClass(DeviceZone.this, DeviceZonePoint.class);
 						DeviceZone.this.startActivityForResult(intent, 0);
 					}
@@ -224,16 +221,16 @@ public class DeviceZone extends BActivity implements WebServiceClient.ResponseLi
 										{
 											Intent intent = new Intent();
 											intent.putExtra("id",
-													((AccountInfo) zones.get(selectedPosition)).code);
+													((AccountInfo) zones.get(selectedPosition)).id);
 											intent.putExtra("New", false);
 											intent.putExtra("name",
-													((AccountInfo) zones.get(selectedPosition)).account);
+													((AccountInfo) zones.get(selectedPosition)).name);
 											intent.putExtra("lat",
-													((AccountInfo) zones.get(selectedPosition)).token);
+													((AccountInfo) zones.get(selectedPosition)).lat);
 											intent.putExtra("lng",
-													((AccountInfo) zones.get(selectedPosition)).password);
+													((AccountInfo) zones.get(selectedPosition)).lng);
 											intent.putExtra("radius",
-													((AccountInfo) zones.get(selectedPosition)).nickname);
+													((AccountInfo) zones.get(selectedPosition)).radius);
 											intent.setClass(DeviceZone.this,
 													DeviceZonePoint.class);
 											DeviceZone.this.startActivityForResult(intent, 0);
@@ -262,7 +259,7 @@ public class DeviceZone extends BActivity implements WebServiceClient.ResponseLi
 												    		HashMap<String, Object> params = new HashMap<String, Object>();
 												    		// Uses the row from the long press that opened these
 												    		// dialogs.
-												    		params.put("GeofenceID", ((AccountInfo) zones.get(selectedPosition)).code);
+												    		params.put("GeofenceID", ((AccountInfo) zones.get(selectedPosition)).id);
 												    		params.put("DeviceID", ConfigStore.getInstance(DeviceZone.this).getSelectedDevice());
 												    		client.addListener(DeviceZone.this);
 												    		client.requestAsync(params);
@@ -358,16 +355,16 @@ public class DeviceZone extends BActivity implements WebServiceClient.ResponseLi
 					R.layout.devicezone_list_item, parent, false);
 			TextView label = (TextView) zoneListItem
 					.findViewById(R.id.myzone_list_item_textView_name);
-			label.setText(((AccountInfo) zones.get(position)).account);
+			label.setText(((AccountInfo) zones.get(position)).name);
 			label = (TextView) zoneListItem
 					.findViewById(R.id.myzone_list_item_textView_lat);
-			label.setText(((AccountInfo) zones.get(position)).token);
+			label.setText(((AccountInfo) zones.get(position)).lat);
 			label = (TextView) zoneListItem
 					.findViewById(R.id.myzone_list_item_textView_lng);
-			label.setText(((AccountInfo) zones.get(position)).password);
+			label.setText(((AccountInfo) zones.get(position)).lng);
 			label = (TextView) zoneListItem
 					.findViewById(R.id.myzone_list_item_textView_radius);
-			label.setText(((AccountInfo) zones.get(position)).nickname);
+			label.setText(((AccountInfo) zones.get(position)).radius);
 			return zoneListItem;
 		}
 	}

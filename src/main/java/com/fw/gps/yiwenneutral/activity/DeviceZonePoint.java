@@ -104,7 +104,7 @@ public class DeviceZonePoint extends BActivity implements ResponseListener, OnCl
 				markerOverlay.setPosition(devicePoint);
 				// The course string is parsed as an int. A non-numeric value throws, and the catch
 				// below skips the rest of this update.
-				markerOverlay.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(trackingInfo.location), trackingInfo.direction));
+				markerOverlay.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(trackingInfo.course), trackingInfo.statusCode));
 				
 				mapView.addOrUpdateMarker(markerOverlay);
 				
@@ -260,24 +260,24 @@ public class DeviceZonePoint extends BActivity implements ResponseListener, OnCl
 				int code = json.getInt("state");
 				if (code == 0) {
 					trackingInfo = new TrackPoint();
-					trackingInfo.recordId = ConfigStore.getInstance(this).getSelectedDevice();
+					trackingInfo.deviceId = ConfigStore.getInstance(this).getSelectedDevice();
 					trackingInfo.deviceName = ConfigStore.getInstance(this).getSelectedDeviceName();
 					trackingInfo.time = json.getString("positionTime");
 					trackingInfo.longitude = Double.parseDouble(json.getString("lng"));
 					trackingInfo.latitude = Double.parseDouble(json.getString("lat"));
-					trackingInfo.location = json.getString("course");
+					trackingInfo.course = json.getString("course");
 					trackingInfo.speed = Double.parseDouble(json.getString("speed"));
-					trackingInfo.alarm = (json.getInt("isStop") == 1);
-					trackingInfo.extra = "";
-					// A status such as "12-abc" gives direction 12 and extra "abc". Without a
-					// dash, the whole status is read as the direction.
+					trackingInfo.isStop = (json.getInt("isStop") == 1);
+					trackingInfo.statusText = "";
+					// A status such as "12-abc" gives status code 12 and text "abc". Without a
+					// dash, the whole status is read as the code.
 					if (json.getString("status").indexOf("-") >= 0) {
 						String[] status = json.getString("status").split("-");
-						trackingInfo.direction = Integer.parseInt(status[0]);
+						trackingInfo.statusCode = Integer.parseInt(status[0]);
 						if (status.length > 1)
-							trackingInfo.extra = status[1];
+							trackingInfo.statusText = status[1];
 					} else {
-						trackingInfo.direction = json.getInt("status");
+						trackingInfo.statusCode = json.getInt("status");
 					}
 				} else if (code == 3001) {
 					((Application) getApplication()).logout(this);

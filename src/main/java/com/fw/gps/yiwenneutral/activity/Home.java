@@ -82,8 +82,8 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 	 */
 	private void addMenuItem(int imageId, int labelId, OnClickListener clickListener) {
 		MenuItem item = new MenuItem();
-		item.position = imageId;
-		item.type = labelId;
+		item.imageId = imageId;
+		item.labelId = labelId;
 		item.clickListener = clickListener;
 
 		menuItems.add(item);
@@ -312,14 +312,14 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 			itemParams.weight = 1;
 			itemLayout.setLayoutParams(itemParams);
 
-			// Items with type 0 get only a blank label of the same size, keeping the columns
+			// Items with label 0 get only a blank label of the same size, keeping the columns
 			// aligned.
-			if (menuItems.get(ord).type != 0) {
+			if (menuItems.get(ord).labelId != 0) {
 				Button imgButton = new Button(this);
 				LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(dpToPx (this, 70), dpToPx (this, 70));
 				imgParams.gravity = Gravity.CENTER_HORIZONTAL;
 				imgButton.setLayoutParams(imgParams);
-				imgButton.setBackgroundResource(menuItems.get(ord).position);
+				imgButton.setBackgroundResource(menuItems.get(ord).imageId);
 				if (menuItems.get(ord).clickListener != null) {
 					imgButton.setOnClickListener(menuItems.get(ord).clickListener);
 				}
@@ -330,12 +330,12 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 				textViewParams.setMargins(0, dpToPx (this, 5), 0, 0);
 				textView.setLayoutParams(textViewParams);
 				textView.setGravity(Gravity.CENTER_HORIZONTAL);
-				if (menuItems.get(ord).type == R.string.vip)
+				if (menuItems.get(ord).labelId == R.string.vip)
 					textView.setTextColor(0xffff0000);
 				else
 					textView.setTextColor(0xff888888);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-				textView.setText(menuItems.get(ord).type);
+				textView.setText(menuItems.get(ord).labelId);
 				if (menuItems.get(ord).clickListener != null) {
 					textView.setOnClickListener(menuItems.get(ord).clickListener);
 				}

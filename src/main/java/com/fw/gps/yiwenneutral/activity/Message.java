@@ -98,14 +98,12 @@ public class Message extends BActivity implements WebServiceClient.ResponseListe
 					for(int i = 0, size = jsonArry.length(); i < size; i++) {
 						JSONObject deviceObj = jsonArry.getJSONObject(i);
 						DeviceInfo2 deviceInfo = new DeviceInfo2();
-						deviceInfo.deviceId = deviceObj.getInt("id");
-						// Server fields are stored under other names: createDate in address,
-						// deviceDate in remark, warn in phone. The adapter shows address as send
-						// time and phone as status.
-						deviceInfo.address = deviceObj.getString("createDate");
-						deviceInfo.remark = deviceObj.getString("deviceDate");
+						deviceInfo.id = deviceObj.getInt("id");
+						// The adapter shows createDate as send time and warn as status.
+						deviceInfo.createDate = deviceObj.getString("createDate");
+						deviceInfo.deviceDate = deviceObj.getString("deviceDate");
 						deviceInfo.name = deviceObj.getString("name");
-						deviceInfo.phone = deviceObj.getString("warn");
+						deviceInfo.warn = deviceObj.getString("warn");
 						this.warnList.add(deviceInfo);
 					}				
 					adapter.notifyDataSetChanged();
@@ -236,7 +234,7 @@ public class Message extends BActivity implements WebServiceClient.ResponseListe
 										Message.this).getLoginType());
 								params.put("ExceptionID",
 										((DeviceInfo2) warnList
-												.get(selectedPosition)).deviceId);
+												.get(selectedPosition)).id);
 
 								request.addListener(Message.this);
 								request.requestAsync(params);
@@ -356,14 +354,14 @@ public class Message extends BActivity implements WebServiceClient.ResponseListe
 
 			TextView status = (TextView) itemView
 					.findViewById(R.id.list_item_textView_Status);
-			status.setText(((DeviceInfo2) warnList.get(position)).phone);
+			status.setText(((DeviceInfo2) warnList.get(position)).warn);
 			if (((DeviceInfo2) warnList.get(position)).enabled)
 				status.setTextColor(Color.rgb(0x60, 0x60, 0x60));
 			else
 				status.setTextColor(Color.rgb(0, 0, 0));
 
 			TextView msg = (TextView) itemView.findViewById(R.id.list_item_textView_SendTime);
-			msg.setText(((DeviceInfo2) warnList.get(position)).address);
+			msg.setText(((DeviceInfo2) warnList.get(position)).createDate);
 
 			if (((DeviceInfo2) warnList.get(position)).enabled)
 				msg.setTextColor(Color.rgb(0x60, 0x60, 0x60));

@@ -310,7 +310,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					// is selected and trackMode keeps its value.
 					selectedIndex = 0;
 					if (devices != null && selectedIndex<=devices.size()-1) {
-						selectDevice(((TrackPoint)devices.get(selectedIndex)).recordId);
+						selectDevice(((TrackPoint)devices.get(selectedIndex)).deviceId);
 						if(selectedPosition!=null){
 							MapStatus2 status=new MapStatus2();
 							status.setCenter(selectedPosition);
@@ -333,7 +333,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 								selectedIndex++;
 								if (devices != null
 										&& selectedIndex<=devices.size()-1) {
-									selectDevice(((TrackPoint)devices.get(selectedIndex)).recordId);
+									selectDevice(((TrackPoint)devices.get(selectedIndex)).deviceId);
 									if (selectedPosition != null) {
 										MapStatus2 status = new MapStatus2();
 										status.setCenter(selectedPosition);
@@ -636,14 +636,14 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 				return;
 			}
 			ConfigStore.getInstance(this)
-					.setSelectedDevice(point.recordId);
+					.setSelectedDevice(point.deviceId);
 			ConfigStore.getInstance(this).setSelectedDeviceName(
 					point.deviceName);
 			// battery == 1 and signal == 1 are stored as the Xm and voice flags.
 			ConfigStore.getInstance(this).setXm(
-					point.battery==1);
+					point.isXm==1);
 			ConfigStore.getInstance(this).setVoice(
-					point.signal==1);
+					point.voice==1);
 
 			Application application = (Application) getApplication();
 			boolean found = false;
@@ -719,10 +719,10 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 			// course, latitude or longitude field differs from the stored point.
 			for(int i=0;i<devices.size();i++){
 				TrackPoint point=(TrackPoint)devices.get(i);
-				int id=((TrackPoint)devices.get(i)).recordId;
+				int id=((TrackPoint)devices.get(i)).deviceId;
 				if(deviceMap.containsKey(id)==false ||
-						(((TrackPoint)deviceMap.get(id)).direction!=((TrackPoint)devices.get(i)).direction)||
-						(((TrackPoint)deviceMap.get(id)).location!=((TrackPoint)devices.get(i)).location)||
+						(((TrackPoint)deviceMap.get(id)).statusCode!=((TrackPoint)devices.get(i)).statusCode)||
+						(((TrackPoint)deviceMap.get(id)).course!=((TrackPoint)devices.get(i)).course)||
 						(((TrackPoint)deviceMap.get(id)).latitude!=((TrackPoint)devices.get(i)).latitude)||
 						(((TrackPoint)deviceMap.get(id)).longitude!=((TrackPoint)devices.get(i)).longitude)){
 
@@ -742,12 +742,12 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					
 					// course must be a numeric string. A NumberFormatException lands in the outer
 					// catch and ends this pass, so later devices are neither redrawn nor stored.
-					int res=CourseUtil.getCourseIconRes(Integer.parseInt(point.location), point.direction);
+					int res=CourseUtil.getCourseIconRes(Integer.parseInt(point.course), point.statusCode);
 					m.setSortOrder(res);
 
 					// Tracks the position of the device stored as selected. Only on the first pass
 					// does it also become the highlighted marker.
-					if(ConfigStore.getInstance(Monitoring.this).getSelectedDevice()==point.recordId){
+					if(ConfigStore.getInstance(Monitoring.this).getSelectedDevice()==point.deviceId){
 						selectedPosition=loc;
 						if(focusPending){
 							selectedMarker=m;
@@ -757,7 +757,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					String s="";
 					// direction holds the status code parsed from "status". Codes outside 0–4
 					// leave the text empty.
-					switch (point.direction) {
+					switch (point.statusCode) {
 					case 0:
 						s = getResources().getString(R.string.notenabled);
 						break;
@@ -774,14 +774,14 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 						s = getResources().getString(R.string.arrears);
 						break;
 					}
-					if (point.extra!=null && point.extra.length()>0 ){
-						s=s+"\n"+point.extra;
+					if (point.statusText!=null && point.statusText.length()>0 ){
+						s=s+"\n"+point.statusText;
 					}
 
 					String satellite="";
 					// satellites comes from "isGPS". Unlisted codes, such as 3, leave the source
 					// label empty.
-					switch (point.satellites) {
+					switch (point.positionType) {
 					case 0:
 						satellite = "LBS";
 						break;
@@ -811,14 +811,14 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 									.getString(
 											CourseUtil
 													.getCourseLabelRes(Integer
-															.parseInt(point.location)));
-					if(point.alarm && point.status!=null && point.status.length()>0){
+															.parseInt(point.course)));
+					if(point.isStop && point.stopMinutes!=null && point.stopMinutes.length()>0){
 						// stm is a duration in minutes. For example, 1500 gives 1 day, 1 hour and
 						// 0 minutes. Days show only when above 0, hours when either value is above
 						// 0, and minutes always.
-						int day=Integer.parseInt(point.status)/(24*60);
-						int hour=(Integer.parseInt(point.status)-day*(24*60))/(60);
-						int minute=Integer.parseInt(point.status)-day*(24*60)-hour*(60);
+						int day=Integer.parseInt(point.stopMinutes)/(24*60);
+						int hour=(Integer.parseInt(point.stopMinutes)-day*(24*60))/(60);
+						int minute=Integer.parseInt(point.stopMinutes)-day*(24*60)-hour*(60);
 						s=s+"\n"+getResources().getString(R.string.parkingTime)+":"+
 								(day>0 ? day+getResources().getString(R.string.day) : "")+
 								(hour>0 || day>0 ? hour+getResources().getString(R.string.hour) : "")+
@@ -830,7 +830,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					mapFragment.addOrUpdateMarker(m);
 					
 					// Stored after drawing, so the next pass compares against this point.
-					deviceMap.put(((TrackPoint)devices.get(i)).recordId, (TrackPoint)devices.get(i));
+					deviceMap.put(((TrackPoint)devices.get(i)).deviceId, (TrackPoint)devices.get(i));
 				}
 			}
 			
@@ -890,39 +890,39 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					for(int i=0;i<n;i++){
 						JSONObject dev=devs.getJSONObject(i);
 						TrackPoint point=new TrackPoint();
-						point.recordId=dev.getInt("id");
+						point.deviceId=dev.getInt("id");
 						// isXm and voice are optional and default to 0.
 						if(dev.has("isXm")){
-							point.battery=dev.getInt("isXm");
+							point.isXm=dev.getInt("isXm");
 						}else{
-							point.battery=0;
+							point.isXm=0;
 						}
 						if(dev.has("voice")){
-							point.signal=dev.getInt("voice");
+							point.voice=dev.getInt("voice");
 						}else{
-							point.signal=0;
+							point.voice=0;
 						}
 						point.deviceName=dev.getString("name");
 						point.time=dev.getString("positionTime");
 						point.longitude=Double.parseDouble(dev.getString("lng"));
 						point.latitude=Double.parseDouble(dev.getString("lat"));
-						point.location=dev.getString("course");
+						point.course=dev.getString("course");
 						point.speed=Double.parseDouble(dev.getString("speed"));
-						point.satellites=dev.getInt("isGPS");
-						point.alarm=dev.getInt("isStop")==1;
-						point.status=dev.getString("stm");
-						point.extra="";
+						point.positionType=dev.getInt("isGPS");
+						point.isStop=dev.getInt("isStop")==1;
+						point.stopMinutes=dev.getString("stm");
+						point.statusText="";
 						// A status such as "1-abc" gives code 1 and the extra text "abc". Anything
 						// after a second dash is dropped. Without a dash the whole value is read
 						// as the code.
 						if(dev.getString("status").indexOf("-")>=0){
 							String[] ss=dev.getString("status").split("-");
-							point.direction=Integer.parseInt(ss[0]);
+							point.statusCode=Integer.parseInt(ss[0]);
 							if(ss.length>1){
-								point.extra=ss[1];
+								point.statusText=ss[1];
 							}
 						}else{
-							point.direction=dev.getInt("status");
+							point.statusCode=dev.getInt("status");
 						}
 						devices.add(point);
 					}

@@ -73,8 +73,8 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 			if (pos >= Application.activityList.size()) {
 				break;
 			}
-			if (((RecordItem) Application.activityList.get(pos)).count > ((RecordItem) Application.activityList
-					.get(kind)).count) {
+			if (((RecordItem) Application.activityList.get(pos)).depth > ((RecordItem) Application.activityList
+					.get(kind)).depth) {
 				Application.activityList.remove(pos);
 			} else {
 				break;
@@ -105,20 +105,19 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 								it.state = stateNormal;
 							}
 							it.id = item.getInt("userID");
-							it.title = item.getString("userName");
-							it.kind = item.getInt("parentID");
-							it.content = item.getString("loginName");
-							// count is the tree depth. The ouser is 0; any other entry is its
-							// parent's cached count plus 1, or 1 when the parent is not cached. A
-							// parent of count 1 gives a child count 2.
+							it.userName = item.getString("userName");
+							it.parentId = item.getInt("parentID");
+							it.loginName = item.getString("loginName");
+							// The ouser is depth 0; any other entry is its parent's cached depth plus 1, or 1
+							// when the parent is not cached. A parent of depth 1 gives a child depth 2.
 							if (item.getInt("userID") == ConfigStore.getInstance(
 									this).getOuserId()) {
-								it.count = 0;
+								it.depth = 0;
 							} else {
-								if (Application.cacheMap.containsKey(it.kind) == false) {
-									it.count = 1;
+								if (Application.cacheMap.containsKey(it.parentId) == false) {
+									it.depth = 1;
 								} else {
-									it.count = ((RecordItem) Application.cacheMap.get(it.kind)).count + 1;
+									it.depth = ((RecordItem) Application.cacheMap.get(it.parentId)).depth + 1;
 								}
 							}
 							devices.add(it);
@@ -198,7 +197,7 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 			}
 			// Indent is 50 px per depth level.
 			holder.icon.setPadding(
-					50 * ((RecordItem) Application.activityList.get(position)).count,
+					50 * ((RecordItem) Application.activityList.get(position)).depth,
 					holder.icon.getPaddingTop(), holder.icon.getPaddingEnd(),
 					holder.icon.getPaddingBottom());
 			if (((RecordItem) Application.activityList.get(position)).state == stateSelected) {
@@ -213,7 +212,7 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 			} else {
 				holder.checkIcon.setImageResource(R.drawable.cb_square_normal);
 			}
-			holder.nameText.setText(((RecordItem) Application.activityList.get(position)).title);
+			holder.nameText.setText(((RecordItem) Application.activityList.get(position)).userName);
 			return convertView;
 		}
 	}

@@ -47,8 +47,8 @@ public abstract class AppTest {
     public void newProcess() throws Exception {
         clearStatic(ConfigStore.class, "instance");
         clearStatic(Application.class, "cachedArray");
-        Application.activityList = new java.util.ArrayList();
-        Application.cacheMap = new HashMap();
+        Application.userTree = new java.util.ArrayList();
+        Application.usersById = new HashMap();
         Application.deviceListDirty = false;
         com.tencent.mm.opensdk.openapi.WXAPIFactory.setPayAnswerForTest(-2);
         com.alipay.sdk.app.PayTask.setResultStatusForTest("6001");

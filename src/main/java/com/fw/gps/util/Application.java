@@ -55,12 +55,12 @@ public class Application extends MultiDexApplication {
 
     public static boolean globalFlag;
 	private static JSONArray cachedArray;
-    public static Map cacheMap=new HashMap();
+    public static Map usersById=new HashMap();
     public boolean enabled=true;
-	public static List activityList= new ArrayList();
+	public static List userTree= new ArrayList();
     private List activities= new ArrayList();
 
-    public static String sdkString;
+    public static String historyReply;
 
     public static boolean deviceListDirty;
 
@@ -107,8 +107,7 @@ public class Application extends MultiDexApplication {
         schemeRegistry.register(https);
 
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
-        DefaultHttpClient client = new DefaultHttpClient(manager, params);
-        return client;
+        return new DefaultHttpClient(manager, params);
     }
 
 	/**
@@ -164,8 +163,8 @@ public class Application extends MultiDexApplication {
      * activity.
      */
     public void logout(Activity activity){
-        activityList = new ArrayList();
-        cacheMap = new HashMap();
+        userTree = new ArrayList();
+        usersById = new HashMap();
     	ConfigStore.getInstance(this).setAccessKey("");
     	ConfigStore.getInstance(this).setLoggedIn(false);
     	if (!ConfigStore.getInstance(this).isUnsupported()) {

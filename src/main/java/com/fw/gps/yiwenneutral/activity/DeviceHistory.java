@@ -385,9 +385,9 @@ public class DeviceHistory extends BActivity implements View.OnClickListener,
 			else {
 				Intent intent = new Intent();
 				intent.setClass(DeviceHistory.this, DeviceHistoryView.class);
-				// The full reply is passed through Application.sdkString, so it must be set before
+				// The full reply is passed through Application.historyReply, so it must be set before
 				// startActivity.
-				Application.sdkString = result;
+				Application.historyReply = result;
 				startActivity(intent);
 			}
 		} catch (JSONException e) {

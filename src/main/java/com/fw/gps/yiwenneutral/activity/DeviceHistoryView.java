@@ -116,7 +116,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 
 				// The route JSON is read when the map is ready to draw it. It is cleared only when
 				// the screen is left for good, so a recreated screen draws it again.
-				loadDevices(Application.sdkString);
+				loadDevices(Application.historyReply);
 			}
 		});
 		mapFragment.setOnGeocodeListener(new MapView2.AddressListener()
@@ -240,7 +240,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 	protected void onDestroy()
 	{
 		if (isFinishing())
-			Application.sdkString = null;
+			Application.historyReply = null;
 		super.onDestroy();
 	}
 

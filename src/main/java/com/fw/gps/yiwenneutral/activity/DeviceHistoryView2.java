@@ -371,7 +371,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				// Parsing waits for the map to load because drawing the route and markers needs
 				// it. The shared string is cleared only when the screen is left for good, so a
 				// recreated screen parses it again.
-				parseDevices(Application.sdkString);
+				parseDevices(Application.historyReply);
 			}
 		});
 		
@@ -448,7 +448,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 	@Override
 	protected void onDestroy() {
 		if (isFinishing())
-			Application.sdkString = null;
+			Application.historyReply = null;
 		super.onDestroy();
 	}
 

@@ -170,7 +170,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements
 		});
 		// The map must exist before ShowHistory draws lines and markers on it.
 		setUpMapIfNeeded();
-		ShowHistory(Application.sdkString);
+		ShowHistory(Application.historyReply);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements
 		// The history string is dropped once the screen is left for good; a recreated screen
 		// shows it again.
 		if (isFinishing())
-			Application.sdkString = null;
+			Application.historyReply = null;
 		super.onDestroy();
 	}
 

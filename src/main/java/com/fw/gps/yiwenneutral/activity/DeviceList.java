@@ -180,8 +180,8 @@ public class DeviceList extends BActivity implements View.OnClickListener,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Application.activityList = new ArrayList<>();
-						Application.cacheMap = new HashMap<>();
+						Application.userTree = new ArrayList<>();
+						Application.usersById = new HashMap<>();
 						Application.getInstance().finishAllActivities();
 						if(!ConfigStore.getInstance(DeviceList.this).isUnsupported()){
 							Intent intent=new Intent();

@@ -744,8 +744,8 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 		builder.setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Application.activityList = new ArrayList ();
-				Application.cacheMap = new HashMap();
+				Application.userTree = new ArrayList ();
+				Application.usersById = new HashMap();
 				Application.getInstance().finishAllActivities();
 				// Stopped only under the same condition that onCreate used to start it.
 				if (!ConfigStore.getInstance(Home.this).isUnsupported()) {

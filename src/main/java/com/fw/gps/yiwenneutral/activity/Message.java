@@ -281,8 +281,8 @@ public class Message extends BActivity implements WebServiceClient.ResponseListe
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
-						Application.activityList = new ArrayList();
-						Application.cacheMap = new HashMap();
+						Application.userTree = new ArrayList();
+						Application.usersById = new HashMap();
 						Application.getInstance().finishAllActivities();
 						// The Alert service is stopped only when the config is not flagged
 						// unsupported.

@@ -586,8 +586,8 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 						// On confirm, the shared activity list and cache are replaced and all
 						// activities are finished. The Alert service is stopped unless the stored
 						// unsupported flag is set.
-						Application.activityList = new ArrayList<>();
-						Application.cacheMap = new HashMap<>();
+						Application.userTree = new ArrayList<>();
+						Application.usersById = new HashMap<>();
 						Application.getInstance().finishAllActivities();
 						if (!ConfigStore.getInstance(Monitoring.this)
 								.isUnsupported()) {

@@ -70,12 +70,12 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 		// [0,1,2,2,1], removing from position 1 leaves [0,1,1].
 		int pos = kind + 1;
 		while (true) {
-			if (pos >= Application.activityList.size()) {
+			if (pos >= Application.userTree.size()) {
 				break;
 			}
-			if (((RecordItem) Application.activityList.get(pos)).depth > ((RecordItem) Application.activityList
+			if (((RecordItem) Application.userTree.get(pos)).depth > ((RecordItem) Application.userTree
 					.get(kind)).depth) {
-				Application.activityList.remove(pos);
+				Application.userTree.remove(pos);
 			} else {
 				break;
 			}
@@ -114,36 +114,36 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 									this).getOuserId()) {
 								it.depth = 0;
 							} else {
-								if (Application.cacheMap.containsKey(it.parentId) == false) {
+								if (Application.usersById.containsKey(it.parentId) == false) {
 									it.depth = 1;
 								} else {
-									it.depth = ((RecordItem) Application.cacheMap.get(it.parentId)).depth + 1;
+									it.depth = ((RecordItem) Application.usersById.get(it.parentId)).depth + 1;
 								}
 							}
 							devices.add(it);
 							// Caching before the next item lets a later child in the same response
 							// take its depth from a parent listed earlier.
-							Application.cacheMap.put(it.id, it);
+							Application.usersById.put(it.id, it);
 						}
 						// The tapped row is replaced in place by the response list, keeping order.
 						// If no row has the first item's id, nothing is inserted.
-						if (Application.activityList.size() != 0) {
-							for (int i = 0; i < Application.activityList.size(); i++) {
-								if (((RecordItem) Application.activityList.get(i)).id == devices
+						if (Application.userTree.size() != 0) {
+							for (int i = 0; i < Application.userTree.size(); i++) {
+								if (((RecordItem) Application.userTree.get(i)).id == devices
 										.get(0).id) {
-									if (i != Application.activityList.size() - 1) {
-										Application.activityList.remove(i);
-										Application.activityList.addAll(i,
+									if (i != Application.userTree.size() - 1) {
+										Application.userTree.remove(i);
+										Application.userTree.addAll(i,
 												devices);
 									} else {
-										Application.activityList.remove(i);
-										Application.activityList.addAll(devices);
+										Application.userTree.remove(i);
+										Application.userTree.addAll(devices);
 									}
 									break;
 								}
 							}
 						} else {
-							Application.activityList.addAll(devices);
+							Application.userTree.addAll(devices);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -165,7 +165,7 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 
 		@Override
 		public int getCount() {
-			return Application.activityList.size();
+			return Application.userTree.size();
 		}
 
 		@Override
@@ -197,22 +197,22 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 			}
 			// Indent is 50 px per depth level.
 			holder.icon.setPadding(
-					50 * ((RecordItem) Application.activityList.get(position)).depth,
+					50 * ((RecordItem) Application.userTree.get(position)).depth,
 					holder.icon.getPaddingTop(), holder.icon.getPaddingEnd(),
 					holder.icon.getPaddingBottom());
-			if (((RecordItem) Application.activityList.get(position)).state == stateSelected) {
+			if (((RecordItem) Application.userTree.get(position)).state == stateSelected) {
 				holder.icon.setImageResource(R.drawable.cb_more_pressed);
 			} else {
 				holder.icon.setImageResource(R.drawable.cb_more_normal);
 			}
 			// The check mark follows the current user id, which a long press changes.
-			if (((RecordItem) Application.activityList.get(position)).id == ConfigStore
+			if (((RecordItem) Application.userTree.get(position)).id == ConfigStore
 					.getInstance(UserList.this).getUserId()) {
 				holder.checkIcon.setImageResource(R.drawable.cb_square_pressed);
 			} else {
 				holder.checkIcon.setImageResource(R.drawable.cb_square_normal);
 			}
-			holder.nameText.setText(((RecordItem) Application.activityList.get(position)).userName);
+			holder.nameText.setText(((RecordItem) Application.userTree.get(position)).userName);
 			return convertView;
 		}
 	}
@@ -251,16 +251,16 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// A selected row collapses: it is marked normal in both the list and cacheMap, and
+				// A selected row collapses: it is marked normal in both the list and usersById, and
 				// its deeper entries are removed. Any other row fetches its children.
-				if (((RecordItem) Application.activityList.get(arg2)).state == stateSelected) {
-					((RecordItem) Application.activityList.get(arg2)).state = stateNormal;
-					((RecordItem) Application.cacheMap.get(
-							((RecordItem) Application.activityList.get(arg2)).id)).state = stateNormal;
+				if (((RecordItem) Application.userTree.get(arg2)).state == stateSelected) {
+					((RecordItem) Application.userTree.get(arg2)).state = stateNormal;
+					((RecordItem) Application.usersById.get(
+							((RecordItem) Application.userTree.get(arg2)).id)).state = stateNormal;
 					removeSubtree(arg2);
 					adapter.notifyDataSetChanged();
 				} else {
-					loadDevices(((RecordItem) Application.activityList.get(arg2)).id);
+					loadDevices(((RecordItem) Application.userTree.get(arg2)).id);
 				}
 			}
 		});
@@ -274,7 +274,7 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 				WebServiceClient client = new WebServiceClient(UserList.this,
 						1, false, "GetDeviceList", true);
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("ID", ((RecordItem) Application.activityList.get(position)).id);
+				params.put("ID", ((RecordItem) Application.userTree.get(position)).id);
 				params.put("PageNo", 1);
 				params.put("PageCount", 999999);
 				params.put("TypeID", 0);
@@ -293,7 +293,7 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 										root.getJSONArray("arr"), responseStr);
 								ConfigStore.getInstance(UserList.this)
 										.setUserId(
-												((RecordItem) Application.activityList.get(
+												((RecordItem) Application.userTree.get(
 														position)).id);
 								handler.sendEmptyMessage(0);
 							} else {
@@ -314,11 +314,11 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 				return true;
 			}
 		});
-		// activityList and cacheMap are static on Application, so an existing tree is reused. It
+		// userTree and usersById are static on Application, so an existing tree is reused. It
 		// is rebuilt from the ouser only when either is null or empty.
-		if (Application.cacheMap == null || Application.cacheMap.size() == 0
-				|| Application.activityList == null
-				|| Application.activityList.size() == 0) {
+		if (Application.usersById == null || Application.usersById.size() == 0
+				|| Application.userTree == null
+				|| Application.userTree.size() == 0) {
 			loadDevices(ConfigStore.getInstance(this).getOuserId());
 			// On a fresh tree the current user goes back to the ouser.
 			ConfigStore.getInstance(this).setUserId(

@@ -79,7 +79,7 @@ public class HistoryTest extends AppTest {
         DeviceHistory form = askFor(4, 0);
         Intent next = nextScreen();
         assertEquals(DeviceHistoryView.class.getName(), next.getComponent().getClassName());
-        assertTrue(Application.sdkString.contains("\"devices\""));
+        assertTrue(Application.historyReply.contains("\"devices\""));
         DeviceHistoryView view = open(next);
         // Two parking points, the end point and the playback cursor.
         waitFor(() -> googleMarkers(view).size() == 4);

@@ -67,7 +67,7 @@ public class OlderScreensTest extends AppTest {
     @Test
     public void historyPlaysTheReplyTheQueryHandsOver() throws Exception {
         signIn("fleet", "fleet2024", false);
-        Application.sdkString = "{\"state\":0,\"devices\":[{\"pt\":\"2026/12/01 08:00:00\",\"lat\":\"22.531\",\"lng\":\"113.944\",\"c\":\"0\",\"s\":\"0\",\"stop\":1,\"g\":1,\"stm\":\"30\"},"
+        Application.historyReply = "{\"state\":0,\"devices\":[{\"pt\":\"2026/12/01 08:00:00\",\"lat\":\"22.531\",\"lng\":\"113.944\",\"c\":\"0\",\"s\":\"0\",\"stop\":1,\"g\":1,\"stm\":\"30\"},"
                 + "{\"pt\":\"2026/12/01 08:30:00\",\"lat\":\"22.5362\",\"lng\":\"113.9801\",\"c\":\"80\",\"s\":\"42\",\"stop\":0,\"g\":1,\"stm\":\"0\"},"
                 + "{\"pt\":\"2026/12/01 09:00:00\",\"lat\":\"22.5401\",\"lng\":\"114.022\",\"c\":\"85\",\"s\":\"55\",\"stop\":0,\"g\":1,\"stm\":\"0\"}]}";
         org.robolectric.android.controller.ActivityController<DeviceHistoryViewG> controller = Robolectric.buildActivity(DeviceHistoryViewG.class).setup();
@@ -81,7 +81,7 @@ public class OlderScreensTest extends AppTest {
         assertEquals(3, shapes(turned, Polyline.class).get(0).options.points.size());
         turned.finish();
         controller.pause().stop().destroy();
-        assertEquals(null, Application.sdkString);
+        assertEquals(null, Application.historyReply);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ScreensTest extends AppTest {
                 Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
                 // What the callers hand on: Report its reply, the history query its track.
                 intent.putExtra("reports", "{\"reports\":[]}");
-                Application.sdkString = "{\"state\":0,\"devices\":[{\"pt\":\"2026/12/01 08:00:00\",\"lat\":\"22.54\",\"lng\":\"114.05\",\"c\":\"90\",\"s\":\"30\",\"stop\":0,\"g\":1,\"stm\":\"0\"}]}";
+                Application.historyReply = "{\"state\":0,\"devices\":[{\"pt\":\"2026/12/01 08:00:00\",\"lat\":\"22.54\",\"lng\":\"114.05\",\"c\":\"90\",\"s\":\"30\",\"stop\":0,\"g\":1,\"stm\":\"0\"}]}";
                 org.robolectric.android.controller.ActivityController<Activity> opened = Robolectric.buildActivity((Class<Activity>) screen, intent).setup();
                 shadowOf(Looper.getMainLooper()).idle();
                 opened.pause().stop().destroy();

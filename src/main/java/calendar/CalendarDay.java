@@ -58,8 +58,7 @@ public class CalendarDay implements Serializable {
      */
     public static CalendarDay modifiDayForObject(CalendarDay calendar,
                                                  int date) {
-        CalendarDay modifiCalendar = new CalendarDay(calendar.year, calendar.month, date);
-        return modifiCalendar;
+        return new CalendarDay(calendar.year, calendar.month, date);
     }
 
     public String GetStr() {

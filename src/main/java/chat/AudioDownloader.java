@@ -7,13 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public abstract class AudioDownloader {
-    /**
-     * Holds the URL of the most recent openStream call.
-     */
-    private static URL lastUrl;
-
     // Returns 0 when downloaded, -2 when the file already exists, -1 on failure.
-    public static int download(String purl, String folder, String filename) {
+    public static int download(String url, String folder, String filename) {
         try {
             FileStore fileStore = new FileStore();
 
@@ -22,7 +17,7 @@ public abstract class AudioDownloader {
                 return -2;
             }
 
-            InputStream stream = openStream(purl);
+            InputStream stream = openStream(url);
 
             File saved = fileStore.saveStream(folder, filename, stream);
             stream.close();
@@ -40,8 +35,7 @@ public abstract class AudioDownloader {
     }
 
     public static InputStream openStream(String url) throws IOException {
-        lastUrl = new URL(url);
-        return ((HttpURLConnection) lastUrl.openConnection()).getInputStream();
+        return ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
 
     }
 }

@@ -150,7 +150,7 @@ public class AppUpdateChecker {
 						dialog.setCancelable(false);
 						dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 							public boolean onKey(DialogInterface arg0,int keyCode, KeyEvent arg2) {
-								if(keyCode==84){
+								if(keyCode==KeyEvent.KEYCODE_SEARCH){
 									return true;
 								}else
 								return false;
@@ -166,8 +166,8 @@ public class AppUpdateChecker {
 						adDialog.show();  
 						Display display = activity.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高  
 						int width = display.getWidth();
-						int Height = display.getHeight();//为获取屏幕宽、高  
-						android.view.ViewGroup.LayoutParams p = new android.view.ViewGroup.LayoutParams(width, Height);  
+						int height = display.getHeight();//为获取屏幕宽、高  
+						android.view.ViewGroup.LayoutParams p = new android.view.ViewGroup.LayoutParams(width, height);  
 						imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 						imageLoader.displayImage(imageView,json.getString("Pic"), 0);
 						final int type = json.getInt("Type");

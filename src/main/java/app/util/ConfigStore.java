@@ -248,8 +248,8 @@ public class ConfigStore {
 		return prefs.getInt("mapType", 0);
 	}
 
-	public void setDeviceListArray(String listAaray) {
-		prefs.edit().putString("deviceListArray", listAaray).commit();
+	public void setDeviceListArray(String listArray) {
+		prefs.edit().putString("deviceListArray", listArray).commit();
 	}
 
 	public String getDeviceListArray() {

@@ -113,8 +113,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 保存错误信息到日志
      */
     private String saveCrashLog(final Throwable ex) {
-        StringBuffer sb = new StringBuffer();
-        String result = "";
         final Writer writer = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(writer);
         ex.printStackTrace(printWriter);
@@ -125,9 +123,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
-        result = writer.toString();
+        String result = writer.toString();
         Log.i("CrashHandler", "result:" + result);
-        sb.append(result);
         try {
             long timestamp = System.currentTimeMillis();
             String time = dateFormat.format(new Date());
@@ -148,7 +145,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // directory.
                 if (dir.exists()) {
                     FileOutputStream fos = new FileOutputStream(targetPath + fileName);
-                    fos.write(sb.toString().getBytes());
+                    fos.write(result.getBytes());
                     fos.close();
                 }
 

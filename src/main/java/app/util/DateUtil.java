@@ -44,8 +44,7 @@ public abstract class DateUtil {
         Generating a localized display string for the given year, month and day
      */
     public static String formatDate(int year, int monthOfYear, int dayOfMonth) {
-        String date = localizeDate(buildDate(year,monthOfYear,dayOfMonth));
-        return date;
+        return localizeDate(buildDate(year,monthOfYear,dayOfMonth));
     }
     public static String localizeDate(String date){
         final SimpleDateFormat originFormat = new SimpleDateFormat("yyyy/MM/dd");
@@ -104,14 +103,12 @@ public abstract class DateUtil {
         calendar.add(Calendar.DATE, offset);
         Date date = calendar.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy/MM/dd");
-        String dateString=formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     public static String getToday(){
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy/MM/dd");
         Date date = new Date();
-        String dateString=formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 }

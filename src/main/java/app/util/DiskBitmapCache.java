@@ -154,8 +154,7 @@ public class DiskBitmapCache {
             try {
                 String path = (String) entries.get(key);
                 if (path != null) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(path);
-                    return bitmap;
+                    return BitmapFactory.decodeFile(path);
                 } else {
                     // Files left from earlier runs are not indexed at open. They are added the
                     // first time their key is requested, and their size is counted then.
@@ -163,8 +162,7 @@ public class DiskBitmapCache {
                     File file = new File(path);
                     if (file.exists()) {
                         this.putEntry(key, path);
-                        Bitmap bitmap = BitmapFactory.decodeFile(path);
-                        return bitmap;
+                        return BitmapFactory.decodeFile(path);
                     }
                 }
             } catch (OutOfMemoryError e) {

@@ -45,8 +45,8 @@ public class WebService {
 
 	public WebService(Context c,int id,String dialog,String method){
 		methodName=method;
-		content=c;
-		serverPath=ConfigStore.getInstance(content).getServerPath();
+		context=c;
+		serverPath=ConfigStore.getInstance(context).getServerPath();
 		this.id=id;
 		this.dialog=dialog;
 		gzip=false;
@@ -54,8 +54,8 @@ public class WebService {
 
 	public WebService(Context c,int id,String dialog,String method,boolean gzip){
 		methodName=method;
-		content=c;
-		serverPath=ConfigStore.getInstance(content).getServerPath();
+		context=c;
+		serverPath=ConfigStore.getInstance(context).getServerPath();
 		this.id=id;
 		this.dialog=dialog;
 		if(isSupportGZIP) {
@@ -67,8 +67,8 @@ public class WebService {
 
 	public WebService(Context c,int id,boolean dialog,String method){
 		methodName=method;
-		content=c;
-		serverPath=ConfigStore.getInstance(content).getServerPath();
+		context=c;
+		serverPath=ConfigStore.getInstance(context).getServerPath();
 		this.id=id;
 		// When this is false, dialog stays null, and no loading dialog is shown or dismissed.
 		if(dialog){
@@ -79,8 +79,8 @@ public class WebService {
 
 	public WebService(Context c,int id,boolean dialog,String method,boolean gzip){
 		methodName=method;
-		content=c;
-		serverPath=ConfigStore.getInstance(content).getServerPath();
+		context=c;
+		serverPath=ConfigStore.getInstance(context).getServerPath();
 		this.id=id;
 		if(dialog){
 			this.dialog=(String)c.getResources().getText(R.string.loading);
@@ -90,7 +90,7 @@ public class WebService {
 	
 	public WebService(Context c,String serverPath,int id,boolean dialog,String method){
 		methodName=method;
-		content=c;
+		context=c;
 		this.serverPath=serverPath;
 		this.id=id;
 		if(dialog){
@@ -109,7 +109,7 @@ public class WebService {
 	private boolean gzip;
 	private static boolean isSupportGZIP=true;
 	
-	private Context content;
+	private Context context;
 	private Dialog loadingProgressDialog;
 	
 	@SuppressWarnings("unchecked")
@@ -130,9 +130,9 @@ public class WebService {
 		// Login, WxPay2 and AliPay2 always send the fixed Key field. Every other method sends the
 		// stored key2018 value instead, when one is present and non-empty.
 		if(!methodName.equals("Login")&&!methodName.equals("WxPay2")&&!methodName.equals("AliPay2")){
-			if(ConfigStore.getInstance(content).getAccessKey() != null && ConfigStore.getInstance(content).getAccessKey().length() > 0){
+			if(ConfigStore.getInstance(context).getAccessKey() != null && ConfigStore.getInstance(context).getAccessKey().length() > 0){
 				try {
-					postMessage+="&Key="+URLEncoder.encode(ConfigStore.getInstance(content).getAccessKey(), "utf-8");
+					postMessage+="&Key="+URLEncoder.encode(ConfigStore.getInstance(context).getAccessKey(), "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -392,7 +392,7 @@ public class WebService {
 		public void handleMessage(Message msg) {
 			try {
 				super.handleMessage(msg);
-				loadingProgressDialog = createLoadingDialog(content, dialog);
+				loadingProgressDialog = createLoadingDialog(context, dialog);
 				loadingProgressDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -418,7 +418,7 @@ public class WebService {
 			try {
 				super.handleMessage(msg);
 				if (dialog != null)
-					Toast.makeText(content, R.string.waring_internet_error, 3000).show();
+					Toast.makeText(context, R.string.waring_internet_error, 3000).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -463,8 +463,8 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 	public void addOrUpdateMarker(Marker2 item) {
 		if (baiduMap == null)
 			return;
-		// getSortOrder holds the icon's resource id. After each call getPriority holds the id last
-		// applied, which is how icon changes are detected.
+		// After each call getDrawnIconRes holds the icon last applied, which is how icon changes are
+		// detected.
 		Marker2 lastItem = (Marker2) overlayItems.get(item.getOverlayId());
 		Marker bdMarker = null;
 		if (lastItem == null || lastItem.getInternalObject() == null) {
@@ -475,18 +475,18 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 					item.getPosition().getBd09Lat(), item.getPosition()
 							.getBd09Lon()));
 
-			if (item.getType() == Overlay2.OVERLAY_TYPE_1) {
+			if (item.getType() == Overlay2.OVERLAY_TYPE_ICON_CENTER) {
 				markerOption
 						.icon(BitmapDescriptorFactory.fromResource(item
-								.getSortOrder())).anchor(0.5f, 0.5f);
-				// An alpha of -1 means no rotation.
-				if (item.getAlpha() != -1)
-					markerOption.rotate(item.getAlpha());
-			} else if (item.getType() == Overlay2.OVERLAY_TYPE_2) {
+								.getIconRes())).anchor(0.5f, 0.5f);
+				// A rotation of -1 means none.
+				if (item.getRotation() != -1)
+					markerOption.rotate(item.getRotation());
+			} else if (item.getType() == Overlay2.OVERLAY_TYPE_ICON_BOTTOM) {
 				markerOption
 						.icon(BitmapDescriptorFactory.fromResource(item
-								.getSortOrder())).anchor(0.5f, 1f);
-			} else if (item.getType() == Overlay2.OVERLAY_TYPE_3) {
+								.getIconRes())).anchor(0.5f, 1f);
+			} else if (item.getType() == Overlay2.OVERLAY_TYPE_LABEL_CENTER) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View popView = inflater.inflate(
 						R.layout.fmapview_baidu_marker, null);
@@ -495,8 +495,8 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 				ImageView head = (ImageView) popView
 						.findViewById(R.id.imageView_map_item);
 				Drawable drawable = context.getResources().getDrawable(
-						item.getSortOrder());
-				head.setImageResource(item.getSortOrder());
+						item.getIconRes());
+				head.setImageResource(item.getIconRes());
 				textCache.setText(item.getTitle());
 				item.setMarkerView(popView);
 				Bitmap bmp = viewToBitmap(popView);
@@ -507,7 +507,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 						.anchor(
 								(float) ((drawable.getIntrinsicWidth() / 2d) / bmp
 										.getWidth()), 0.5f);
-			} else if (item.getType() == Overlay2.OVERLAY_TYPE_4) {
+			} else if (item.getType() == Overlay2.OVERLAY_TYPE_LABEL_BOTTOM) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View popView = inflater.inflate(
 						R.layout.fmapview_baidu_marker, null);
@@ -516,7 +516,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 				ImageView head = (ImageView) popView
 						.findViewById(R.id.imageView_map_item);
 				Drawable drawable = context.getResources().getDrawable(
-						item.getSortOrder());
+						item.getIconRes());
 				head.setImageDrawable(drawable);
 				textCache.setText(item.getTitle());
 				item.setMarkerView(popView);
@@ -538,22 +538,22 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 		} else {
 			bdMarker = (Marker) lastItem.getInternalObject();
 
-			if (item.getType() == Overlay2.OVERLAY_TYPE_1
-					|| item.getType() == Overlay2.OVERLAY_TYPE_2) {
-				if (item.getSortOrder() != lastItem.getPriority())
+			if (item.getType() == Overlay2.OVERLAY_TYPE_ICON_CENTER
+					|| item.getType() == Overlay2.OVERLAY_TYPE_ICON_BOTTOM) {
+				if (item.getIconRes() != lastItem.getDrawnIconRes())
 					bdMarker.setIcon(BitmapDescriptorFactory
-							.fromResource(item.getSortOrder()));
-				if (item.getAlpha() != -1)
-					bdMarker.setRotate(item.getAlpha());
-			} else if (item.getType() == Overlay2.OVERLAY_TYPE_3
-					|| item.getType() == Overlay2.OVERLAY_TYPE_4) {
-				if (item.getSortOrder() != lastItem.getPriority()) {
+							.fromResource(item.getIconRes()));
+				if (item.getRotation() != -1)
+					bdMarker.setRotate(item.getRotation());
+			} else if (item.getType() == Overlay2.OVERLAY_TYPE_LABEL_CENTER
+					|| item.getType() == Overlay2.OVERLAY_TYPE_LABEL_BOTTOM) {
+				if (item.getIconRes() != lastItem.getDrawnIconRes()) {
 					// Redraws the same layout view kept from creation, so the title stays and only
 					// the image changes.
 					View popView = (View) lastItem.getMarkerView();
 					ImageView head = (ImageView) popView
 							.findViewById(R.id.imageView_map_item);
-					head.setImageResource(item.getSortOrder());
+					head.setImageResource(item.getIconRes());
 					bdMarker.setIcon(BitmapDescriptorFactory
 							.fromBitmap(viewToBitmap(popView)));
 				}
@@ -570,7 +570,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 			item.setInternalObject(bdMarker);
 		}
 
-		item.setPriority(item.getSortOrder());
+		item.setDrawnIconRes(item.getIconRes());
 		overlayItems.put(item.getOverlayId(), item);
 
 		// If this marker owns the open info window, the window is moved and its text updated to
@@ -869,7 +869,7 @@ public class BaiduMapFragment extends BaseFragment implements MapView2 {
 	}
 
 	@Override
-	public void setCompassEnabled2(boolean enabled) {
+	public void setCompassEnabled(boolean enabled) {
 		compassEnabled = enabled;
 		if (enabled) {
 			// Requires a ready map. NORMAL mode with direction shown and a null icon keeps the

@@ -360,9 +360,9 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
         if(aMap!=null){
             // Any polyline already drawn under this id is removed from the map before the new one
             // is added, so repeated calls replace it instead of stacking.
-            Overlay2 overlay2 = (Polyline2) itemsById.get(item.getOverlayId());
-            if(overlay2!=null && overlay2.getInternalObject()!=null){
-                ((Polyline)overlay2.getInternalObject()).remove();
+            Overlay2 drawn = (Polyline2) itemsById.get(item.getOverlayId());
+            if(drawn!=null && drawn.getInternalObject()!=null){
+                ((Polyline)drawn.getInternalObject()).remove();
             }
             PolylineOptions options = new PolylineOptions();
             for(int i = 0;i< item.getPoints().size();i++){
@@ -388,7 +388,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
     }
 
     @Override
-    public void setCompassEnabled2(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compassVisible = enabled;
         // Disabling removes the marker at once. Enabling again creates it on the next location
         // fix.
@@ -443,12 +443,12 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
 
     @Override
     public void selectMarker(Marker2 item) {
-        Overlay2 overlay2 = (Overlay2) itemsById.get( item.getOverlayId());
+        Overlay2 overlay = (Overlay2) itemsById.get( item.getOverlayId());
         // Only objects whose class is exactly Marker are handled; polylines and unknown ids are
         // ignored.
-        if (overlay2 == null || overlay2.getInternalObject() == null || overlay2.getInternalObject().getClass() != Marker.class)
+        if (overlay == null || overlay.getInternalObject() == null || overlay.getInternalObject().getClass() != Marker.class)
                 return;
-        Marker marker = (Marker)overlay2.getInternalObject();
+        Marker marker = (Marker)overlay.getInternalObject();
         // Only one info window is open at a time. The previous one is closed before this marker's
         // opens.
         if (infoMarker!=null && infoMarker != marker){
@@ -461,32 +461,31 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
     @Override
     public void addOrUpdateMarker(Marker2 item) {
         if(aMap==null) return;
-        Marker2 marker1 = (Marker2)itemsById.get(item.getOverlayId());
-        if(marker1==null || marker1.getInternalObject()==null){
+        Marker2 drawn = (Marker2)itemsById.get(item.getOverlayId());
+        if(drawn==null || drawn.getInternalObject()==null){
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(coordType==1?item.getPosition().getWgs84Lat():item.getPosition().getGcj02Lat()
                     ,coordType==1?item.getPosition().getWgs84Lon():item.getPosition().getGcj02Lon()));
-            if(item.getType()==Overlay2.OVERLAY_TYPE_1){
-                // getSortOrder() is used as a drawable resource id here. The anchor 0.5, 0.5
-                // centres the icon on the position; the next type uses 0.5, 1 to stand its bottom
-                // centre on it.
+            if(item.getType()==Overlay2.OVERLAY_TYPE_ICON_CENTER){
+                // The anchor 0.5, 0.5 centres the icon on the position; the next type uses 0.5, 1
+                // to stand its bottom centre on it.
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(
-                        drawableToBitmap(this.getResources().getDrawable(item.getSortOrder())))).anchor(0.5f, 0.5f);
-                if(item.getAlpha()!=-1){
+                        drawableToBitmap(this.getResources().getDrawable(item.getIconRes())))).anchor(0.5f, 0.5f);
+                if(item.getRotation()!=-1){
                     // A value of -1 means no rotation. Otherwise the angle is mirrored into
-                    // 0..359; for example alpha 90 gives 270 and alpha 0 gives (360 - 0) % 360 =
+                    // 0..359; for example rotation 90 gives 270 and rotation 0 gives (360 - 0) % 360 =
                     // 0.
-                    markerOptions.rotateAngle((360- item.getAlpha())%360);
+                    markerOptions.rotateAngle((360- item.getRotation())%360);
                 }
-            }else if(item.getType()==Overlay2.OVERLAY_TYPE_2){
+            }else if(item.getType()==Overlay2.OVERLAY_TYPE_ICON_BOTTOM){
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(
-                        drawableToBitmap(this.getResources().getDrawable(item.getSortOrder())))).anchor(0.5f, 1f);
-            }else if(item.getType()==Overlay2.OVERLAY_TYPE_3){
+                        drawableToBitmap(this.getResources().getDrawable(item.getIconRes())))).anchor(0.5f, 1f);
+            }else if(item.getType()==Overlay2.OVERLAY_TYPE_LABEL_CENTER){
                 View view;
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker,null);
                 TextView textView = (TextView)view.findViewById(R.id.textView_map_item);
                 ImageView imageView = (ImageView)view.findViewById(R.id.imageView_map_item);
-                Drawable drawable = context.getResources().getDrawable(item.getSortOrder());
+                Drawable drawable = context.getResources().getDrawable(item.getIconRes());
                 imageView.setImageDrawable(drawable);
                 textView.setText(item.getTitle());
                 // The inflated view is kept on the item so a later update can change its image and
@@ -494,12 +493,12 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
                 item.setMarkerView(view);
                 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 markerOptions.icon(BitmapDescriptorFactory.fromView(view)).anchor((float)((float)drawable.getIntrinsicWidth()/2.0/(float)view.getMeasuredWidth()),0.5f);
-            }else if(item.getType()==Overlay2.OVERLAY_TYPE_4){
+            }else if(item.getType()==Overlay2.OVERLAY_TYPE_LABEL_BOTTOM){
                 View view;
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker,null);
                 TextView textView = (TextView)view.findViewById(R.id.textView_map_item);
                 ImageView imageView = (ImageView)view.findViewById(R.id.imageView_map_item);
-                Drawable drawable = context.getResources().getDrawable(item.getSortOrder());
+                Drawable drawable = context.getResources().getDrawable(item.getIconRes());
                 imageView.setImageDrawable(drawable);
                 textView.setText(item.getTitle());
                 item.setMarkerView(view);
@@ -520,26 +519,25 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
             itemsByMarker.put(marker, item);
             item.setInternalObject(marker);
         }else{
-            Marker marker = (Marker) marker1.getInternalObject();
-            if (item.getType() == Overlay2.OVERLAY_TYPE_1 || item.getType() == Overlay2.OVERLAY_TYPE_2) {
-                // Priority holds the drawable resource id the icon was last drawn from, so the
-                // bitmap is rebuilt only when getSortOrder() has changed.
-                if (item.getSortOrder() != marker1.getPriority()) {
+            Marker marker = (Marker) drawn.getInternalObject();
+            if (item.getType() == Overlay2.OVERLAY_TYPE_ICON_CENTER || item.getType() == Overlay2.OVERLAY_TYPE_ICON_BOTTOM) {
+                // The bitmap is rebuilt only when the icon resource has changed.
+                if (item.getIconRes() != drawn.getDrawnIconRes()) {
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(
                             drawableToBitmap(this.getResources().getDrawable(
-                                    item.getSortOrder()))));
+                                    item.getIconRes()))));
                 }
-                if (item.getAlpha()!=-1) {
-                    marker.setRotateAngle((360 - item.getAlpha()) % 360);
+                if (item.getRotation()!=-1) {
+                    marker.setRotateAngle((360 - item.getRotation()) % 360);
                 }
-            } else if (item.getType() == Overlay2.OVERLAY_TYPE_3 || item.getType() == Overlay2.OVERLAY_TYPE_4) {
-                if (item.getSortOrder() != marker1.getPriority()) {
-                    View view = (View) marker1.getMarkerView();
-                    ((ImageView)view.findViewById(R.id.imageView_map_item)).setImageResource(item.getSortOrder());
+            } else if (item.getType() == Overlay2.OVERLAY_TYPE_LABEL_CENTER || item.getType() == Overlay2.OVERLAY_TYPE_LABEL_BOTTOM) {
+                if (item.getIconRes() != drawn.getDrawnIconRes()) {
+                    View view = (View) drawn.getMarkerView();
+                    ((ImageView)view.findViewById(R.id.imageView_map_item)).setImageResource(item.getIconRes());
                     marker.setIcon( BitmapDescriptorFactory
                             .fromView(view));
                 }
-                item.setMarkerView(marker1.getMarkerView());
+                item.setMarkerView(drawn.getMarkerView());
             }
             if(item.getSnippet()!=null && item.getSnippet().length()>0){
                 marker.setTitle(item.getSnippet());
@@ -550,7 +548,7 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
             item.setInternalObject(marker);
         }
         // Records the drawn resource id for the next update's comparison.
-        item.setPriority(item.getSortOrder());
+        item.setDrawnIconRes(item.getIconRes());
         itemsById.put(item.getOverlayId(),item);
         // If this marker currently owns the open info window, it is selected again so the window
         // shows the updated title.
@@ -561,13 +559,13 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
 
     @Override
     public void removeMarker(Marker2 item) {
-        Overlay2 marker1 = (Overlay2) itemsById.get( item.getOverlayId());
+        Overlay2 overlay = (Overlay2) itemsById.get( item.getOverlayId());
 
         // An id that is not tracked, or that has no map marker, is ignored, so removing twice does
         // nothing.
-        if (marker1 == null || marker1.getInternalObject() == null || marker1.getInternalObject().getClass() != Marker.class)
+        if (overlay == null || overlay.getInternalObject() == null || overlay.getInternalObject().getClass() != Marker.class)
             return;
-        Marker marker = (Marker)marker1.getInternalObject();
+        Marker marker = (Marker)overlay.getInternalObject();
         marker.remove();
         itemsByMarker.remove(marker);
         itemsById.remove(item.getOverlayId());
@@ -719,12 +717,12 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
                     tileOverlayOptions.tileProvider(new CustomTileProvider(
                             context,"tdtstandardbase","https://t{$s}.tianditu.gov.cn/vec_w/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=vec&STYLE=default&TILEMATRIXSET=w&FORMAT=tiles&TILECOL=%d&TILEROW=%d&TILEMATRIX=%d&tk=YOUR_TIANDITU_KEY",8,false));
                     tdtVectorTiles = aMap.addTileOverlay(tileOverlayOptions);
-                    TileOverlayOptions tileOverlayOptions3 = new TileOverlayOptions();
+                    TileOverlayOptions labelOptions = new TileOverlayOptions();
                     // The label layer sits at z-index 60, above the base layer at 50.
-                    tileOverlayOptions3.zIndex(60);
-                    tileOverlayOptions3.tileProvider(new CustomTileProvider(
+                    labelOptions.zIndex(60);
+                    labelOptions.tileProvider(new CustomTileProvider(
                             context,"tdtstandardmark","https://t{$s}.tianditu.gov.cn/cva_w/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=cva&STYLE=default&TILEMATRIXSET=w&FORMAT=tiles&TILECOL=%d&TILEROW=%d&TILEMATRIX=%d&tk=YOUR_TIANDITU_KEY",8,false));
-                    tdtVectorLabelTiles = aMap.addTileOverlay(tileOverlayOptions3);
+                    tdtVectorLabelTiles = aMap.addTileOverlay(labelOptions);
                 }
             }else if(mapTile== 2){
                 if(tdtVectorTiles!=null) tdtVectorTiles.setVisible(false);
@@ -739,11 +737,11 @@ public class GdMapView extends BaseFragment implements MapView2,AMap.OnCameraCha
                     tileOverlayOptions.tileProvider(new CustomTileProvider(
                             context,"tdtsatelitebase","https://t{$s}.tianditu.gov.cn/img_w/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=img&STYLE=default&TILEMATRIXSET=w&FORMAT=tiles&TILECOL=%d&TILEROW=%d&TILEMATRIX=%d&tk=YOUR_TIANDITU_KEY",8,false));
                     tdtSatelliteTiles = aMap.addTileOverlay(tileOverlayOptions);
-                    TileOverlayOptions tileOverlayOptions3 = new TileOverlayOptions();
-                    tileOverlayOptions3.zIndex(60);
-                    tileOverlayOptions3.tileProvider(new CustomTileProvider(
+                    TileOverlayOptions labelOptions = new TileOverlayOptions();
+                    labelOptions.zIndex(60);
+                    labelOptions.tileProvider(new CustomTileProvider(
                             context,"tdtsatelitemark","https://t{$s}.tianditu.gov.cn/cia_w/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=cia&STYLE=default&TILEMATRIXSET=w&FORMAT=tiles&TILECOL=%d&TILEROW=%d&TILEMATRIX=%d&tk=YOUR_TIANDITU_KEY",8,false));
-                    tdtSatelliteLabelTiles = aMap.addTileOverlay(tileOverlayOptions3);
+                    tdtSatelliteLabelTiles = aMap.addTileOverlay(labelOptions);
                 }
             }
         }

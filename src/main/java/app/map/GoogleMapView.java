@@ -154,7 +154,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
     private Marker compassMarker;
 
     @Override
-    public void setCompassEnabled2(boolean enable) {
+    public void setCompassEnabled(boolean enable) {
         // The flag also decides whether onPause and onResume unregister and register the sensor.
         // Disabling removes the compass marker.
         compassEnabled = enable;
@@ -202,25 +202,23 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
             Marker2 fmapItem = (Marker2) overlayItems.get(item.getOverlayId());
             if(fmapItem != null && fmapItem.getInternalObject() != null) {
                 Marker marker = (Marker) fmapItem.getInternalObject();
-                if (item.getType() == Overlay2.OVERLAY_TYPE_1 || item.getType() == Overlay2.OVERLAY_TYPE_2) {
-                    // The priority field holds the sort order last applied, which is set below.
-                    // The icon is rebuilt only when getSortOrder, used as a drawable resource id,
-                    // has changed.
-                    if(item.getSortOrder() != fmapItem.getPriority()) {
-                        marker.setIcon(BitmapDescriptorFactory.fromResource(item.getSortOrder()));
+                if (item.getType() == Overlay2.OVERLAY_TYPE_ICON_CENTER || item.getType() == Overlay2.OVERLAY_TYPE_ICON_BOTTOM) {
+                    // The icon is rebuilt only when the icon resource has changed.
+                    if(item.getIconRes() != fmapItem.getDrawnIconRes()) {
+                        marker.setIcon(BitmapDescriptorFactory.fromResource(item.getIconRes()));
                     }
-                    // An alpha of -1 means no rotation is set, and the marker keeps its current
+                    // A rotation of -1 means none is set, and the marker keeps its current
                     // rotation.
-                    if(item.getAlpha() != -1) {
-                        marker.setRotation(item.getAlpha());
+                    if(item.getRotation() != -1) {
+                        marker.setRotation(item.getRotation());
                     }
-                } else if(item.getType() == Overlay2.OVERLAY_TYPE_3 || item.getType() == Overlay2.OVERLAY_TYPE_4) {
-                    if(item.getSortOrder() != fmapItem.getPriority()) {
+                } else if(item.getType() == Overlay2.OVERLAY_TYPE_LABEL_CENTER || item.getType() == Overlay2.OVERLAY_TYPE_LABEL_BOTTOM) {
+                    if(item.getIconRes() != fmapItem.getDrawnIconRes()) {
                         // Label markers keep their inflated view, so changing the icon means
                         // swapping the image in that view and rendering it to a bitmap again.
                         View inflateView = (View) fmapItem.getMarkerView();
                         ImageView imageView = (ImageView) inflateView.findViewById(R.id.imageView_map_item);
-                        imageView.setImageResource(item.getSortOrder());
+                        imageView.setImageResource(item.getIconRes());
 
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(viewToBitmap(inflateView));
                         marker.setIcon(icon);
@@ -240,20 +238,20 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(new LatLng(item.getPosition().getGcj02Lat(), item.getPosition().getGcj02Lon()));
-                if(item.getType() == Overlay2.OVERLAY_TYPE_1) {
+                if(item.getType() == Overlay2.OVERLAY_TYPE_ICON_CENTER) {
                     // The icon is centered on the position, and its info window opens above the
                     // icon's top edge.
-                    options.icon(BitmapDescriptorFactory.fromResource(item.getSortOrder())).anchor(0.5f, 0.5f).infoWindowAnchor(0.5f, 0f);
-                    if(item.getAlpha() != -1) {
-                        options.rotation(item.getAlpha());
+                    options.icon(BitmapDescriptorFactory.fromResource(item.getIconRes())).anchor(0.5f, 0.5f).infoWindowAnchor(0.5f, 0f);
+                    if(item.getRotation() != -1) {
+                        options.rotation(item.getRotation());
                     }
-                } else if(item.getType() == Overlay2.OVERLAY_TYPE_2) {
-                    options.icon(BitmapDescriptorFactory.fromResource(item.getSortOrder())).anchor(0.5f, 1f).infoWindowAnchor(0.5f, 0f);
-                } else if(item.getType() == Overlay2.OVERLAY_TYPE_3) {
+                } else if(item.getType() == Overlay2.OVERLAY_TYPE_ICON_BOTTOM) {
+                    options.icon(BitmapDescriptorFactory.fromResource(item.getIconRes())).anchor(0.5f, 1f).infoWindowAnchor(0.5f, 0f);
+                } else if(item.getType() == Overlay2.OVERLAY_TYPE_LABEL_CENTER) {
                     View inflateView = LayoutInflater.from(GoogleMapView.this.getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) inflateView.findViewById(R.id.textView_map_item);
                     ImageView imageView = (ImageView) inflateView.findViewById(R.id.imageView_map_item);
-                    Drawable icon = context.getResources().getDrawable(item.getSortOrder());
+                    Drawable icon = context.getResources().getDrawable(item.getIconRes());
                     imageView.setImageDrawable(icon);
                     textView.setText(item.getTitle());
                     item.setMarkerView(inflateView);
@@ -263,11 +261,11 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
                     // width. For example, a 40 px icon in a 200 px wide label gives 40 / 2 / 200 =
                     // 0.1.
                     options.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor((float)(icon.getIntrinsicWidth() / 2.0 / (float) bitmap.getWidth()), 0.5f).infoWindowAnchor((float)(icon.getIntrinsicWidth() / 2.0 / (float) bitmap.getWidth()), 0f);
-                } else if(item.getType() == Overlay2.OVERLAY_TYPE_4) {
+                } else if(item.getType() == Overlay2.OVERLAY_TYPE_LABEL_BOTTOM) {
                     View inflateView = LayoutInflater.from(GoogleMapView.this.getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) inflateView.findViewById(R.id.textView_map_item);
                     ImageView imageView = (ImageView) inflateView.findViewById(R.id.imageView_map_item);
-                    Drawable icon = context.getResources().getDrawable(item.getSortOrder());
+                    Drawable icon = context.getResources().getDrawable(item.getIconRes());
                     imageView.setImageDrawable(icon);
                     textView.setText(item.getTitle());
                     item.setMarkerView(inflateView);
@@ -287,7 +285,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
             }
             // Records the sort order applied now, so the next update can tell whether the icon
             // changed.
-            item.setPriority(item.getSortOrder());
+            item.setDrawnIconRes(item.getIconRes());
             overlayItems.put(item.getOverlayId(), item);
             // Reopens the info window if this marker was the selected one, so an update keeps it
             // showing.
@@ -391,15 +389,15 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
             // Reads the status again from the camera when it lacks a center or a corner, or when
             // both corner latitudes are exactly 0, which is treated as unset.
             if (fmapStatus == null || fmapStatus.getCenter() == null || fmapStatus.getNorthEast() == null || fmapStatus.getSouthWest() == null || (fmapStatus.getNorthEast().getWgs84Lat() == 0D && fmapStatus.getSouthWest().getWgs84Lat() == 0D)) {
-                GeoCoordinate geoCoordinate1 = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
-                GeoCoordinate geoCoordinate2 = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, map.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
+                GeoCoordinate northEast = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
+                GeoCoordinate southWest = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, map.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
                 GeoCoordinate center = new GeoCoordinate(2, map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
                 if (fmapStatus == null)
                     fmapStatus = new MapStatus2();
                 fmapStatus.setZoom(map.getCameraPosition().zoom);
                 fmapStatus.setCenter(center);
-                fmapStatus.setNorthEast(geoCoordinate1);
-                fmapStatus.setSouthWest(geoCoordinate2);
+                fmapStatus.setNorthEast(northEast);
+                fmapStatus.setSouthWest(southWest);
             }
         }
         return fmapStatus;
@@ -503,8 +501,8 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
             // the map turns.
             compassMarker.setRotation(-arg0.bearing);
         }
-        GeoCoordinate geoCoordinate1 = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
-        GeoCoordinate geoCoordinate2 = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, map.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
+        GeoCoordinate northEast = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
+        GeoCoordinate southWest = new GeoCoordinate(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, map.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
         GeoCoordinate center = new GeoCoordinate(2, arg0.target.latitude, arg0.target.longitude);
         // Keeps fmapStatus in step with every camera change made by the user, before listeners see
         // it.
@@ -512,8 +510,8 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
             fmapStatus = new MapStatus2();
         fmapStatus.setZoom(arg0.zoom);
         fmapStatus.setCenter(center);
-        fmapStatus.setNorthEast(geoCoordinate1);
-        fmapStatus.setSouthWest(geoCoordinate2);
+        fmapStatus.setNorthEast(northEast);
+        fmapStatus.setSouthWest(southWest);
         if(Application.isDebug) {
             Log.i("MapView", "GGMapView.OnFMapStatusChanged:" + fmapStatus.toString());
         }
@@ -571,9 +569,9 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        Marker2 marker2 = (Marker2) markerItems.get(marker);
-        if(marker2 != null && marker2.clickListener != null) {
-            marker2.clickListener.onMarkerClick(marker2);
+        Marker2 item = (Marker2) markerItems.get(marker);
+        if(item != null && item.clickListener != null) {
+            item.clickListener.onMarkerClick(item);
         }
         // Returning false keeps the map's default click handling, which centers the map on the
         // marker and shows its window.

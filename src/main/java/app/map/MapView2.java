@@ -23,7 +23,7 @@ public interface MapView2 {
 	void setZoom(float zoom);
 	void clearOverlays();
 	void addPolyline(Polyline2 item);
-	void setCompassEnabled2(boolean enable);
+	void setCompassEnabled(boolean enable);
 
 	void zoomToSpan(List<GeoCoordinate> item);
 	

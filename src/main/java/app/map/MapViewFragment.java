@@ -231,7 +231,7 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
                         // are available. No tip is shown here.
                         if (checkGpsEnabled(false)) {
                             googleMapView.setMyLocationEnabled(myLocationEnabled);
-                            googleMapView.setCompassEnabled2(compassEnabled);
+                            googleMapView.setCompassEnabled(compassEnabled);
                         }
                         syncOverlays();
 
@@ -300,7 +300,7 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
                         baiduMapView.setMapType(mapType, tileType);
                         if (checkGpsEnabled(false)) {
                             baiduMapView.setMyLocationEnabled(myLocationEnabled);
-                            baiduMapView.setCompassEnabled2(compassEnabled);
+                            baiduMapView.setCompassEnabled(compassEnabled);
                         }
                         syncOverlays();
 
@@ -368,7 +368,7 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
 
                         if (checkGpsEnabled(false)) {
                             tileMapView.setMyLocationEnabled(myLocationEnabled);
-                            tileMapView.setCompassEnabled2(compassEnabled);
+                            tileMapView.setCompassEnabled(compassEnabled);
                         }
                         syncOverlays();
 
@@ -533,10 +533,10 @@ public class MapViewFragment extends BaseFragment implements MapView2 {
     }
 
     @Override
-    public void setCompassEnabled2(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         this.compassEnabled = enabled;
         if (mapView != null) {
-            mapView.setCompassEnabled2(enabled);
+            mapView.setCompassEnabled(enabled);
         }
     }
 

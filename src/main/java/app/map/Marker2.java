@@ -9,7 +9,7 @@ public class Marker2 extends Overlay2 {
     /**
      * Markers never set a type, so getType stays 0 for them.
      */
-    private int sortOrder;
+    private int iconRes;
     /**
      * MapViewFragment expects positions to come from createCoordinate, so their datum matches the
      * current map.
@@ -20,8 +20,11 @@ public class Marker2 extends Overlay2 {
     /**
      * Starts at -1, and this class has no setter for it.
      */
-    private float alpha = -1;
-    private int priority;
+    private float rotation = -1;
+    /**
+     * The icon resource a provider last drew this marker with.
+     */
+    private int drawnIconRes;
     /**
      * The label view a provider inflated for this marker, reused when the marker is updated.
      */
@@ -32,32 +35,19 @@ public class Marker2 extends Overlay2 {
      */
     public OnMarkerClickListener clickListener;
 
-    /**
-     * 获取透明度
-     *
-     * @return 图标透明度
-     */
-    public float getAlpha() {
-        return alpha;
+    public float getRotation() {
+        return rotation;
     }
 
     /**
-     * 获取层级。
-     *
-     * @return 层级
+     * The drawable resource the marker is drawn with.
      */
-    public int getSortOrder() {
-        return sortOrder;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    /**
-     * 获取优先级
-     *
-     * @return 优先级
-     */
-    protected int getPriority() {
-        // Priority is reachable only within the package or from subclasses.
-        return priority;
+    protected int getDrawnIconRes() {
+        return drawnIconRes;
     }
 
     /**
@@ -87,23 +77,12 @@ public class Marker2 extends Overlay2 {
         return title;
     }
 
-    /**
-     * 设置层级。<br>
-     * 默认值是 0。
-     *
-     * @param sortOrder 层级
-     */
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
-    /**
-     * 设置优先级
-     *
-     * @param priority 优先级
-     */
-    protected void setPriority(int priority) {
-        this.priority = priority;
+    protected void setDrawnIconRes(int drawnIconRes) {
+        this.drawnIconRes = drawnIconRes;
     }
 
     /**

@@ -7,11 +7,15 @@ import java.util.UUID;
  */
 public abstract class Overlay2 {
 
-    public static int OVERLAY_TYPE_1 = 1;
-    public static int OVERLAY_TYPE_2 = 2;
-    public static int OVERLAY_TYPE_3 = 3;
-    public static int OVERLAY_TYPE_4 = 4;
-    public static int OVERLAY_TYPE_11 = 11;
+    /**
+     * How a marker is drawn: its icon alone or the icon with its title beside it, centred on the
+     * position or standing on it by its bottom edge. Polylines have a type of their own.
+     */
+    public static int OVERLAY_TYPE_ICON_CENTER = 1;
+    public static int OVERLAY_TYPE_ICON_BOTTOM = 2;
+    public static int OVERLAY_TYPE_LABEL_CENTER = 3;
+    public static int OVERLAY_TYPE_LABEL_BOTTOM = 4;
+    public static int OVERLAY_TYPE_POLYLINE = 11;
 
     private String overlayId;
     private int type;

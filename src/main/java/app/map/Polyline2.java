@@ -18,7 +18,7 @@ public class Polyline2 extends Overlay2 {
 
     public Polyline2() {
         // Polylines are tagged with type 11, while markers keep type 0.
-        this.setType(Overlay2.OVERLAY_TYPE_11);
+        this.setType(Overlay2.OVERLAY_TYPE_POLYLINE);
     }
 
     /**

@@ -47,8 +47,8 @@ public class MapViewFragmentTest extends AppTest {
     private Marker2 addDevice() {
         Marker2 marker = new Marker2();
         marker.setOverlayId("device_101");
-        marker.setType(Overlay2.OVERLAY_TYPE_1);
-        marker.setSortOrder(R.drawable.online_90);
+        marker.setType(Overlay2.OVERLAY_TYPE_ICON_CENTER);
+        marker.setIconRes(R.drawable.online_90);
         marker.setPosition(new GeoCoordinate(1, LAT, LNG));
         marker.setOnMarkerClickListener(item -> clicked[0] = item);
         map.addOrUpdateMarker(marker);

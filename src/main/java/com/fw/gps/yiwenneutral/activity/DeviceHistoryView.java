@@ -350,12 +350,12 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				// The title stores the point index, which onMarkerClick parses back to move the
 				// cursor.
 				marker.setTitle(String.valueOf(i));
-				marker.setType(Overlay2.OVERLAY_TYPE_2);
+				marker.setType(Overlay2.OVERLAY_TYPE_ICON_BOTTOM);
 				marker.setOnMarkerClickListener(this);
 				marker.setPosition(MapViewFragment.createCoordinate(
 						((TrackPoint) trackPoints.get(i)).latitude,
 						((TrackPoint) trackPoints.get(i)).longitude));
-				marker.setSortOrder(R.drawable.map_midd_point);
+				marker.setIconRes(R.drawable.map_midd_point);
 				mapFragment.addOrUpdateMarker(marker);
 			} else if (i == 0)
 			{
@@ -364,12 +364,12 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				startMarker = new Marker2();
 				startMarker.setOverlayId("start");
 				startMarker.setTitle(String.valueOf(i));
-				startMarker.setType(Overlay2.OVERLAY_TYPE_2);
+				startMarker.setType(Overlay2.OVERLAY_TYPE_ICON_BOTTOM);
 				startMarker.setOnMarkerClickListener(this);
 				startMarker.setPosition(MapViewFragment.createCoordinate(
 						((TrackPoint) trackPoints.get(i)).latitude,
 						((TrackPoint) trackPoints.get(i)).longitude));
-				startMarker.setSortOrder(R.drawable.map_start_point);
+				startMarker.setIconRes(R.drawable.map_start_point);
 				mapFragment.addOrUpdateMarker(startMarker);
 			} else if (i == trackPoints.size() - 1)
 			{
@@ -378,12 +378,12 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				endMarker = new Marker2();
 				endMarker.setOverlayId("end");
 				endMarker.setTitle(String.valueOf(i));
-				endMarker.setType(Overlay2.OVERLAY_TYPE_2);
+				endMarker.setType(Overlay2.OVERLAY_TYPE_ICON_BOTTOM);
 				endMarker.setOnMarkerClickListener(this);
 				endMarker.setPosition(MapViewFragment.createCoordinate(
 						((TrackPoint) trackPoints.get(i)).latitude,
 						((TrackPoint) trackPoints.get(i)).longitude));
-				endMarker.setSortOrder(R.drawable.map_end_point);
+				endMarker.setIconRes(R.drawable.map_end_point);
 				mapFragment.addOrUpdateMarker(endMarker);
 			}
 		}
@@ -450,13 +450,13 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				cursorMarker = new Marker2();
 				cursorMarker.setOverlayId("marker");
 				cursorMarker.setTitle(String.valueOf(index));
-				cursorMarker.setType(Overlay2.OVERLAY_TYPE_1);
+				cursorMarker.setType(Overlay2.OVERLAY_TYPE_ICON_CENTER);
 				cursorMarker.setOnMarkerClickListener(this);
 			}
 
 			cursorMarker.setPosition(point);
 			// location must parse as an integer course value, or NumberFormatException is thrown.
-			cursorMarker.setSortOrder(CourseUtil.getCourseIconRes(
+			cursorMarker.setIconRes(CourseUtil.getCourseIconRes(
 					Integer.parseInt(((TrackPoint) trackPoints.get(index))
 							.course), ((TrackPoint) trackPoints.get(index)).statusCode));
 						

@@ -147,10 +147,10 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				// The index is stored as data; onMarkerClick parses it back to jump the seek bar
 				// there.
 				mPoint.setData(String.valueOf(i));
-				mPoint.setType(Overlay2.OVERLAY_TYPE_2);
+				mPoint.setType(Overlay2.OVERLAY_TYPE_ICON_BOTTOM);
 				mPoint.setOnMarkerClickListener(this);
 				mPoint.setPosition(MapViewFragment.createCoordinate((((TrackPoint) points.get(i)).latitude), (((TrackPoint) points.get(i)).longitude)));
-				mPoint.setSortOrder(R.drawable.map_midd_point);
+				mPoint.setIconRes(R.drawable.map_midd_point);
 				mapView.addOrUpdateMarker(mPoint);
 			} else if (i == 0) {
 				if(startMarker!=null){
@@ -159,10 +159,10 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				startMarker = new Marker2();
 				startMarker.setOverlayId("start");
 				startMarker.setData(String.valueOf(i));
-				startMarker.setType(Overlay2.OVERLAY_TYPE_2);
+				startMarker.setType(Overlay2.OVERLAY_TYPE_ICON_BOTTOM);
 				startMarker.setOnMarkerClickListener(this);
 				startMarker.setPosition(MapViewFragment.createCoordinate((((TrackPoint) points.get(i)).latitude), (((TrackPoint) points.get(i)).longitude)));
-				startMarker.setSortOrder(R.drawable.map_start_point);
+				startMarker.setIconRes(R.drawable.map_start_point);
 				mapView.addOrUpdateMarker(startMarker);
 			} else if (i == points.size() - 1) {
 				if(endMarker!=null){
@@ -171,10 +171,10 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				endMarker = new Marker2();
 				endMarker.setOverlayId("end");
 				endMarker.setData(String.valueOf(i));
-				endMarker.setType(Overlay2.OVERLAY_TYPE_2);
+				endMarker.setType(Overlay2.OVERLAY_TYPE_ICON_BOTTOM);
 				endMarker.setOnMarkerClickListener(this);
 				endMarker.setPosition(MapViewFragment.createCoordinate((((TrackPoint) points.get(i)).latitude), (((TrackPoint) points.get(i)).longitude)));
-				endMarker.setSortOrder(R.drawable.map_end_point);
+				endMarker.setIconRes(R.drawable.map_end_point);
 				mapView.addOrUpdateMarker(endMarker);
 			}
 		}
@@ -215,13 +215,13 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			moveMarker = new Marker2();
 			moveMarker.setOverlayId("marker");
 			moveMarker.setData(String.valueOf(index));
-			moveMarker.setType(Overlay2.OVERLAY_TYPE_1);
+			moveMarker.setType(Overlay2.OVERLAY_TYPE_ICON_CENTER);
 			moveMarker.setOnMarkerClickListener(this);
 		}
 		moveMarker.setPosition(itemLocation);
 		// "c" must be an integer string. It is parsed as the course for the icon and label, and a
 		// non-numeric value throws NumberFormatException here.
-		moveMarker.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(((TrackPoint) points.get(index)).course), ((TrackPoint) points.get(index)).statusCode));
+		moveMarker.setIconRes(CourseUtil.getCourseIconRes(Integer.parseInt(((TrackPoint) points.get(index)).course), ((TrackPoint) points.get(index)).statusCode));
 
 		String satellites = "";
 		// Code 3 and unlisted codes leave the source label empty.

@@ -144,12 +144,12 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 				if ( deviceMarker == null ) {
 					deviceMarker	= new Marker2();
 					deviceMarker.setOverlayId("marker_" + deviceId);
-					deviceMarker.setType( Overlay2.OVERLAY_TYPE_1 );
+					deviceMarker.setType( Overlay2.OVERLAY_TYPE_ICON_CENTER );
 					deviceMarker.setOnMarkerClickListener(DeviceTracking.this);
 				}
 				
 				deviceMarker.setPosition(deviceLocation);
-				deviceMarker.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(trackData.course), trackData.statusCode));
+				deviceMarker.setIconRes(CourseUtil.getCourseIconRes(Integer.parseInt(trackData.course), trackData.statusCode));
 				
 				String status	= "";
 				
@@ -674,7 +674,7 @@ public class DeviceTracking extends BActivity implements OnClickListener, Respon
 		}
 
 		mapFragment	= MapViewFragment.newInstance();
-		mapFragment.setCompassEnabled2(true);
+		mapFragment.setCompassEnabled(true);
 
 		FragmentTransaction transaction	= this.getFragmentManager().beginTransaction();
 		transaction.replace(R.id.mapView, mapFragment);

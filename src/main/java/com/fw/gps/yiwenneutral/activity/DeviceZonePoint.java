@@ -97,14 +97,14 @@ public class DeviceZonePoint extends BActivity implements ResponseListener, OnCl
 				if (markerOverlay == null) {
 					markerOverlay = new Marker2();
 					markerOverlay.setOverlayId("marker");
-					markerOverlay.setType(Overlay2.OVERLAY_TYPE_1);
+					markerOverlay.setType(Overlay2.OVERLAY_TYPE_ICON_CENTER);
 				}
 				
 				
 				markerOverlay.setPosition(devicePoint);
 				// The course string is parsed as an int. A non-numeric value throws, and the catch
 				// below skips the rest of this update.
-				markerOverlay.setSortOrder(CourseUtil.getCourseIconRes(Integer.parseInt(trackingInfo.course), trackingInfo.statusCode));
+				markerOverlay.setIconRes(CourseUtil.getCourseIconRes(Integer.parseInt(trackingInfo.course), trackingInfo.statusCode));
 				
 				mapView.addOrUpdateMarker(markerOverlay);
 				

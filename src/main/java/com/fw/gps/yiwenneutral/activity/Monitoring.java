@@ -733,7 +733,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					if(m==null){
 						m=new Marker2();
 						m.setOverlayId(String.valueOf(id));
-						m.setType(Overlay2.OVERLAY_TYPE_3);
+						m.setType(Overlay2.OVERLAY_TYPE_LABEL_CENTER);
 						m.setOnMarkerClickListener(Monitoring.this);
 						m.setTitle(point.deviceName);
 						markerMap.put(id, m);
@@ -743,7 +743,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					// course must be a numeric string. A NumberFormatException lands in the outer
 					// catch and ends this pass, so later devices are neither redrawn nor stored.
 					int res=CourseUtil.getCourseIconRes(Integer.parseInt(point.course), point.statusCode);
-					m.setSortOrder(res);
+					m.setIconRes(res);
 
 					// Tracks the position of the device stored as selected. Only on the first pass
 					// does it also become the highlighted marker.

@@ -1,12 +1,12 @@
 package chat;
 
 /**
- * Holds one voice message. Length and type are strings that the adapter parses as integers, and
+ * Holds one voice message. Length and voice id are strings that the adapter parses as integers, and
  * isSelf defaults to true, which selects the right-hand layout.
  */
 public class AudioMessage {
     private String time;
-    private String type;
+    private String voiceId;
     private String path;
     private String length;
     private boolean isSelf = true;
@@ -15,8 +15,8 @@ public class AudioMessage {
         return time;
     }
 
-    public String getType() {
-        return type;
+    public String getVoiceId() {
+        return voiceId;
     }
 
     public String getPath() {
@@ -39,8 +39,8 @@ public class AudioMessage {
         this.isSelf = isSelf;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setVoiceId(String voiceId) {
+        this.voiceId = voiceId;
     }
 
     public void setPath(String path) {

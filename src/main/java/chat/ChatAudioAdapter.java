@@ -36,7 +36,7 @@ public class ChatAudioAdapter extends BaseAdapter {
     VoiceAnimHandler animHandler = null;
     /**
      * The no-argument Handler runs on the thread that built the adapter, so playback starts there
-     * and not on the download thread. Any `what` other than -1 plays the file, so a message type
+     * and not on the download thread. Any `what` other than -1 plays the file, so a voice id
      * that parses to -1 is never played.
      */
     private Handler playHandler = new Handler() {
@@ -242,13 +242,13 @@ public class ChatAudioAdapter extends BaseAdapter {
 
                         // A cached file returns -2, so a repeated tap skips the network and still
                         // plays.
-                        int type = AudioDownloader.download(((AudioMessage) messages.get(position)).getPath(), "Record/", fn);
-                        if (type == -1) {
-                            msg.what = type;
+                        int result = AudioDownloader.download(((AudioMessage) messages.get(position)).getPath(), "Record/", fn);
+                        if (result == -1) {
+                            msg.what = result;
                         } else {
-                            // On success, `what` carries the message type instead of the download
+                            // On success, `what` carries the voice id instead of the download
                             // result.
-                            msg.what = Integer.valueOf(((AudioMessage) messages.get(position)).getType());
+                            msg.what = Integer.valueOf(((AudioMessage) messages.get(position)).getVoiceId());
                             Bundle b = new Bundle();
                             b.putString("name", fn);
                             msg.setData(b);

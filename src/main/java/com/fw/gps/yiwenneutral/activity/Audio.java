@@ -223,9 +223,9 @@ public class Audio extends BActivity implements WebServiceClient.ResponseListene
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject item = arr.getJSONObject(i);
 						AudioMessage voice = new AudioMessage();
-						voice.setType(item.getString("VoiceId"));
+						voice.setVoiceId(item.getString("VoiceId"));
 						if (voices.size() == 0) {
-							latestVoiceId = Integer.parseInt(voice.getType());
+							latestVoiceId = Integer.parseInt(voice.getVoiceId());
 						}
 						voice.setPath(item.getString("Path"));
 						voice.setTime(item.getString("CreateTime"));
@@ -236,7 +236,7 @@ public class Audio extends BActivity implements WebServiceClient.ResponseListene
 							voice.setSelf(true);
 						}
 						if (voices.size() == 0) {
-							latestVoiceId = Integer.parseInt(voice.getType());
+							latestVoiceId = Integer.parseInt(voice.getVoiceId());
 						}
 						// Each item is put at the front, which reverses the page: [A,B,C] becomes
 						// [C,B,A] ahead of the existing entries. latestVoiceId takes A's id, the
@@ -273,7 +273,7 @@ public class Audio extends BActivity implements WebServiceClient.ResponseListene
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject item = arr.getJSONObject(i);
 						AudioMessage voice = new AudioMessage();
-						voice.setType(item.getString("VoiceId"));
+						voice.setVoiceId(item.getString("VoiceId"));
 						voice.setPath(item.getString("Path"));
 						voice.setTime(item.getString("CreateTime"));
 						if (item.getString("Source").equals("1")) {
@@ -289,7 +289,7 @@ public class Audio extends BActivity implements WebServiceClient.ResponseListene
 						}
 						// Tracks the last item of the batch, which is the id sent on the next
 						// poll.
-						latestVoiceId = Integer.parseInt(voice.getType());
+						latestVoiceId = Integer.parseInt(voice.getVoiceId());
 						voices.add(voice);
 					}
 					adapter.notifyDataSetChanged();
@@ -589,7 +589,7 @@ public class Audio extends BActivity implements WebServiceClient.ResponseListene
 										typeDelete, true, "DelDeviceVoice");
 								Map params = new HashMap();
 								AudioMessage msg = (AudioMessage) voices.get(selectedPosition);
-								params.put("VoiceID", msg.getType());
+								params.put("VoiceID", msg.getVoiceId());
 								ws.addListener(Audio.this);
 								ws.requestAsync(params);
 								dialog.dismiss();

@@ -61,10 +61,10 @@ public class BindPhoneAct extends Activity implements View.OnClickListener,WebSe
 
     JSONObject result;
     @Override
-    public void onResponse(String s, int i, String s1) {
+    public void onResponse(String methodName, int requestId, String response) {
         try {
-            if(i==0){
-                result=new JSONObject(s1);
+            if(requestId==0){
+                result=new JSONObject(response);
                 int state=result.getInt("state");
                 if(state==1){
                     //验证码发送成功
@@ -107,8 +107,8 @@ public class BindPhoneAct extends Activity implements View.OnClickListener,WebSe
                     // Unlisted states put the button back into its ready state.
                     countdownHandler.sendEmptyMessage(-1);
                 }
-            }else if (i==1){
-                result = new JSONObject(s1);
+            }else if (requestId==1){
+                result = new JSONObject(response);
                 int state=result.getInt("state");
                 if(state==1){
                     //绑定成功

@@ -27,13 +27,13 @@ public class DeviceInfo extends BActivity implements ResponseListener{
 	private boolean editing;
 	private ImageButton saveButton;
 	@Override
-	public void onResponse(String tag, int tag2, String data) {
+	public void onResponse(String methodName, int requestId, String data) {
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			int state = jsonObject.getInt("state");
-			// tag2 is 0 for the detail request made in onResume and 1 for the save request, so
+			// requestId is 0 for the detail request made in onResume and 1 for the save request, so
 			// this branch fills the screen and the other one handles save replies.
-			if (tag2 == 0) {
+			if (requestId == 0) {
 				// Each required key is read with getString, so one missing key throws
 				// JSONException here. Fields set before it keep their new text and the rest stay
 				// as they were.

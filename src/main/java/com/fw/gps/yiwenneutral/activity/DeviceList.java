@@ -94,20 +94,20 @@ public class DeviceList extends BActivity implements View.OnClickListener,
 				for (int i = 0; i < Application.getCachedArray().length(); i++) {
 					JSONObject jsonObject = Application.getCachedArray()
 							.getJSONObject(i);
-					int status21 = 0;
+					int status = 0;
 					// A status may carry a suffix after a dash. For "1-12", 1 is the state code
 					// and the adapter shows "12" in the second label. A non-numeric prefix throws
 					// NumberFormatException, which this catch does not take, although the refresh
 					// handler's catch does.
 					if (jsonObject.getString("status").indexOf("-") >= 0) {
-						status21 = Integer.parseInt(jsonObject
+						status = Integer.parseInt(jsonObject
 								.getString("status").split("-")[0]);
 					} else {
-						status21 = jsonObject.getInt("status");
+						status = jsonObject.getInt("status");
 					}
 					// Only status 1 or 2 counts as online. Every other value, including unknown
 					// ones, is offline.
-					if (status21 == 1 || status21 == 2) {
+					if (status == 1 || status == 2) {
 						onlineCount++;
 					} else {
 						offlineCount++;
@@ -117,12 +117,12 @@ public class DeviceList extends BActivity implements View.OnClickListener,
 						devices.add(jsonObject);
 						break;
 					case 1:
-						if (status21 == 1 || status21 == 2) {
+						if (status == 1 || status == 2) {
 							devices.add(jsonObject);
 						}
 						break;
 					case 2:
-						if (status21 != 1 && status21 != 2) {
+						if (status != 1 && status != 2) {
 							devices.add(jsonObject);
 						}
 						break;
@@ -152,7 +152,7 @@ public class DeviceList extends BActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onResponse(String tag, int tag2, String data) {
+	public void onResponse(String methodName, int requestId, String data) {
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			int state = jsonObject.getInt("state");
@@ -427,14 +427,14 @@ public class DeviceList extends BActivity implements View.OnClickListener,
 				} else {
 					layout.setBackgroundColor(Color.WHITE);
 				}
-				TextView t1 = (TextView) layout
+				TextView nameView = (TextView) layout
 						.findViewById(R.id.devicelist_item_textView_name);
-				t1.setText(((JSONObject) devices.get(position))
+				nameView.setText(((JSONObject) devices.get(position))
 						.getString("name"));
-				TextView t2 = (TextView) layout
+				TextView statusView = (TextView) layout
 						.findViewById(R.id.devicelist_item_textView_status1);
 
-				TextView t22 = (TextView) layout
+				TextView statusTextView = (TextView) layout
 						.findViewById(R.id.devicelist_item_textView_status2);
 
 				int status = 0;
@@ -451,7 +451,7 @@ public class DeviceList extends BActivity implements View.OnClickListener,
 					status = ((JSONObject) devices.get(position))
 							.getInt("status");
 				}
-				t22.setText(sstatus);
+				statusTextView.setText(sstatus);
 				switch (status) {
 				case 0:
 					sstatus = getResources()
@@ -472,15 +472,15 @@ public class DeviceList extends BActivity implements View.OnClickListener,
 				default:
 					break;
 				}
-				t2.setText(sstatus);
+				statusView.setText(sstatus);
 				if (status == 1 || status == 2) {
-					t1.setTextColor(Color.GREEN);
-					t2.setTextColor(Color.GREEN);
-					t22.setTextColor(Color.GREEN);
+					nameView.setTextColor(Color.GREEN);
+					statusView.setTextColor(Color.GREEN);
+					statusTextView.setTextColor(Color.GREEN);
 				} else {
-					t1.setTextColor(Color.GRAY);
-					t2.setTextColor(Color.GRAY);
-					t22.setTextColor(Color.GRAY);
+					nameView.setTextColor(Color.GRAY);
+					statusView.setTextColor(Color.GRAY);
+					statusTextView.setTextColor(Color.GRAY);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

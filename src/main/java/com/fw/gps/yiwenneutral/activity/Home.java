@@ -651,11 +651,11 @@ public class Home extends BActivity implements WebServiceClient.ResponseListener
 							rechargeHandler.sendEmptyMessage(0);
 							break;
 					}
-					String title2 = ConfigStore.getInstance(this).getSelectedDeviceName() + " " + status;
-					title.setText(title2);
+					String titleText = ConfigStore.getInstance(this).getSelectedDeviceName() + " " + status;
+					title.setText(titleText);
 					// Short titles (under 15 characters) get the larger 21dip size, and longer
 					// ones drop to 16sp.
-					if (title2.length() < 15) {
+					if (titleText.length() < 15) {
 						title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
 					} else {
 						title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

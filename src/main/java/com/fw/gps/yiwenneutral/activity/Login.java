@@ -266,7 +266,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 						if(userInfo.has("warnMsg")) {
 							String msg = userInfo.getString("warnMsg");
 							if(msg!=null&&msg.length()>0) {
-								Toast.makeText(Application.getInstance().getAppContext(), msg, 1).show();
+								Toast.makeText(Application.getInstance().getAppContext(), msg, Toast.LENGTH_LONG).show();
 								return ;
 							}
 						}
@@ -352,7 +352,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 						if(deviceInfo.has("warnMsg")) {
 							String warnMsg = deviceInfo.getString("warnMsg");
 							if(warnMsg!=null&&warnMsg.length()>0) {
-								Toast.makeText(this, warnMsg, 1).show();
+								Toast.makeText(this, warnMsg, Toast.LENGTH_LONG).show();
 							}
 						}
 						

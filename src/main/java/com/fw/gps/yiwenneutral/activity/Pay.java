@@ -230,7 +230,7 @@ public class Pay extends BActivity implements WebServiceClient.ResponseListener 
         alipayButton = (Button) findViewById(R.id.button_ailpay);
         alipayButton.setId(2);
 
-        View.OnClickListener clickListener1 = new View.OnClickListener() {
+        View.OnClickListener amountListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -245,23 +245,23 @@ public class Pay extends BActivity implements WebServiceClient.ResponseListener 
             }
         };
 
-        View.OnClickListener clickListener2 = new View.OnClickListener() {
+        View.OnClickListener payChannelListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 weixinButton.setBackgroundResource(R.drawable.cb_square_normal);
                 alipayButton.setBackgroundResource(R.drawable.cb_square_normal);
-                ((Button) v).setBackgroundResource(R.drawable.cb_square_pressed);
+                v.setBackgroundResource(R.drawable.cb_square_pressed);
 
-                payChannel = ((Button) v).getId();
+                payChannel = v.getId();
             }
         };
 
-        button60.setOnClickListener(clickListener1);
+        button60.setOnClickListener(amountListener);
 
-        weixinButton.setOnClickListener(clickListener2);
-        alipayButton.setOnClickListener(clickListener2);
+        weixinButton.setOnClickListener(payChannelListener);
+        alipayButton.setOnClickListener(payChannelListener);
 
         button60.performClick();
         weixinButton.performClick();

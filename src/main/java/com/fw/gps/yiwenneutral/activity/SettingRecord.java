@@ -143,9 +143,9 @@ public class SettingRecord extends BActivity implements WebServiceClient.Respons
 					totalPages = (count + 29) / 30;
 					int len = array.length();
 					for (int i = 0; i < len; i++) {
-						JSONObject object2 = array.getJSONObject(i);
+						JSONObject record = array.getJSONObject(i);
 						// Rows are appended, so pages accumulate in the order they arrive.
-						records.add(object2);
+						records.add(record);
 					}
 					adapter.notifyDataSetChanged();
 					break;

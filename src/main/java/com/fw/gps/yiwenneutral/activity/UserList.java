@@ -64,17 +64,17 @@ public class UserList extends BActivity implements WebServiceClient.ResponseList
 	}
 
 	// Removes the entries after the given position that are nested deeper than it.
-	private void removeSubtree(int kind) {
-		// The parameter is a list position. Deleting at pos shifts the next entry into pos, so pos
-		// never advances. Only the run of deeper entries directly after it goes. With counts
-		// [0,1,2,2,1], removing from position 1 leaves [0,1,1].
-		int pos = kind + 1;
+	private void removeSubtree(int position) {
+		// Deleting at pos shifts the next entry into pos, so pos never advances. Only the run of
+		// deeper entries directly after it goes. With depths [0,1,2,2,1], removing from position 1
+		// leaves [0,1,1].
+		int pos = position + 1;
 		while (true) {
 			if (pos >= Application.userTree.size()) {
 				break;
 			}
 			if (((RecordItem) Application.userTree.get(pos)).depth > ((RecordItem) Application.userTree
-					.get(kind)).depth) {
+					.get(position)).depth) {
 				Application.userTree.remove(pos);
 			} else {
 				break;

@@ -479,17 +479,17 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			routeOverlay.setWidth(5);
 			routeOverlay.setGeodesic(true);
 		}
-		List<GeoCoordinate> points2=new ArrayList<GeoCoordinate>();
+		List<GeoCoordinate> routePoints=new ArrayList<GeoCoordinate>();
 		for (int i = 0; i < points.size(); i++) {
 			GeoCoordinate  point = MapViewFragment.createCoordinate((((TrackPoint) points.get(i)).latitude), (((TrackPoint) points.get(i)).longitude));
 			// skip consecutive duplicate coordinates
-			if (points2.size() > 0 && ((GeoCoordinate)points2.get(points2.size()-1)).getWgs84Lat()== point.getWgs84Lat() && ((GeoCoordinate)points2.get(points2.size()-1)).getWgs84Lon()== point.getWgs84Lon()) 
+			if (routePoints.size() > 0 && routePoints.get(routePoints.size()-1).getWgs84Lat()== point.getWgs84Lat() && routePoints.get(routePoints.size()-1).getWgs84Lon()== point.getWgs84Lon()) 
 				continue;
-			points2.add(point);
+			routePoints.add(point);
 		}
 		
-		if(points2.size()< 2)return;
-		routeOverlay.setPoints(points2);
+		if(routePoints.size()< 2)return;
+		routeOverlay.setPoints(routePoints);
 		mapView.addPolyline(routeOverlay);
 		
 	}

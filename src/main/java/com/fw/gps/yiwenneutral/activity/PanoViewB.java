@@ -105,7 +105,7 @@ public class PanoViewB extends BActivity implements OnClickListener, WebServiceC
 			}
 			panoramaView.setPanoramaHeading(heading);
 
-			Drawable s = PanoViewB.this.getResources().getDrawable(CourseUtil
+			Drawable icon = PanoViewB.this.getResources().getDrawable(CourseUtil
 					.getCourseIconRes(Integer.parseInt(PanoViewB.this.course), status));
 			MapViewLayoutParams.Builder builder = new MapViewLayoutParams.Builder();
 			builder.position(position);
@@ -115,16 +115,16 @@ public class PanoViewB extends BActivity implements OnClickListener, WebServiceC
 			// single device icon.
 			if (directionIcon == null) {
 				directionIcon = new ImageView(PanoViewB.this);
-				directionIcon.setImageDrawable(s);
+				directionIcon.setImageDrawable(icon);
 				mapView.addView(directionIcon, builder.build());
 			} else {
-				directionIcon.setImageDrawable(s);
+				directionIcon.setImageDrawable(icon);
 				mapView.updateViewLayout(directionIcon, builder.build());
 			}
 
-			MapStatus.Builder builder2 = new MapStatus.Builder();
-			builder2.target(position).zoom(18f);
-			baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder2.build()));
+			MapStatus.Builder statusBuilder = new MapStatus.Builder();
+			statusBuilder.target(position).zoom(18f);
+			baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(statusBuilder.build()));
 
 			panoramaView.setVisibility(View.VISIBLE);
 		}

@@ -338,7 +338,7 @@ public class DeviceZonePoint extends BActivity implements ResponseListener, OnCl
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.button_back) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else if (id == R.id.button_save) {
 			if ((nameEdit.getText().toString().trim() == null)

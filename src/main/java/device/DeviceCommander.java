@@ -858,13 +858,13 @@ public class DeviceCommander {
     public void onMenuItemSelected(Activity activity, Integer menuItem) {
         this.activity = activity;
         if (menuItem == R.string.deviceinfo) {
-            Intent intent1 = new Intent();
-            intent1.setClass(activity, DeviceInfo.class);
-            activity.startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setClass(activity, DeviceInfo.class);
+            activity.startActivity(intent);
         } else if (menuItem == R.string.change_password) {
-            Intent intent1 = new Intent();
-            intent1.setClass(activity, Password.class);
-            activity.startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setClass(activity, Password.class);
+            activity.startActivity(intent);
         } else if (menuItem == R.string.back_wake_up_set) {
             LinearLayout ll = new LinearLayout(activity);
             ll.setOrientation(LinearLayout.VERTICAL);
@@ -1314,7 +1314,7 @@ public class DeviceCommander {
                 || menuItem == R.string.tracking_mode)) {
             if (menuItem == R.string.power_saving) {
                 LinearLayout ll = new LinearLayout(activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 ll.setPadding(40, 20, 40, 20);
                 TextView tv1 = new TextView(activity);
                 tv1.setText(R.string.power_save_PS);
@@ -1421,7 +1421,7 @@ public class DeviceCommander {
 
             } else if (menuItem == R.string.remove_alarm) {
                 LinearLayout ll = new LinearLayout(activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 ll.setPadding(40, 20, 40, 20);
                 TextView tv1 = new TextView(activity);
                 tv1.setText(R.string.remove_alarm_PS);
@@ -1446,7 +1446,7 @@ public class DeviceCommander {
 
             } else if (menuItem == R.string.tracking_mode) {
                 LinearLayout ll = new LinearLayout(activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 ll.setPadding(40, 20, 40, 20);
                 TextView tv1 = new TextView(activity);
                 tv1.setText(R.string.power_save_PS);
@@ -1679,7 +1679,7 @@ public class DeviceCommander {
                         LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 lla.setMargins(5, 5, 0, 0);
                 LinearLayout ll = new LinearLayout(this.activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
 
                 TextView tv_power = new TextView(this.activity);
                 tv_power.setText(R.string.upload_interval_heart_beats);
@@ -1763,7 +1763,7 @@ public class DeviceCommander {
                         LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 lla.setMargins(5, 5, 0, 0);
                 LinearLayout ll = new LinearLayout(this.activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 TextView tv_lbs = new TextView(this.activity);
                 tv_lbs.setText(R.string.upload_interval_LBS332);
                 ll.addView(tv_lbs, lla);
@@ -2409,7 +2409,7 @@ public class DeviceCommander {
                 || menuItem == R.string.set_master_number
                 || menuItem == R.string.center_number) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(this.activity);
             edt.setHint(this.activity.getResources().getString(
                     R.string.phoneNumber));
@@ -2458,7 +2458,7 @@ public class DeviceCommander {
             adb.show();
         } else if (menuItem == R.string.center_number2) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(this.activity);
             edt.setHint(this.activity.getResources().getString(
                     R.string.phoneNumber));
@@ -2586,7 +2586,7 @@ public class DeviceCommander {
         } else if (menuItem == R.string.devicerestart) {
             if (deviceModel == 180 || deviceModel == 181 || deviceModel == 183) {
                 LinearLayout ll = new LinearLayout(this.activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 AlertDialog.Builder adb = new AlertDialog.Builder(this.activity);
                 adb.setTitle(menuItem)
                         .setView(ll)
@@ -2609,7 +2609,7 @@ public class DeviceCommander {
         } else if (menuItem == R.string.devicesleep) {
             if (deviceModel == 180 || deviceModel == 181) {
                 LinearLayout ll = new LinearLayout(this.activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 AlertDialog.Builder adb = new AlertDialog.Builder(this.activity);
                 adb.setTitle(menuItem)
                         .setView(ll)
@@ -2632,22 +2632,22 @@ public class DeviceCommander {
                 adb.show();
             }
         } else if (menuItem == R.string.whitelist) {
-            String[] iist = null;
+            String[] numbers = null;
             // Only strings longer than four characters are split. Up to five comma-separated
             // entries prefill the fields in order.
             if (whitelist != null && whitelist.length() > 4) {
-                iist = whitelist.split(",");
+                numbers = whitelist.split(",");
             }
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt1 = new EditText(this.activity);
             edt1.setHint(this.activity.getResources()
                     .getString(R.string.phoneNumber)
                     + "1");
             edt1.setFocusable(true);
             edt1.setInputType(InputType.TYPE_CLASS_PHONE);
-            if (iist != null && iist.length >= 1) {
-                edt1.setText(iist[0]);
+            if (numbers != null && numbers.length >= 1) {
+                edt1.setText(numbers[0]);
             }
             ll.addView(edt1);
             final EditText edt2 = new EditText(this.activity);
@@ -2656,8 +2656,8 @@ public class DeviceCommander {
                     + "2");
             edt2.setFocusable(true);
             edt2.setInputType(InputType.TYPE_CLASS_PHONE);
-            if (iist != null && iist.length >= 2) {
-                edt2.setText(iist[1]);
+            if (numbers != null && numbers.length >= 2) {
+                edt2.setText(numbers[1]);
             }
             ll.addView(edt2);
             final EditText edt3 = new EditText(this.activity);
@@ -2666,8 +2666,8 @@ public class DeviceCommander {
                     + "3");
             edt3.setFocusable(true);
             edt3.setInputType(InputType.TYPE_CLASS_PHONE);
-            if (iist != null && iist.length >= 3) {
-                edt3.setText(iist[2]);
+            if (numbers != null && numbers.length >= 3) {
+                edt3.setText(numbers[2]);
             }
             ll.addView(edt3);
             final EditText edt4 = new EditText(this.activity);
@@ -2676,8 +2676,8 @@ public class DeviceCommander {
                     + "4");
             edt4.setFocusable(true);
             edt4.setInputType(InputType.TYPE_CLASS_PHONE);
-            if (iist != null && iist.length >= 4) {
-                edt4.setText(iist[3]);
+            if (numbers != null && numbers.length >= 4) {
+                edt4.setText(numbers[3]);
             }
             ll.addView(edt4);
             final EditText edt5 = new EditText(this.activity);
@@ -2686,8 +2686,8 @@ public class DeviceCommander {
                     + "5");
             edt5.setFocusable(true);
             edt5.setInputType(InputType.TYPE_CLASS_PHONE);
-            if (iist != null && iist.length >= 5) {
-                edt5.setText(iist[4]);
+            if (numbers != null && numbers.length >= 5) {
+                edt5.setText(numbers[4]);
             }
             ll.addView(edt5);
             AlertDialog.Builder adb = new AlertDialog.Builder(this.activity);
@@ -2717,7 +2717,7 @@ public class DeviceCommander {
             adb.show();
         } else if (menuItem == R.string.sos_number) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt1 = new EditText(this.activity);
             edt1.setHint(this.activity.getResources().getString(R.string.phoneNumber)+ "1");
             edt1.setFocusable(true);
@@ -2760,7 +2760,7 @@ public class DeviceCommander {
             adb.show();
         } else if (menuItem == R.string.voice_monitoring) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(this.activity);
             edt.setHint(this.activity.getResources().getString(
                     R.string.monitor_number));
@@ -2806,7 +2806,7 @@ public class DeviceCommander {
 
         } else if (menuItem == R.string.dialing) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(this.activity);
             edt.setHint(this.activity.getResources().getString(
                     R.string.monitor_number));
@@ -2841,7 +2841,7 @@ public class DeviceCommander {
 
         } else if (menuItem == R.string.removeAlert) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final String[] modes = {
                     this.activity.getResources().getString(R.string.close),
                     this.activity.getResources().getString(R.string.open)
@@ -2877,7 +2877,7 @@ public class DeviceCommander {
         } else if (menuItem == R.string.alarmVibration) {
             if (deviceModel == 182) {
                 LinearLayout ll = new LinearLayout(this.activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 final String[] modes = {
                         this.activity.getResources().getString(R.string.close),
                         this.activity.getResources().getString(R.string.open)
@@ -2913,7 +2913,7 @@ public class DeviceCommander {
                 adb.show();
             } else {
                 LinearLayout ll = new LinearLayout(this.activity);
-                ll.setOrientation(1);
+                ll.setOrientation(LinearLayout.VERTICAL);
                 final String[] modes = {
                         this.activity.getResources().getString(R.string.close),
                         this.activity.getResources().getString(R.string.open)
@@ -2948,7 +2948,7 @@ public class DeviceCommander {
             }
         } else if (menuItem == R.string.alarmDisplacement) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final String[] modes = {
                     this.activity.getResources().getString(R.string.close),
                     this.activity.getResources().getString(R.string.open)
@@ -2981,7 +2981,7 @@ public class DeviceCommander {
             adb.show();
         } else if (menuItem == R.string.shutdown) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             AlertDialog.Builder adb = new AlertDialog.Builder(this.activity);
             adb.setTitle(menuItem)
                     .setView(ll)
@@ -3085,7 +3085,7 @@ public class DeviceCommander {
 
         } else if (menuItem == R.string.fall_off_alarm) {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final String[] modes = {
                     this.activity.getResources().getString(R.string.close),
                     this.activity.getResources().getString(R.string.open)
@@ -3121,7 +3121,7 @@ public class DeviceCommander {
             adb.show();
         } else if (menuItem == R.string.device_reboot) {
             LinearLayout ll = new LinearLayout(activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             AlertDialog.Builder adb = new AlertDialog.Builder(activity);
             adb.setTitle(menuItem)
                     .setNegativeButton(this.activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -3143,7 +3143,7 @@ public class DeviceCommander {
             adb.show();
         } else if (menuItem == R.string.offline_activation) {
             LinearLayout ll = new LinearLayout(activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(this.activity);
             edt.setHint(this.activity.getResources().getString(
                     R.string.phoneNumber));
@@ -3192,7 +3192,7 @@ public class DeviceCommander {
         else if(menuItem==R.string.penetrate)
         {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(this.activity);
             edt.setHint(this.activity.getResources().getString(
                     R.string.penetrate));
@@ -3261,7 +3261,7 @@ public class DeviceCommander {
         else if(menuItem == R.string.time_mode_set) // 时间模式设置
         {
             LinearLayout ll = new LinearLayout(activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(activity);
             edt.setHint(R.string.time_mode_set_ps);
             edt.setFocusable(true);
@@ -3418,7 +3418,7 @@ public class DeviceCommander {
         else if(menuItem == R.string.track_mode_set) // 追踪模式设置
         {
             LinearLayout ll = new LinearLayout(activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(activity);
             edt.setHint(R.string.track_mode_set_ps);
             edt.setFocusable(true);
@@ -3484,7 +3484,7 @@ public class DeviceCommander {
                 }
             }
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt1 = new EditText(this.activity);
             edt1.setHint(this.activity.getResources().getString(R.string.sosnumber)+ "1");
             edt1.setFocusable(true);
@@ -3535,7 +3535,7 @@ public class DeviceCommander {
         else if(menuItem==R.string.Low_voltage_alarm_setting)
         {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(this.activity);
             edt.setHint(R.string.obd_pls_input_3);
             edt.setFocusable(true);
@@ -3559,7 +3559,7 @@ public class DeviceCommander {
         else if(menuItem==R.string.Speed_alarm_setting)
         {
             LinearLayout ll = new LinearLayout(this.activity);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             final EditText edt = new EditText(this.activity);
             edt.setHint(R.string.obd_pls_input_1);
             edt.setFocusable(true);

@@ -298,7 +298,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					trackPoint.positionType = device.getInt("g");// 0 LBS; 1 GPS; 2 WiFi; 4 BeiDou; 5 GLONASS
 					trackPoint.stopMinutes = device.getString("stm");// parking time in minutes
 
-					// Direction 2 marks a parking point and 1 a moving point. It is passed to
+					// Status code 2 marks a parking point and 1 a moving point. It is passed to
 					// CourseUtil to choose the cursor icon.
 					if (trackPoint.isStop)
 						trackPoint.statusCode = 2;

@@ -639,7 +639,6 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					.setSelectedDevice(point.deviceId);
 			ConfigStore.getInstance(this).setSelectedDeviceName(
 					point.deviceName);
-			// battery == 1 and signal == 1 are stored as the Xm and voice flags.
 			ConfigStore.getInstance(this).setXm(
 					point.isXm==1);
 			ConfigStore.getInstance(this).setVoice(
@@ -755,8 +754,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					}
 
 					String s="";
-					// direction holds the status code parsed from "status". Codes outside 0–4
-					// leave the text empty.
+					// Status codes outside 0–4 leave the text empty.
 					switch (point.statusCode) {
 					case 0:
 						s = getResources().getString(R.string.notenabled);
@@ -779,8 +777,7 @@ public class Monitoring extends BActivity implements WebServiceClient.ResponseLi
 					}
 
 					String satellite="";
-					// satellites comes from "isGPS". Unlisted codes, such as 3, leave the source
-					// label empty.
+					// Unlisted position types, such as 3, leave the source label empty.
 					switch (point.positionType) {
 					case 0:
 						satellite = "LBS";

@@ -358,7 +358,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
     };
 
     @Override
-    public void reverseGeocode(final GeoCoordinate address) {
+    public void reverseGeocode(final GeoCoordinate coordinate) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -367,7 +367,7 @@ public class GoogleMapView extends BaseFragment implements MapView2, GoogleMap.O
                     // Runs off the calling thread. It asks for up to 5 results, and only the first
                     // line of the first address is sent. No result or an IOException sends
                     // nothing, so the listener is not called.
-                    List<Address> addresses = geocoder.getFromLocation(address.getGcj02Lat(), address.getGcj02Lon(), 5);
+                    List<Address> addresses = geocoder.getFromLocation(coordinate.getGcj02Lat(), coordinate.getGcj02Lon(), 5);
                     if(addresses != null && addresses.size() > 0) {
                         Message msg = new Message();
                         msg.obj = addresses.get(0).getAddressLine(0);

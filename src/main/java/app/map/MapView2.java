@@ -14,7 +14,7 @@ public interface MapView2 {
 	/**
 	 * 根据经纬度坐标查询地址
 	 */
-	void reverseGeocode(GeoCoordinate address);
+	void reverseGeocode(GeoCoordinate coordinate);
 
 	/**
 	 * Implementations remember the status and apply it once their map is ready.

@@ -94,7 +94,8 @@ public class AudioTest extends AppTest {
         assertTrue(row.getMeasuredHeight() > 0);
         assertTrue(((android.view.ViewGroup) row).indexOfChild(item.findViewById(R.id.iv_chatcontent)) >= 0);
         row.performClick();
-        waitFor(clip::exists);
+        // The file exists from its first byte on, so the wait is for the whole clip to be written.
+        waitFor(() -> clip.length() > 6 * 8000);
         assertTrue(clip.length() > 6 * 8000);
         long downloaded = clip.lastModified();
         clip.setLastModified(downloaded - 60000);
